@@ -29,7 +29,7 @@ import com.galbeto.threefan.utils.ScreenUtils;
 import com.galbeto.threefan.utils.viewinject.annotation.BindViewById;
 import com.galbeto.threefan.utils.viewinject.annotation.OnClickEvent;
 import com.galbeto.threefan.view.ProgressView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;

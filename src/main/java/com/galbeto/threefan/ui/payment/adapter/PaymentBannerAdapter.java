@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.galbeto.threefan.R;
-import com.galbeto.threefan.bean.BannerBean;
+import com.galbeto.threefan.ui.payment.adapter.PaymentBanner.BannerBean;
 import com.galbeto.threefan.utils.ViewUtils;
 
 import java.util.ArrayList;

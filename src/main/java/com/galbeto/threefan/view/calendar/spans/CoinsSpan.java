@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.text.style.LineBackgroundSpan;
 
 import com.galbeto.threefan.R;
-import com.galbeto.threefan.view.calendar.ScreenUtils;
+import com.galbeto.threefan.utils.ScreenUtils;
 
 public class CoinsSpan implements LineBackgroundSpan {
   public static final float DEFAULT_RADIUS = 3f;

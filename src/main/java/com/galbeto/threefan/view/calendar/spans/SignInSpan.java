@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.text.style.LineBackgroundSpan;
 
 import com.galbeto.threefan.R;
-import com.galbeto.threefan.view.calendar.ScreenUtils;
+import com.galbeto.threefan.utils.ScreenUtils;
 
 public class SignInSpan implements LineBackgroundSpan {
   public static final float DEFAULT_RADIUS = 3f;

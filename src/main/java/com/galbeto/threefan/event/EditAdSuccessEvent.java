@@ -1,0 +1,7 @@
+package com.galbeto.threefan.event;
+
+/**
+ * An ad was edited.
+ */
+public class EditAdSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package com.galbeto.threefan.event;
+
+/**
+ * A new ad was published.
+ */
+public class PublishAdEvent {
+}
