@@ -1,6 +1,7 @@
 package com.galbeto.threefan;
 
 import com.galbeto.threefan.config.HttpConstant;
+import com.google.firebase.FirebaseApp;
 
 import java.io.IOException;
 
@@ -8,7 +9,8 @@ import standin.backend.BackendServer;
 
 /**
  * The app as Robolectric hosts it: before the app starts, the stand-in backend runs on a free localhost port and
- * the app's server setting (threefan.server) points at it. Robolectric calls onTerminate after every test, which
+ * the app's server setting (threefan.server) points at it, and Firebase starts as the manifest's
+ * FirebaseInitProvider starts it on a device (Robolectric does not start providers by itself). Robolectric calls onTerminate after every test, which
  * no device does, and ThreeFanApp.onTerminate ends the process (and with it the test run).
  */
 public class TestThreeFanApp extends ThreeFanApp {
@@ -26,6 +28,7 @@ public class TestThreeFanApp extends ThreeFanApp {
             }
             System.setProperty("threefan.server", "localhost:" + backend.port());
         }
+        FirebaseApp.initializeApp(this);
         super.onCreate();
     }
 
