@@ -227,6 +227,8 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         animateTo(to[0], to[1], duration, interpolator, () -> {
             int swiped = topPosition;
             topPosition++;
+            // The card left, so it appears again when rewound to.
+            appearedPosition = RecyclerView.NO_POSITION;
             dx = 0;
             dy = 0;
             listener.onCardDisappeared(top, swiped);
