@@ -132,7 +132,7 @@ public class SignInActivity extends BaseActivity {
 
 
     @Override
-    @OnClickEvent(ids = {"ivNext", "ivClearPassword", "ivDisplayPassword", "ivClearUsername", "ivClose"})
+    @OnClickEvent(ids = {"ivNext", "ivClearPassword", "ivDisplayPassword", "ivClearUsername", "ivClose", "tvForgotPassword"})
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.ivClearPassword) {
@@ -178,6 +178,8 @@ public class SignInActivity extends BaseActivity {
 
         } else if (id == R.id.ivClose) {
             startActivity(new Intent(this, SignChooseActivity.class));
+        } else if (id == R.id.tvForgotPassword) {
+            startActivity(new Intent(this, ForgotPasswordActivity.class));
         }
     }
 
