@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.ThreeFanApp;
+import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.dialog.AlterContentDialog;
 import com.galbeto.threefan.dialog.ContactUsAlterDialog;
 import com.galbeto.threefan.ui.setting.activity.ContactUsToSupportActivity;
@@ -23,6 +25,7 @@ import com.galbeto.threefan.ui.sign.signin.SignInActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,12 @@ import java.util.List;
 /** J6: a blocked account's sign-in leads to the support form, which sends a message with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSupportJobTest {
+
+    /** Leaves no signed-in user behind for later tests. */
+    @After
+    public void signOut() {
+        ThreeFanApp.saveUserInfo(new UserDetailBean());
+    }
 
     /** Hands a picked photo to the screen's picker callback, as PictureSelector returns it. */
     @SuppressWarnings("unchecked")

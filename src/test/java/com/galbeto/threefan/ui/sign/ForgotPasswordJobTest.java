@@ -14,13 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
-import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.ThreeFanApp;
+import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.ui.sign.signin.ForgotPasswordActivity;
 import com.galbeto.threefan.ui.sign.signin.ForgotPasswordStepOneFragment;
 import com.galbeto.threefan.ui.sign.signin.ForgotPasswordStepTwoFragment;
 import com.galbeto.threefan.ui.sign.signin.SignInActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J5: reset a forgotten password from the sign-in screen, then sign in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordJobTest {
+
+    /** Leaves no signed-in user behind for later tests. */
+    @After
+    public void signOut() {
+        ThreeFanApp.saveUserInfo(new UserDetailBean());
+    }
 
     private static View page(ForgotPasswordActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

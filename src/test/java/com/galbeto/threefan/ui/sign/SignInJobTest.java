@@ -2,6 +2,7 @@ package com.galbeto.threefan.ui.sign;
 
 import static com.galbeto.threefan.ui.sign.SignChooseJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.galbeto.threefan.cache.UserNameStore;
 import com.galbeto.threefan.cache.UserPasswordStore;
 import com.galbeto.threefan.ui.sign.signin.SignInActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 /** J4: sign in with the remembered name and password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
+
+    /** Leaves no signed-in user behind for later tests. */
+    @After
+    public void signOut() {
+        ThreeFanApp.saveUserInfo(new UserDetailBean());
+    }
 
     /** The text of the app's custom toast, or null. */
     static String toastText() {
@@ -70,6 +78,6 @@ public class SignInJobTest {
         signInAndWaitForMain(activity);
         assertEquals(name, ThreeFanApp.getUserInfo().getData().getUsername());
         assertEquals(name, UserNameStore.fetch(activity));
-        assertEquals(name, TestThreeFanApp.backend.lastRequest("v1/signin").getBody().readUtf8().replaceAll(".*username=([^&]*).*", "$1"));
+        assertTrue(TestThreeFanApp.backend.lastRequest("v1/signin").getBody().readUtf8().contains("username=" + name));
     }
 }

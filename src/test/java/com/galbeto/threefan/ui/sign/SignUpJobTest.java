@@ -33,6 +33,7 @@ import com.galbeto.threefan.ui.sign.signup.SignUpStepOneFragment;
 import com.galbeto.threefan.ui.sign.signup.SignUpStepThreeFragment;
 import com.galbeto.threefan.view.rangebar.RangeSeekBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ import org.robolectric.shadows.ShadowActivity;
 /** J3: register a new user through the three sign-up steps and land on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobTest {
+
+    /** Leaves no signed-in user behind for later tests. */
+    @After
+    public void signOut() {
+        ThreeFanApp.saveUserInfo(new UserDetailBean());
+    }
 
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T step(SignUpActivity activity, Class<T> type) {
