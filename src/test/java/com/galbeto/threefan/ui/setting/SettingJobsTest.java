@@ -30,11 +30,14 @@ import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.setting.activity.ContactUsActivity;
 import com.galbeto.threefan.ui.setting.activity.SettingActivity;
 import com.galbeto.threefan.ui.sign.signin.SignInActivity;
+import com.galbeto.threefan.event.UpdateProfileEvent;
+import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
 import com.galbeto.threefan.utils.ViewUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,13 +102,35 @@ public class SettingJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rlCancel).performClick();
     }
 
+    /** Stands for the profile screen, which takes the changed profile from UpdateProfileEvent. */
+    public static class ProfileListener {
+        UserProfileInfoBean updated;
+
+        @Subscribe
+        public void onEvent(UpdateProfileEvent event) {
+            updated = event.userProfileInfoBean;
+        }
+    }
+
     @Test
     public void j27NotificationsOffIsRecordedByBackend() throws Exception {
         SettingActivity settings = openSettings();
-        CheckBox notify = settings.findViewById(R.id.cbAnyWhere);
-        assertTrue(notify.isChecked());
-        notify.performClick();
-        waitFor(() -> TestThreeFanApp.backend.user(name).getIntValue("notice") == 0);
+        assertEquals("Version 1.0", ((TextView) settings.findViewById(R.id.tvVersion)).getText().toString());
+        ProfileListener profile = new ProfileListener();
+        EventUtils.registerEventBus(profile);
+        try {
+            CheckBox notify = settings.findViewById(R.id.cbAnyWhere);
+            assertTrue(notify.isChecked());
+            notify.performClick();
+            waitFor(() -> TestThreeFanApp.backend.user(name).getIntValue("notice") == 0 && profile.updated != null);
+            assertEquals(0, profile.updated.getNotice());
+        } finally {
+            EventUtils.unregisterEventBus(profile);
+        }
+        settings.findViewById(R.id.lnlManageSubscriptions).performClick();
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(ViewUtils.getString(R.string.label_play_store_subscription_url), store.getDataString());
     }
 
     @Test
