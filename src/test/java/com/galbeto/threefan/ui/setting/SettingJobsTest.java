@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galbeto.threefan.MainActivity;
@@ -24,6 +27,8 @@ import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.WebViewActivity;
 import com.galbeto.threefan.bean.FilterBean;
+import com.galbeto.threefan.dialog.ChooseDataDialog;
+import com.galbeto.threefan.dialog.ViewLocalPhotoDialog;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.bean.UserProfileInfoBean;
 import com.galbeto.threefan.http.RestClient;
@@ -133,11 +138,8 @@ public class SettingJobsTest {
         assertEquals(ViewUtils.getString(R.string.label_play_store_subscription_url), store.getDataString());
     }
 
-    @Test
-    public void j28ContactUsWithPhotoAndMalformedEmailRefused() throws Exception {
-        SettingActivity settings = openSettings();
-        settings.findViewById(R.id.lnlContactUs).performClick();
-        ContactUsActivity contact = follow(settings, ContactUsActivity.class);
+    /** Hands a photo over as PictureSelector does: to the listener the screen passed to forResult. */
+    private static void pick(ContactUsActivity contact) throws Exception {
         File photo = TestUsers.photo();
         LocalMedia media = new LocalMedia();
         media.setRealPath(photo.getPath());
@@ -149,6 +151,28 @@ public class SettingJobsTest {
         listener.setAccessible(true);
         ((OnResultCallbackListener<LocalMedia>) listener.get(contact)).onResult(picked);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View photoCell(ContactUsActivity contact) {
+        RecyclerView list = contact.findViewById(R.id.rvPhotoList);
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lnlPhoto);
+    }
+
+    @Test
+    public void j28ContactUsWithPhotoAndMalformedEmailRefused() throws Exception {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.lnlContactUs).performClick();
+        ContactUsActivity contact = follow(settings, ContactUsActivity.class);
+        pick(contact);
+        // Tap the photo to view it, delete it: the cell offers "add" again.
+        photoCell(contact).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ViewLocalPhotoDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        photoCell(contact).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChooseDataDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        pick(contact);
         ((EditText) contact.findViewById(R.id.etContent)).setText("The chat will not load.");
         EditText email = contact.findViewById(R.id.etEmail);
         int sent = TestThreeFanApp.backend.feedback().size();
@@ -160,6 +184,7 @@ public class SettingJobsTest {
         assertEquals(sent, TestThreeFanApp.backend.feedback().size());
 
         email.setText(name + "@mail.example.com");
+        assertTrue(contact.findViewById(R.id.ivPost).isEnabled());
         contact.findViewById(R.id.ivPost).performClick();
         waitFor(() -> TestThreeFanApp.backend.feedback().size() == sent + 1);
         JSONObject feedback = TestThreeFanApp.backend.feedback().get(sent);
