@@ -1,0 +1,172 @@
+package com.galbeto.threefan.ui.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.galbeto.threefan.R;
+import com.galbeto.threefan.TestThreeFanApp;
+import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.bean.AdDataBean;
+import com.galbeto.threefan.bean.UserDetailBean;
+import com.galbeto.threefan.ui.ad.adapter.AdAdapter;
+import com.galbeto.threefan.ui.ad.fragment.AdFragment;
+import com.galbeto.threefan.utils.FilterUtils;
+import com.galbeto.threefan.view.CardStackLayoutManager;
+import com.galbeto.threefan.view.CardStackView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** J8: the ads tab (AdFragment hosted as a tab would be) shows, likes, dislikes, rewinds, reports and blocks. */
+@RunWith(RobolectricTestRunner.class)
+public class AdFeedJobTest {
+
+    /** A plain activity holding the fragment the way MainActivity holds a tab. */
+    public static class TabHost extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(View.generateViewId());
+            setContentView(content);
+            getSupportFragmentManager().beginTransaction().add(content.getId(), new AdFragment()).commitNow();
+        }
+    }
+
+    private UserDetailBean owner1, owner2;
+
+    @Before
+    public void setUp() throws Exception {
+        owner1 = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
+        owner2 = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
+        TestUsers.signUp(TestUsers.uniqueName("view"), "secret1");
+        FilterUtils.getInstance().clearFilterBean();
+    }
+
+    static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", cond.getAsBoolean());
+    }
+
+    /** Runs animations and layout passes (swipe 600 ms, rewind 200 ms). */
+    static void settle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Taps the row with this text in the chooser dialog (ChooseDataDialog) now showing. */
+    static void choose(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("row " + text, row);
+        for (View v = row; v != null; v = (View) v.getParent()) {
+            if (v.getId() == R.id.lnlContent) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no lnlContent around " + text);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String form(String path) {
+        return URLDecoder.decode(TestThreeFanApp.backend.lastRequest(path).getBody().clone().readUtf8(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void feedLikeDislikeRewindReportBlock() throws Exception {
+        TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
+        CardStackView cards = host.findViewById(R.id.cardView);
+        CardStackLayoutManager manager = (CardStackLayoutManager) cards.getLayoutManager();
+        waitFor(() -> cards.getAdapter().getItemCount() >= 2);
+        settle();
+        List<AdDataBean> ads = ((AdAdapter) cards.getAdapter()).getDataList();
+        // Newest first: the second owner's ad on top, then the first owner's.
+        assertEquals(owner2.getData().getUserId(), ads.get(0).getUserId());
+        assertEquals(owner1.getData().getUserId(), ads.get(1).getUserId());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.rlOption).getVisibility());
+
+        host.findViewById(R.id.ivLike).performClick();
+        waitFor(() -> TestThreeFanApp.backend.lastRequest("v1/like/ad") != null
+                && form("v1/like/ad").contains("id=" + ads.get(0).getId()));
+        settle();
+        assertEquals(1, manager.getTopPosition());
+
+        host.findViewById(R.id.ivDislike).performClick();
+        waitFor(() -> TestThreeFanApp.backend.lastRequest("v1/unlike/ad") != null
+                && form("v1/unlike/ad").contains("id=" + ads.get(1).getId()));
+        settle();
+        assertEquals(2, manager.getTopPosition());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ivRewind).getVisibility());
+
+        host.findViewById(R.id.ivRewind).performClick();
+        settle();
+        assertEquals(1, manager.getTopPosition());
+
+        // Report the first owner from the top card's more button: the chooser, then the reason dialog.
+        topCard(cards).findViewById(R.id.ivMore).performClick();
+        choose(host.getString(R.string.label_report));
+        ShadowDialog.getLatestDialog().findViewById(R.id.lnlReportContent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivDone).performClick();
+        String ownerId = owner1.getData().getUserId();
+        waitFor(() -> TestThreeFanApp.backend.reports().stream()
+                .anyMatch(r -> ownerId.equals(r.getString("userId")) && "8".equals(r.getString("typeId"))));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        topCard(cards).findViewById(R.id.ivMore).performClick();
+        choose(host.getString(R.string.label_block));
+        waitFor(() -> TestThreeFanApp.backend.lastRequest("v1/block/user/" + ownerId) != null);
+        waitFor(() -> host.getString(R.string.label_block_success_tip).equals(textOf(ShadowDialog.getLatestDialog())));
+        settle();
+        // The blocked owner's card is gone from the top.
+        assertTrue(manager.getTopPosition() >= 2);
+    }
+
+    /** The card on top of the stack (drawn last). */
+    static View topCard(CardStackView cards) {
+        assertTrue("a card is shown", cards.getChildCount() > 0);
+        return cards.getChildAt(cards.getChildCount() - 1);
+    }
+
+    static String textOf(Dialog dialog) {
+        TextView content = dialog.findViewById(R.id.tvContent);
+        return content == null ? null : content.getText().toString();
+    }
+}
