@@ -1,0 +1,122 @@
+package com.galbeto.threefan.ui.ad;
+
+import static com.galbeto.threefan.ui.ad.AdFeedJobTest.choose;
+import static com.galbeto.threefan.ui.ad.AdFeedJobTest.find;
+import static com.galbeto.threefan.ui.ad.AdFeedJobTest.settle;
+import static com.galbeto.threefan.ui.ad.AdFeedJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galbeto.threefan.R;
+import com.galbeto.threefan.TestThreeFanApp;
+import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.ThreeFanApp;
+import com.galbeto.threefan.bean.UserDetailBean;
+import com.galbeto.threefan.http.RestClient;
+import com.galbeto.threefan.ui.ad.activity.AdDetailActivity;
+import com.galbeto.threefan.ui.ad.activity.EditAdActivity;
+import com.galbeto.threefan.ui.ad.activity.UserAdActivity;
+import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/** J10: a user's ads page, for another user (ads, invite, send gate) and for oneself (edit, delete). */
+@RunWith(RobolectricTestRunner.class)
+public class UserAdJobTest {
+
+    /** Opens the page as a Like-Me row or "My ads" does, with the INTENT_CHAT_* extras. */
+    private static UserAdActivity open(UserDetailBean.UserDetailDataBean user) throws Exception {
+        Intent intent = new Intent(ThreeFanApp.getContext(), UserAdActivity.class)
+                .putExtra("INTENT_CHAT_USER_ID", user.getUserId())
+                .putExtra("INTENT_CHAT_CHAT_USER_NAME", user.getUsername())
+                .putExtra("INTENT_CHAT_ROOM_ID", "0");
+        UserAdActivity activity = Robolectric.buildActivity(UserAdActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static RecyclerView list(UserAdActivity activity) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        settle();
+        return list;
+    }
+
+    @Test
+    public void otherUsersAdsAndInviteWhenNone() throws Exception {
+        UserDetailBean owner = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
+        UserDetailBean noAds = TestUsers.signUp(TestUsers.uniqueName("none"), "secret1");
+        String adId = RestClient.getUserAdList("0", noAds.getData().getUserId()).execute().body().getData().get(0).getId();
+        RestClient.deleteAdId(adId).execute();
+        TestUsers.signUp(TestUsers.uniqueName("view"), "secret1");
+
+        UserAdActivity page = open(owner.getData());
+        assertEquals(owner.getData().getUsername(), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ivMore).getVisibility());
+        RecyclerView list = list(page);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.cardContent).performClick();
+        assertEquals(AdDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // Not subscribed and no chat yet: the quick message leads to the upgrade page.
+        ((EditText) page.findViewById(R.id.etContent)).setText("Hi there");
+        page.findViewById(R.id.ivSend).performClick();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        UserAdActivity empty = open(noAds.getData());
+        TextView invite = empty.findViewById(R.id.tvInvite);
+        waitFor(() -> empty.findViewById(R.id.mProgressCombineView).getVisibility() == View.VISIBLE && invite.isShown());
+        invite.performClick();
+        waitFor(() -> !invite.isEnabled());
+        assertEquals(empty.getString(R.string.label_Invited_successfully), invite.getText().toString());
+        assertNotNull(TestThreeFanApp.backend.lastRequest("v1/invite/user/" + noAds.getData().getUserId()));
+    }
+
+    @Test
+    public void ownAdsEditAndDeleteOnlyWhileMoreThanOne() throws Exception {
+        UserDetailBean me = TestUsers.signUp(TestUsers.uniqueName("mine"), "secret1");
+        com.galbeto.threefan.bean.ProfileLocationBean place = new com.galbeto.threefan.bean.ProfileLocationBean();
+        RestClient.postAd(Collections.emptyList(), place, "Second ad title", "Second ad text, long enough.").execute();
+
+        UserAdActivity page = open(me.getData());
+        assertEquals(page.getString(R.string.label_my_ads), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ivMessage).getVisibility());
+        RecyclerView list = list(page);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).findViewById(R.id.ivMore).performClick();
+        choose(page.getString(R.string.label_edit));
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(EditAdActivity.class.getName(), edit.getComponent().getClassName());
+        assertNotNull(edit.getSerializableExtra("INTENT_AD_DETAIL_INFO"));
+
+        list.getChildAt(0).findViewById(R.id.ivMore).performClick();
+        choose(page.getString(R.string.label_delete));
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, RestClient.getUserAdList("0", me.getData().getUserId()).execute().body().getData().size());
+
+        // With one ad left, the chooser offers Edit only.
+        settle();
+        list.getChildAt(0).findViewById(R.id.ivMore).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        settle();
+        assertNotNull(find(dialog, page.getString(R.string.label_edit)));
+        assertNull(find(dialog, page.getString(R.string.label_delete)));
+        assertFalse(page.isFinishing());
+    }
+}
