@@ -18,7 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.AdDataBean;
+import com.galbeto.threefan.bean.TokenInfoBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.ui.ad.adapter.AdAdapter;
 import com.galbeto.threefan.ui.ad.fragment.AdFragment;
@@ -26,6 +28,7 @@ import com.galbeto.threefan.utils.FilterUtils;
 import com.galbeto.threefan.view.CardStackLayoutManager;
 import com.galbeto.threefan.view.CardStackView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +64,29 @@ public class AdFeedJobTest {
 
     @Before
     public void setUp() throws Exception {
+        // A third, older card keeps the stack from running out (and showing the empty state) before the rewind.
+        TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
         owner1 = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
         owner2 = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
         TestUsers.signUp(TestUsers.uniqueName("view"), "secret1");
         FilterUtils.getInstance().clearFilterBean();
+    }
+
+    /**
+     * Leaves no signed-in user behind: the stored user outlives the test (ThreeFanApp's static DAO), and later
+     * tests such as SplashActivityTest expect none.
+     */
+    @After
+    public void signOut() {
+        signOutStoredUser();
+    }
+
+    static void signOutStoredUser() {
+        UserDetailBean none = new UserDetailBean();
+        none.setToken(new TokenInfoBean());
+        none.setData(new UserDetailBean.UserDetailDataBean());
+        ThreeFanApp.saveUserInfo(none);
+        ThreeFanApp.userInfo = null;
     }
 
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
@@ -115,7 +137,7 @@ public class AdFeedJobTest {
         TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
         CardStackView cards = host.findViewById(R.id.cardView);
         CardStackLayoutManager manager = (CardStackLayoutManager) cards.getLayoutManager();
-        waitFor(() -> cards.getAdapter().getItemCount() >= 2);
+        waitFor(() -> cards.getAdapter().getItemCount() >= 3);
         settle();
         List<AdDataBean> ads = ((AdAdapter) cards.getAdapter()).getDataList();
         // Newest first: the second owner's ad on top, then the first owner's.

@@ -28,6 +28,7 @@ import com.galbeto.threefan.ui.ad.activity.EditAdActivity;
 import com.galbeto.threefan.ui.ad.activity.UserAdActivity;
 import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import java.util.Collections;
 /** J10: a user's ads page, for another user (ads, invite, send gate) and for oneself (edit, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class UserAdJobTest {
+
+    @After
+    public void signOut() {
+        AdFeedJobTest.signOutStoredUser();
+    }
 
     /** Opens the page as a Like-Me row or "My ads" does, with the INTENT_CHAT_* extras. */
     private static UserAdActivity open(UserDetailBean.UserDetailDataBean user) throws Exception {
