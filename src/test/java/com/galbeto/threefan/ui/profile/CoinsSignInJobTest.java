@@ -1,0 +1,82 @@
+package com.galbeto.threefan.ui.profile;
+
+import static com.galbeto.threefan.ui.profile.ProfileJobTest.await;
+import static com.galbeto.threefan.ui.profile.ProfileJobTest.showProfile;
+import static com.galbeto.threefan.ui.profile.ProfileJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galbeto.threefan.R;
+import com.galbeto.threefan.TestThreeFanApp;
+import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.ThreeFanApp;
+import com.galbeto.threefan.ui.profile.activity.CoinsSignInActivity;
+import com.galbeto.threefan.ui.profile.fragment.ProfileFragment;
+import com.galbeto.threefan.view.calendar.CalendarDay;
+import com.galbeto.threefan.view.calendar.spans.SignInSpan;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.threeten.bp.LocalDate;
+
+/** J24: signing in today marks the calendar and adds the day's coins. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinsSignInJobTest {
+
+    /** Whether the calendar's cell for today carries the signed-in mark. */
+    private static boolean todayMarked(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (todayMarked(((ViewGroup) view).getChildAt(i))) return true;
+            }
+            return false;
+        }
+        return CalendarDay.from(LocalDate.now()).equals(view.getTag()) && ((TextView) view).getText() instanceof Spanned
+                && ((Spanned) ((TextView) view).getText()).getSpans(0, 2, SignInSpan.class).length > 0;
+    }
+
+    private static CoinsSignInActivity open(ProfileFragment profile) {
+        profile.getView().findViewById(R.id.lnlEarnFreeCoins).performClick();
+        Intent intent = shadowOf(profile.getActivity()).getNextStartedActivity();
+        CoinsSignInActivity signIn = Robolectric.buildActivity(CoinsSignInActivity.class, intent).setup().get();
+        return signIn;
+    }
+
+    @Test
+    public void signingInTodayMarksCalendarAndAddsCoins() throws Exception {
+        String name = TestUsers.uniqueName("coin");
+        TestUsers.signUp(name, "secret1");
+        ProfileFragment profile = showProfile();
+        int coins = ThreeFanApp.getUserInfo().getData().getCoins();
+        CoinsSignInActivity signIn = open(profile);
+        View calendar = signIn.findViewById(R.id.calendarView);
+        await(() -> TestThreeFanApp.backend.lastRequest("v1/attendance/status") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!todayMarked(calendar));
+
+        signIn.findViewById(R.id.ivSignIn).performClick();
+        await(() -> todayMarked(calendar));
+        assertEquals(coins + 10, ThreeFanApp.getUserInfo().getData().getCoins());
+        assertEquals(coins + 10, TestThreeFanApp.backend.user(name).getIntValue("coins"));
+        assertEquals("" + (coins + 10), text(profile.getView(), R.id.tvCoins));
+
+        // Opened again, the calendar shows today from the server; a second sign-in the same day adds nothing.
+        CoinsSignInActivity again = open(profile);
+        await(() -> todayMarked(again.findViewById(R.id.calendarView)));
+        again.findViewById(R.id.ivSignIn).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(coins + 10, ThreeFanApp.getUserInfo().getData().getCoins());
+        assertEquals(coins + 10, TestThreeFanApp.backend.user(name).getIntValue("coins"));
+    }
+}
