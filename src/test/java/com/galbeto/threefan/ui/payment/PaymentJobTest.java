@@ -23,6 +23,7 @@ import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
 import com.galbeto.threefan.ui.payment.activity.BuyCoinsActivity;
 import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class PaymentJobTest {
         TestUsers.signUp(name, "secret1");
     }
 
+    /** Leaves no signed-in user behind for the tests that run next in this JVM. */
+    @After
+    public void signOut() {
+        ThreeFanApp.saveUserInfo(null);
+    }
+
     private static BuyCoinsActivity openBuyCoins() throws InterruptedException {
         BuyCoinsActivity buy = Robolectric.buildActivity(BuyCoinsActivity.class, new Intent()).setup().get();
         RecyclerView list = buy.findViewById(R.id.rvCoinsList);
@@ -103,6 +110,16 @@ public class PaymentJobTest {
         settle();
         assertEquals(coins + 500, serverCoins());
         assertEquals("" + (coins + 500), ((TextView) again.findViewById(R.id.tvMyCoins)).getText().toString());
+    }
+
+    @Test
+    public void unconsumedCoinPurchaseIsCreditedOnOpening() throws Exception {
+        int coins = serverCoins();
+        BillingClient.setTestOwnedPurchase("coins_100", BillingClient.ProductType.INAPP,
+                ThreeFanApp.getUserInfo().getData().getUserId());
+        BuyCoinsActivity buy = openBuyCoins();
+        await(() -> ("" + (coins + 100)).equals(((TextView) buy.findViewById(R.id.tvMyCoins)).getText().toString()));
+        assertEquals(coins + 100, serverCoins());
     }
 
     @Test

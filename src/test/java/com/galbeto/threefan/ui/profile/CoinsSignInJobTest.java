@@ -23,6 +23,7 @@ import com.galbeto.threefan.ui.profile.fragment.ProfileFragment;
 import com.galbeto.threefan.view.calendar.CalendarDay;
 import com.galbeto.threefan.view.calendar.spans.SignInSpan;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,10 +47,18 @@ public class CoinsSignInJobTest {
     }
 
     private static CoinsSignInActivity open(ProfileFragment profile) {
-        profile.getView().findViewById(R.id.lnlEarnFreeCoins).performClick();
+        View entry = profile.getView().findViewById(R.id.lnlEarnFreeCoins);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
         Intent intent = shadowOf(profile.getActivity()).getNextStartedActivity();
         CoinsSignInActivity signIn = Robolectric.buildActivity(CoinsSignInActivity.class, intent).setup().get();
         return signIn;
+    }
+
+    /** Leaves no signed-in user behind for the tests that run next in this JVM. */
+    @After
+    public void signOut() {
+        ThreeFanApp.saveUserInfo(null);
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.galbeto.threefan.view.camera.CameraView;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +75,12 @@ public class ProfileJobTest {
         TestUsers.signUp(name, "secret1");
     }
 
+    /** Leaves no signed-in user behind for the tests that run next in this JVM. */
+    @After
+    public void signOut() {
+        ThreeFanApp.saveUserInfo(null);
+    }
+
     @Test
     public void profileShowsOwnDataAndUploadsNewAvatar() throws Exception {
         ProfileFragment profile = showProfile();
@@ -84,7 +90,8 @@ public class ProfileJobTest {
         assertEquals(account.getIntValue("coins") + " Coins", text(root, R.id.tvCoins));
         assertEquals(View.GONE, root.findViewById(R.id.ivGold).getVisibility());
 
-        // ivPhotoOption offers camera or album; the picker hands back one photo.
+        // ivPhotoOption offers camera or album; the picker (which needs a camera app or a media store) hands back
+        // one photo to the fragment's result listener.
         root.findViewById(R.id.ivPhotoOption).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Field field = ProfileFragment.class.getDeclaredField("onResultCallbackListener");
@@ -142,5 +149,11 @@ public class ProfileJobTest {
                 .matches("(?s).*name=\"type\".*\r\n\r\n3\r\n.*"));
         await(() -> "Verification Pending".equals(text(profile.getView(), R.id.tvPhotoVerify)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Pending: the verify entry now shows the in-review dialog instead of opening verification again.
+        ShadowDialog.getLatestDialog().dismiss();
+        while (shadowOf(host).getNextStartedActivity() != null) ; // the screens opened so far
+        profile.getView().findViewById(R.id.lnlVerify).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
     }
 }
