@@ -61,7 +61,7 @@ public class WebSocketConnectManagerTest {
         public void onSendMessageError(ErrorResponse error) { errors.add(error); }
     }
 
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
+    public static void waitFor(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +70,7 @@ public class WebSocketConnectManagerTest {
     }
 
     /** Drops the manager's socket and client so the next connection starts afresh (the manager is a singleton). */
-    static void resetManager(OkHttpClient client) throws Exception {
+    public static void resetManager(OkHttpClient client) throws Exception {
         WebSocketConnectManager m = WebSocketConnectManager.getInstance();
         WebSocket ws = (WebSocket) field("webSocket").get(m);
         if (ws != null) ws.cancel();

@@ -1,0 +1,241 @@
+package com.galbeto.threefan.ui.message;
+
+import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.resetManager;
+import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.galbeto.threefan.R;
+import com.galbeto.threefan.TestThreeFanApp;
+import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.ThreeFanApp;
+import com.galbeto.threefan.bean.AdDataBean;
+import com.galbeto.threefan.bean.MessageHistoryBean;
+import com.galbeto.threefan.bean.UserDetailBean;
+import com.galbeto.threefan.config.HttpConstant;
+import com.galbeto.threefan.database.MessageDbHelper;
+import com.galbeto.threefan.http.RestClient;
+import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
+import com.galbeto.threefan.websocket.WebSocketConnectManager;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/** J19: chat between a user of the app and a second user on a plain socket client (the peer), both on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobTest {
+
+    /** The other user's app, reduced to its socket: records the frames it receives. */
+    public static class Peer extends WebSocketListener {
+        public final List<JSONObject> frames = new CopyOnWriteArrayList<>();
+        public final WebSocket socket;
+        volatile boolean open;
+
+        public Peer(String token) throws InterruptedException {
+            socket = new OkHttpClient().newWebSocket(new Request.Builder().url(HttpConstant.SOCKET_URL)
+                    .header("TOKEN", token).build(), this);
+            waitFor(() -> open);
+        }
+
+        @Override
+        public void onOpen(WebSocket ws, okhttp3.Response response) { open = true; }
+
+        @Override
+        public void onMessage(WebSocket ws, String text) { frames.add(JSON.parseObject(text)); }
+
+        public JSONObject frame(String key, String value) {
+            for (JSONObject f : frames) if (value.equals(f.getString(key))) return f;
+            return null;
+        }
+
+        public void send(Object... keyValues) {
+            JSONObject f = new JSONObject(true);
+            for (int i = 0; i < keyValues.length; i += 2) f.put((String) keyValues[i], keyValues[i + 1]);
+            socket.send(f.toJSONString());
+        }
+    }
+
+    private UserDetailBean bob;
+    private Peer peer;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Made a subscriber by the backend's purchase rule, then stored as PaymentActivity stores it. */
+    public static void subscribe(UserDetailBean user) throws Exception {
+        assertTrue(RestClient.verifyPurchase("sub_1_month", "tok-" + System.nanoTime(), "com.galbeto.threefan")
+                .execute().isSuccessful());
+        user.getData().setSubscribe(1);
+        ThreeFanApp.saveUserInfo(user);
+    }
+
+    /** The chat extras as the ads card passes them, from the partner's ad seen by the signed-in user. */
+    public static Intent chatIntent(UserDetailBean partner) throws Exception {
+        AdDataBean ad = RestClient.getUserAdList("0", partner.getData().getUserId()).execute().body().getData().get(0);
+        Intent intent = new Intent(ThreeFanApp.getContext(), MessageActivity.class);
+        intent.putExtra("INTENT_CHAT_USER_ID", ad.getUserId());
+        intent.putExtra("INTENT_CHAT_CHAT_AGE", ad.getAge());
+        intent.putExtra("INTENT_CHAT_CHAT_AVATAR_URL", ad.getAvatar());
+        intent.putExtra("INTENT_CHAT_ROOM_ID", ad.getChatId());
+        intent.putExtra("INTENT_CHAT_CHAT_USER_NAME", ad.getUsername());
+        return intent;
+    }
+
+    private MessageActivity open(Intent intent) throws Exception {
+        resetManager(null); // the socket is opened afresh with the signed-in user's token
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, intent).setup();
+        opened.add(c);
+        waitFor(() -> WebSocketConnectManager.getInstance().isConnected());
+        return c.get();
+    }
+
+    private static int rows(MessageActivity a) {
+        return ((RecyclerView) a.findViewById(R.id.rvMessageList)).getAdapter().getItemCount();
+    }
+
+    private static void send(MessageActivity a, String text) {
+        ((EditText) a.findViewById(R.id.etContent)).setText(text);
+        a.findViewById(R.id.tvSend).performClick();
+    }
+
+    /** Picks the row with this text in the shown ChooseDataDialog. */
+    private static void choose(String label) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvDataList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        List<String> labels = new ArrayList<>();
+        for (String l : new String[]{"label_delete", "label_report", "label_block"}) labels.add(l);
+        int position = labels.indexOf(label);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        bob = TestUsers.signUp(TestUsers.uniqueName("bobchat"), "secret1");
+        peer = new Peer(bob.getToken().getAccess_token());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        peer.socket.cancel();
+        resetManager(null);
+    }
+
+    @Test
+    public void subscriberChatsLiveWithPhotoAndPartnerReadsHistory() throws Exception {
+        UserDetailBean alice = TestUsers.signUp(TestUsers.uniqueName("alichat"), "secret1");
+        subscribe(alice);
+        Intent toBob = chatIntent(bob);
+        String chatId = toBob.getStringExtra("INTENT_CHAT_ROOM_ID");
+        MessageActivity chat = open(toBob);
+
+        send(chat, "Hello Bob");
+        waitFor(() -> peer.frame("message", "Hello Bob") != null);
+        assertEquals(alice.getData().getUserId(), peer.frame("message", "Hello Bob").getString("from"));
+        assertEquals(1, rows(chat));
+
+        peer.send("type", "send", "messageType", "1", "to", alice.getData().getUserId(), "roomId", chatId,
+                "message", "Hi Alice", "local_id", "1" + bob.getData().getUserId());
+        waitFor(() -> rows(chat) == 2);
+        assertEquals("Hi Alice", MessageDbHelper.getMessageListHistory(chatId, 0).get(0).getMessage());
+
+        // A photo: the picker hands back a file, which is uploaded and then sent over the socket.
+        chat.findViewById(R.id.ivAddPhoto).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.lnlOption).getVisibility());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // the picker ignores a "double click" at clock start
+        chat.findViewById(R.id.tvGalley).performClick();
+        LocalMedia photo = new LocalMedia();
+        photo.setRealPath(TestUsers.photo().getPath());
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(photo);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+        waitFor(() -> peer.frame("messageType", "2") != null);
+        assertTrue(peer.frame("messageType", "2").getString("attachUrl").startsWith("http"));
+        waitFor(() -> MessageDbHelper.getMessageListHistory(chatId, 0).get(0).getType() == 2);
+        assertEquals(3, rows(chat));
+
+        // Bob opens the conversation in the app: all three come from the history.
+        ThreeFanApp.saveUserInfo(bob);
+        Intent toAlice = chatIntent(alice);
+        assertEquals(chatId, toAlice.getStringExtra("INTENT_CHAT_ROOM_ID"));
+        MessageActivity bobsChat = open(toAlice);
+        waitFor(() -> rows(bobsChat) == 3);
+        List<MessageHistoryBean> saved = MessageDbHelper.getMessageListHistory(chatId, 0);
+        assertEquals("Hello Bob", saved.get(2).getMessage());
+        assertEquals(2, saved.get(0).getType());
+    }
+
+    @Test
+    public void deleteConversationAndBlock() throws Exception {
+        UserDetailBean alice = TestUsers.signUp(TestUsers.uniqueName("alidel"), "secret1");
+        subscribe(alice);
+        MessageActivity chat = open(chatIntent(bob));
+        send(chat, "To be deleted");
+        waitFor(() -> peer.frame("message", "To be deleted") != null);
+
+        chat.findViewById(R.id.ivMore).performClick();
+        choose("label_delete");
+        waitFor(chat::isFinishing);
+        assertNotNull(TestThreeFanApp.backend.lastRequest("v1/conversation/" + bob.getData().getUserId()));
+        String chatId = chatIntent(bob).getStringExtra("INTENT_CHAT_ROOM_ID");
+        assertTrue(RestClient.getMessageHistory(chatId, "0", 0, bob.getData().getUserId()).execute().body()
+                .getData().isEmpty());
+
+        MessageActivity again = open(chatIntent(bob));
+        again.findViewById(R.id.ivMore).performClick();
+        choose("label_block");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.galbeto.threefan.dialog.AlterContentDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivConfirm).performClick();
+        assertTrue(again.isFinishing());
+        assertNotNull(TestThreeFanApp.backend.lastRequest("v1/block/user/" + bob.getData().getUserId()));
+    }
+
+    @Test
+    public void emptyTextSendsNothingAndNonSubscriberIsSentToUpgrade() throws Exception {
+        UserDetailBean alice = TestUsers.signUp(TestUsers.uniqueName("alifree"), "secret1");
+        MessageActivity chat = open(chatIntent(bob));
+
+        send(chat, "Hello?");
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, rows(chat));
+
+        subscribe(alice);
+        send(chat, "");
+        send(chat, "Now it goes");
+        waitFor(() -> peer.frame("message", "Now it goes") != null);
+        assertEquals(1, peer.frames.size());
+        assertEquals(1, rows(chat));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
