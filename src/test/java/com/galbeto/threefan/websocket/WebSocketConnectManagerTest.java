@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.MessageHistoryBean;
 import com.galbeto.threefan.bean.MessageReceiveBean;
 import com.galbeto.threefan.bean.UserDetailBean;
@@ -110,6 +111,7 @@ public class WebSocketConnectManagerTest {
         manager.removePage(page);
         resetManager(null);
         server.shutdown();
+        ThreeFanApp.saveUserInfo(null); // signed out, as SettingActivity does
     }
 
     @Test

@@ -24,9 +24,11 @@ import com.galbeto.threefan.bean.AdDataBean;
 import com.galbeto.threefan.bean.MessageHistoryBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.config.HttpConstant;
+import com.galbeto.threefan.database.MessageCountDbHelper;
 import com.galbeto.threefan.database.MessageDbHelper;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
+import com.galbeto.threefan.ui.setting.activity.ContactUsActivity;
 import com.galbeto.threefan.websocket.WebSocketConnectManager;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +152,7 @@ public class MessageJobTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         peer.socket.cancel();
         resetManager(null);
+        ThreeFanApp.saveUserInfo(null); // signed out, as SettingActivity does
     }
 
     @Test
@@ -190,9 +194,9 @@ public class MessageJobTest {
         assertEquals(chatId, toAlice.getStringExtra("INTENT_CHAT_ROOM_ID"));
         MessageActivity bobsChat = open(toAlice);
         waitFor(() -> rows(bobsChat) == 3);
-        List<MessageHistoryBean> saved = MessageDbHelper.getMessageListHistory(chatId, 0);
-        assertEquals("Hello Bob", saved.get(2).getMessage());
-        assertEquals(2, saved.get(0).getType());
+        List<String> saved = new ArrayList<>();
+        for (MessageHistoryBean row : MessageDbHelper.getMessageListHistory(chatId, 0)) saved.add(row.getType() + row.getMessage());
+        assertTrue(saved.toString(), saved.contains("1Hello Bob") && saved.contains("1Hi Alice") && saved.contains("2[Image]"));
     }
 
     @Test
@@ -237,5 +241,41 @@ public class MessageJobTest {
         assertEquals(1, peer.frames.size());
         assertEquals(1, rows(chat));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void otherSendersRaiseUnreadCountDisconnectTipReconnectsAndSupportHidesInput() throws Exception {
+        UserDetailBean carol = TestUsers.signUp(TestUsers.uniqueName("carchat"), "secret1");
+        Peer carolsApp = new Peer(carol.getToken().getAccess_token());
+        UserDetailBean alice = TestUsers.signUp(TestUsers.uniqueName("aliunr"), "secret1");
+        MessageActivity chat = open(chatIntent(bob));
+
+        // A message from someone other than the partner counts as unread and is not shown here.
+        carolsApp.send("type", "send", "messageType", "1", "to", alice.getData().getUserId(), "message", "Psst",
+                "local_id", "1" + carol.getData().getUserId());
+        waitFor(() -> MessageCountDbHelper.getMessageCountById(carol.getData().getUserId(),
+                alice.getData().getUserId()).size() == 1);
+        assertEquals(1, MessageCountDbHelper.getMessageCountById(carol.getData().getUserId(),
+                alice.getData().getUserId()).get(0).getCount());
+        assertEquals(0, rows(chat));
+        carolsApp.socket.cancel();
+
+        // A dropped connection shows the tip; tapping it connects again.
+        View tip = chat.findViewById(R.id.tvDisconnectTip);
+        Field socket = WebSocketConnectManager.class.getDeclaredField("webSocket");
+        socket.setAccessible(true);
+        ((WebSocket) socket.get(WebSocketConnectManager.getInstance())).cancel();
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        tip.performClick();
+        waitFor(() -> tip.getVisibility() == View.GONE && WebSocketConnectManager.getInstance().isConnected());
+
+        // The support account: no input bar, a contact link instead.
+        Intent support = new Intent(ThreeFanApp.getContext(), MessageActivity.class);
+        support.putExtra("INTENT_CHAT_USER_ID", "1");
+        support.putExtra("INTENT_CHAT_CHAT_USER_NAME", "Support");
+        MessageActivity help = open(support);
+        assertEquals(View.GONE, help.findViewById(R.id.rl_bottom).getVisibility());
+        help.findViewById(R.id.tvContact).performClick();
+        assertEquals(ContactUsActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -101,6 +101,7 @@ public class VideoCallJobTest {
         RtcEngine.destroy();
         peer.socket.cancel();
         resetManager(null);
+        ThreeFanApp.saveUserInfo(null); // signed out, as SettingActivity does
     }
 
     @Test
