@@ -26,6 +26,7 @@ import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.config.HttpConstant;
 import com.galbeto.threefan.database.MessageCountDbHelper;
 import com.galbeto.threefan.database.MessageDbHelper;
+import com.galbeto.threefan.dialog.ViewMessagePhotoDialog;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
 import com.galbeto.threefan.ui.setting.activity.ContactUsActivity;
@@ -129,12 +130,16 @@ public class MessageJobTest {
         a.findViewById(R.id.tvSend).performClick();
     }
 
-    /** Picks the row with this text in the shown ChooseDataDialog. */
-    private static void choose(String label) {
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvDataList);
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1000, list.getMeasuredHeight());
+        return list;
+    }
+
+    /** Picks the row with this text in the shown ChooseDataDialog. */
+    private static void choose(String label) {
+        RecyclerView list = laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.rvDataList));
         List<String> labels = new ArrayList<>();
         for (String l : new String[]{"label_delete", "label_report", "label_block"}) labels.add(l);
         int position = labels.indexOf(label);
@@ -188,12 +193,20 @@ public class MessageJobTest {
         waitFor(() -> MessageDbHelper.getMessageListHistory(chatId, 0).get(0).getType() == 2);
         assertEquals(3, rows(chat));
 
-        // Bob opens the conversation in the app: all three come from the history.
+        // Bob sends a photo back; alice opens it in the photo viewer.
+        peer.send("type", "send", "messageType", "2", "to", alice.getData().getUserId(), "roomId", chatId, "message",
+                "[Image]", "attachUrl", peer.frame("messageType", "2").getString("attachUrl"), "local_id", "2" + bob.getData().getUserId());
+        waitFor(() -> rows(chat) == 4);
+        laidOut(chat.findViewById(R.id.rvMessageList)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.sdvPhoto).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ViewMessagePhotoDialog);
+
+        // Bob opens the conversation in the app: all four come from the history.
         ThreeFanApp.saveUserInfo(bob);
         Intent toAlice = chatIntent(alice);
         assertEquals(chatId, toAlice.getStringExtra("INTENT_CHAT_ROOM_ID"));
         MessageActivity bobsChat = open(toAlice);
-        waitFor(() -> rows(bobsChat) == 3);
+        waitFor(() -> rows(bobsChat) == 4);
         List<String> saved = new ArrayList<>();
         for (MessageHistoryBean row : MessageDbHelper.getMessageListHistory(chatId, 0)) saved.add(row.getType() + row.getMessage());
         assertTrue(saved.toString(), saved.contains("1Hello Bob") && saved.contains("1Hi Alice") && saved.contains("2[Image]"));
