@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -115,9 +116,13 @@ public class MessageJobTest {
 
     private MessageActivity open(Intent intent) throws Exception {
         resetManager(null); // the socket is opened afresh with the signed-in user's token
+        Object before = TestThreeFanApp.backend.lastRequest("v1/chat/history");
         ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, intent).setup();
         opened.add(c);
-        waitFor(() -> WebSocketConnectManager.getInstance().isConnected());
+        Dispatcher calls = RestClient.httpClient.build().dispatcher();
+        waitFor(() -> WebSocketConnectManager.getInstance().isConnected()
+                && TestThreeFanApp.backend.lastRequest("v1/chat/history") != before && calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the history has been shown
         return c.get();
     }
 
@@ -286,7 +291,9 @@ public class MessageJobTest {
         Intent support = new Intent(ThreeFanApp.getContext(), MessageActivity.class);
         support.putExtra("INTENT_CHAT_USER_ID", "1");
         support.putExtra("INTENT_CHAT_CHAT_USER_NAME", "Support");
-        MessageActivity help = open(support);
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, support).setup();
+        opened.add(c);
+        MessageActivity help = c.get();
         assertEquals(View.GONE, help.findViewById(R.id.rl_bottom).getVisibility());
         help.findViewById(R.id.tvContact).performClick();
         assertEquals(ContactUsActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
