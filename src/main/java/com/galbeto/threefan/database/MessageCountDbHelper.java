@@ -40,6 +40,16 @@ public class MessageCountDbHelper {
     }
 
     /**
+     * The unread messages of all contacts of this account, 0 when none is stored.
+     */
+    public static int getMessageCountTotal(String selfUserId) {
+        try (Cursor c = MessageDbHelper.getDatabase().rawQuery("SELECT SUM(count) FROM " + TABLE
+                + " WHERE self_user_id = ?", new String[]{selfUserId})) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
+    }
+
+    /**
      * Inserts the row, replacing any stored count of the same contact and account.
      */
     public static void saveMessageCount(UnreadMessageCountBean bean) {

@@ -1,0 +1,168 @@
+package com.galbeto.threefan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galbeto.threefan.bean.UserDetailBean;
+import com.galbeto.threefan.config.HttpConstant;
+import com.galbeto.threefan.event.ChangeMenuEvent;
+import com.galbeto.threefan.http.RestClient;
+import com.galbeto.threefan.ui.ad.fragment.AdFragment;
+import com.galbeto.threefan.ui.message.MessageActivity;
+import com.galbeto.threefan.ui.message.MessageListFragment;
+import com.galbeto.threefan.ui.profile.fragment.ProfileFragment;
+import com.galbeto.threefan.ui.search.SearchFragment;
+import com.galbeto.threefan.ui.sign.signin.SignInActivity;
+import com.galbeto.threefan.utils.EventUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/** J7 (with J18, J33): the main screen's tabs, the messages tab and the log-out event. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityJobTest {
+
+    private ActivityController<MainActivity> controller;
+
+    private MainActivity startMain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    @After
+    public void closeMain() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static Fragment shownTab(MainActivity main) {
+        Fragment shown = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) {
+                assertNull("one tab shown", shown);
+                shown = fragment;
+            }
+        }
+        return shown;
+    }
+
+    /** Row i of a list, laid out as on a phone screen. */
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    /** Another user's chat client sends one text message over the stand-in's socket. */
+    static void sendMessage(UserDetailBean from, String toUserId, String text) throws InterruptedException {
+        CountDownLatch echoed = new CountDownLatch(1);
+        Request request = new Request.Builder().url(HttpConstant.SOCKET_URL)
+                .header("TOKEN", from.getToken().getAccess_token()).build();
+        WebSocket socket = new OkHttpClient().newWebSocket(request, new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket ws, okhttp3.Response response) {
+                ws.send("{\"type\":\"send\",\"to\":\"" + toUserId + "\",\"messageType\":\"1\",\"message\":\"" + text
+                        + "\",\"local_id\":\"l1\"}");
+            }
+
+            @Override
+            public void onMessage(WebSocket ws, String frame) {
+                if (frame.contains("\"send\"")) echoed.countDown();
+            }
+        });
+        assertTrue("sent", echoed.await(5, TimeUnit.SECONDS));
+        socket.close(1000, null);
+    }
+
+    @Test
+    public void opensOnAdsTabAndSwitchesTabs() throws Exception {
+        TestUsers.signUp(TestUsers.uniqueName("tabs"), "secret123");
+        MainActivity main = startMain();
+        assertTrue(shownTab(main) instanceof AdFragment);
+        assertTrue(main.findViewById(R.id.ivNavAd).isSelected());
+
+        main.findViewById(R.id.ivNavSearch).performClick();
+        assertTrue(shownTab(main) instanceof SearchFragment);
+        assertTrue(main.findViewById(R.id.ivNavSearch).isSelected());
+
+        EventUtils.post(new ChangeMenuEvent(R.id.ivNavMe));
+        assertTrue(shownTab(main) instanceof ProfileFragment);
+        main.findViewById(R.id.ivNavAd).performClick();
+        assertTrue(shownTab(main) instanceof AdFragment);
+    }
+
+    @Test
+    public void messagesTabListsNewConversationWithUnreadBadgeAndOpensChat() throws Exception {
+        String senderName = TestUsers.uniqueName("bea");
+        UserDetailBean sender = TestUsers.signUp(senderName, "secret123");
+        UserDetailBean me = TestUsers.signUp(TestUsers.uniqueName("ann"), "secret123");
+        sendMessage(sender, me.getData().getUserId(), "Hi there");
+
+        MainActivity main = startMain();
+        View point = main.findViewById(R.id.vMessagePoint);
+        until(() -> point.getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.ivNavMessage).performClick();
+        Fragment tab = shownTab(main);
+        assertTrue(tab instanceof MessageListFragment);
+        RecyclerView list = tab.getView().findViewById(R.id.mRecyclerView);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0);
+        assertEquals(senderName + ", 30", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Hi there", ((TextView) row.findViewById(R.id.tvLastMessage)).getText().toString());
+        TextView unread = row.findViewById(R.id.tvNewCount);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("1", unread.getText().toString());
+
+        row.findViewById(R.id.lnlContent).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(sender.getData().getUserId(), chat.getStringExtra("INTENT_CHAT_USER_ID"));
+        assertEquals(senderName, chat.getStringExtra("INTENT_CHAT_CHAT_USER_NAME"));
+    }
+
+    @Test
+    public void logOutEventClearsStoredUserAndOpensSignIn() throws Exception {
+        TestUsers.signUp(TestUsers.uniqueName("out"), "secret123");
+        MainActivity main = startMain();
+
+        RestClient.logOut();
+
+        assertTrue(main.isFinishing());
+        assertEquals(SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ThreeFanApp.userInfo = null; // read back from storage
+        assertNull(ThreeFanApp.getUserInfo().getToken());
+        assertNull(ThreeFanApp.getUserInfo().getData());
+    }
+}
