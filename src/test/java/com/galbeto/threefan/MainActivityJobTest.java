@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -48,8 +49,8 @@ public class MainActivityJobTest {
     private ActivityController<MainActivity> controller;
 
     private MainActivity startMain() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
+        controller = Robolectric.buildActivity(MainActivity.class);
+        return start(controller);
     }
 
     @After
@@ -57,15 +58,24 @@ public class MainActivityJobTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /*
+     * Under Robolectric, retrofit hands responses to the callbacks on okhttp's threads (on a device: the main
+     * thread). So that their view updates stop at a window whose layout is pending, as between two frames,
+     * the main looper is not run while waiting for them, and every window is left with a layout pending.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
         assertTrue(condition.getAsBoolean());
     }
 
-    static Fragment shownTab(MainActivity main) {
+    public static <T extends Activity> T start(ActivityController<T> controller) {
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().getWindow().getDecorView().requestLayout();
+        return controller.get();
+    }
+
+    public static Fragment shownTab(MainActivity main) {
         Fragment shown = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (!fragment.isHidden()) {
@@ -77,11 +87,13 @@ public class MainActivityJobTest {
     }
 
     /** Row i of a list, laid out as on a phone screen. */
-    static View row(RecyclerView list, int i) {
+    public static View row(RecyclerView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(i);
+        View row = list.getLayoutManager().findViewByPosition(i);
+        list.getRootView().requestLayout();
+        return row;
     }
 
     /** Another user's chat client sends one text message over the stand-in's socket. */
