@@ -1,6 +1,7 @@
 package com.galbeto.threefan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,9 @@ import com.galbeto.threefan.ui.message.MessageListFragment;
 import com.galbeto.threefan.ui.profile.fragment.ProfileFragment;
 import com.galbeto.threefan.ui.search.SearchFragment;
 import com.galbeto.threefan.ui.sign.signin.SignInActivity;
+import com.galbeto.threefan.ui.videochat.activity.VideoWaitingActivity;
 import com.galbeto.threefan.utils.EventUtils;
+import com.galbeto.threefan.websocket.WebSocketConnectManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -58,20 +62,17 @@ public class MainActivityJobTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    /*
-     * Under Robolectric, retrofit hands responses to the callbacks on okhttp's threads (on a device: the main
-     * thread). So that their view updates stop at a window whose layout is pending, as between two frames,
-     * the main looper is not run while waiting for them, and every window is left with a layout pending.
-     */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(condition.getAsBoolean());
     }
 
     public static <T extends Activity> T start(ActivityController<T> controller) {
         controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
-        controller.get().getWindow().getDecorView().requestLayout();
         return controller.get();
     }
 
@@ -91,21 +92,30 @@ public class MainActivityJobTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        View row = list.getLayoutManager().findViewByPosition(i);
-        list.getRootView().requestLayout();
-        return row;
+        return list.getLayoutManager().findViewByPosition(i);
     }
 
-    /** Another user's chat client sends one text message over the stand-in's socket. */
-    static void sendMessage(UserDetailBean from, String toUserId, String text) throws InterruptedException {
+    /** The socket manager is a singleton: its socket of an earlier test's user is dropped, so the next screen opens one. */
+    static void dropSocket() throws Exception {
+        WebSocketConnectManager manager = WebSocketConnectManager.getInstance();
+        for (String name : new String[]{"webSocket", "connected", "client"}) {
+            Field field = WebSocketConnectManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.get(manager) instanceof WebSocket) ((WebSocket) field.get(manager)).cancel();
+            field.set(manager, name.equals("connected") ? (Object) false : null);
+        }
+    }
+
+    /** Another user's chat client sends one message over the stand-in's socket. */
+    static void sendMessage(UserDetailBean from, String toUserId, String text, int type, String token) throws InterruptedException {
         CountDownLatch echoed = new CountDownLatch(1);
         Request request = new Request.Builder().url(HttpConstant.SOCKET_URL)
                 .header("TOKEN", from.getToken().getAccess_token()).build();
         WebSocket socket = new OkHttpClient().newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket ws, okhttp3.Response response) {
-                ws.send("{\"type\":\"send\",\"to\":\"" + toUserId + "\",\"messageType\":\"1\",\"message\":\"" + text
-                        + "\",\"local_id\":\"l1\"}");
+                ws.send("{\"type\":\"send\",\"to\":\"" + toUserId + "\",\"messageType\":\"" + type + "\",\"message\":\"" + text
+                        + "\",\"token\":\"" + token + "\",\"local_id\":\"l1\"}");
             }
 
             @Override
@@ -139,7 +149,7 @@ public class MainActivityJobTest {
         String senderName = TestUsers.uniqueName("bea");
         UserDetailBean sender = TestUsers.signUp(senderName, "secret123");
         UserDetailBean me = TestUsers.signUp(TestUsers.uniqueName("ann"), "secret123");
-        sendMessage(sender, me.getData().getUserId(), "Hi there");
+        sendMessage(sender, me.getData().getUserId(), "Hi there", 1, "");
 
         MainActivity main = startMain();
         View point = main.findViewById(R.id.vMessagePoint);
@@ -162,6 +172,24 @@ public class MainActivityJobTest {
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(sender.getData().getUserId(), chat.getStringExtra("INTENT_CHAT_USER_ID"));
         assertEquals(senderName, chat.getStringExtra("INTENT_CHAT_CHAT_USER_NAME"));
+    }
+
+    @Test
+    public void incomingVideoCallOpensWaitingScreen() throws Exception {
+        UserDetailBean caller = TestUsers.signUp(TestUsers.uniqueName("caller"), "secret123");
+        dropSocket();
+        UserDetailBean me = TestUsers.signUp(TestUsers.uniqueName("callee"), "secret123");
+        MainActivity main = startMain();
+        until(() -> WebSocketConnectManager.getInstance().isConnected());
+
+        sendMessage(caller, me.getData().getUserId(), "[Missed video call]", 7, "agora-token");
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoWaitingActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(caller.getData().getUserId(), call.getStringExtra("INTENT_CHAT_USER_ID"));
+        assertEquals("agora-token", call.getStringExtra("INTENT_CHAT_VIDEO_TOKEN"));
+        assertNotNull(call.getStringExtra("INTENT_CHAT_LOCAL_MESSAGE_ID"));
+        assertNotNull(call.getStringExtra("INTENT_CHAT_ROOM_ID"));
     }
 
     @Test
