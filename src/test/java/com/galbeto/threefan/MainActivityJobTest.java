@@ -193,15 +193,23 @@ public class MainActivityJobTest {
     }
 
     @Test
-    public void logOutEventClearsStoredUserAndOpensSignIn() throws Exception {
-        TestUsers.signUp(TestUsers.uniqueName("out"), "secret123");
+    public void refusedTokenIsRenewedAndARefusedRenewalLogsOut() throws Exception {
+        TestUsers.signUp(TestUsers.uniqueName("renew"), "secret123");
         MainActivity main = startMain();
+        ThreeFanApp.getUserInfo().getToken().setAccess_token("expired");
 
-        RestClient.logOut();
-
-        assertTrue(main.isFinishing());
-        assertEquals(SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.ivNavMessage).performClick();
+        until(() -> !"expired".equals(RestClient.getToken()));
         ThreeFanApp.userInfo = null; // read back from storage
+        assertTrue(RestClient.getMessageList("1").execute().body().getData().isEmpty());
+        assertTrue(shadowOf(main).getNextStartedActivity() == null);
+
+        ThreeFanApp.getUserInfo().getToken().setAccess_token("expired");
+        ThreeFanApp.getUserInfo().getToken().setExchange_token("used");
+        main.findViewById(R.id.ivNavSearch).performClick();
+        until(main::isFinishing);
+        assertEquals(SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ThreeFanApp.userInfo = null;
         assertNull(ThreeFanApp.getUserInfo().getToken());
         assertNull(ThreeFanApp.getUserInfo().getData());
     }

@@ -51,6 +51,8 @@ public abstract class CustomCallBack<T extends BaseBean> implements Callback<T> 
                 onSuccess(call, baseBean);
             } else {
                 if (baseBean.getCode() != null && (ERROR_CODE.equals(baseBean.getCode()) || "30004001".equals(baseBean.getCode()))) {
+                    // The token was refused: it is renewed with the exchange token, or the session ends.
+                    RestClient.refreshToken();
                 }else if (baseBean.getCode() != null && "30003001".equals(baseBean.getCode())){
                 }
                 // Any non-empty message ends here, whatever the code value.
