@@ -81,17 +81,19 @@ public class MainActivity extends AbsWebSocketActivity {
     }
 
     /**
-     * A tab's fragment is added the first time it is chosen; the other tabs are hidden.
+     * A tab's fragment is added the first time it is chosen (or found again after a re-creation); the
+     * other tabs are hidden.
      */
     private void selectTab(int navId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < navIds.length; i++) {
             boolean selected = navIds[i] == navId;
             findViewById(navIds[i]).setSelected(selected);
+            if (fragments[i] == null) fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
             if (selected && fragments[i] == null) {
                 fragments[i] = i == 0 ? new AdFragment() : i == 1 ? new SearchFragment()
                         : i == 2 ? new MessageListFragment() : new ProfileFragment();
-                transaction.add(R.id.flMainContent, fragments[i]);
+                transaction.add(R.id.flMainContent, fragments[i], "tab" + i);
             } else if (fragments[i] != null) {
                 if (selected) transaction.show(fragments[i]);
                 else transaction.hide(fragments[i]);
