@@ -57,9 +57,11 @@ public class MainActivityJobTest {
         return start(controller);
     }
 
+    /** The main screen is closed and the stored user dropped, which would outlive the test in static state. */
     @After
     public void closeMain() {
         if (controller != null) controller.pause().stop().destroy();
+        ThreeFanApp.saveUserInfo(null);
     }
 
     public static void until(BooleanSupplier condition) throws InterruptedException {

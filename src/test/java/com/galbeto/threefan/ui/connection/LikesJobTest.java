@@ -33,6 +33,7 @@ import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
 import com.galbeto.threefan.ui.search.SearchFragment;
 import com.galbeto.threefan.utils.EventUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,12 @@ public class LikesJobTest {
         row(list, i).findViewById(R.id.lnlContent).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rlOption).performClick();
+    }
+
+    /** The stored user would outlive the test in static state. */
+    @After
+    public void signOut() {
+        ThreeFanApp.saveUserInfo(null);
     }
 
     @Test
