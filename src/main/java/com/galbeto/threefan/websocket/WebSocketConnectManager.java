@@ -42,8 +42,18 @@ public class WebSocketConnectManager extends WebSocketListener implements Respon
         pages.add(page);
     }
 
+    /**
+     * When the last page goes (e.g. on log-out) the connection is closed; the next page opens a new one with the
+     * token then stored.
+     */
     public void removePage(IWebSocketPage page) {
         pages.remove(page);
+        if (pages.isEmpty() && webSocket != null) {
+            webSocket.close(1000, null);
+            webSocket = null;
+            connected = false;
+            client = null;
+        }
     }
 
     /**
