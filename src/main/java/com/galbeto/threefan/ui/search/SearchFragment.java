@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.galbeto.threefan.R;
-import com.galbeto.threefan.bean.AdDataBean;
 import com.galbeto.threefan.bean.FilterBean;
 import com.galbeto.threefan.bean.SearchListBean;
 import com.galbeto.threefan.bean.SearchListDataBean;
@@ -201,7 +200,7 @@ public class SearchFragment extends DataLoadFragment<SearchListDataBean>{
             return;
         }
         for (int i = 0; i < dataList.size(); i++) {
-            AdDataBean ad = (AdDataBean) dataList.get(i);
+            SearchListBean ad = (SearchListBean) dataList.get(i);
             // Drops entries whose userId matches the blocked user.
             if (e.userId.equals(ad.getUserId())) {
                 dataList.remove(i);
