@@ -145,6 +145,10 @@ public class ChooseLocationActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lnlCountry:
+                // The dialog fills the bean it is given, so a caller with no place yet starts an empty one.
+                if (currentLocationBean == null) {
+                    currentLocationBean = new ProfileLocationBean();
+                }
                 // Always passes false, unlike the state and city dialogs, which pass
                 // isCanSaveCountryOnly.
                 LocationChooseDialog countryDialog = new LocationChooseDialog(this, 1, currentLocationBean, false);
