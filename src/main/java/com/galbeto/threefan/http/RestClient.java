@@ -1,5 +1,7 @@
 package com.galbeto.threefan.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -106,6 +108,8 @@ public class RestClient {
      */
     public static Retrofit.Builder builder = new Retrofit.Builder()
             .baseUrl(HttpConstant.BASE_URL)
+            // Callbacks run on the main thread, as Retrofit does by itself only on a Dalvik VM.
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .addConverterFactory(CustomConverterFactory.create());
 
 

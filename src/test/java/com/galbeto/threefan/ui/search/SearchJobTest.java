@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.DataItemBean;
 import com.galbeto.threefan.bean.FilterBean;
 import com.galbeto.threefan.bean.MatchAge;
@@ -23,6 +28,7 @@ import com.galbeto.threefan.bean.RegisterInfoBean;
 import com.galbeto.threefan.bean.SearchListBean;
 import com.galbeto.threefan.event.BlockUserEvent;
 import com.galbeto.threefan.http.RestClient;
+import com.galbeto.threefan.ui.filter.FilterActivity;
 import com.galbeto.threefan.ui.search.activity.SearchActivity;
 import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
@@ -82,6 +88,25 @@ public class SearchJobTest {
         return info.getName();
     }
 
+    /** Saves the filter as FilterActivity does: women aged min..max in Auckland. */
+    private static void saveFilter(int min, int max) {
+        FilterBean filter = new FilterBean();
+        filter.setDistanceProgress(120);
+        List<DataItemBean> genders = new ArrayList<>();
+        genders.add(item(1));
+        filter.setMatchGender(genders);
+        MatchAge age = new MatchAge();
+        age.setMin(min);
+        age.setMax(max);
+        filter.setMatchAge(age);
+        ProfileLocationBean place = new ProfileLocationBean();
+        place.setCountry(item(158));
+        place.setState(item(8001));
+        place.setCity(item(800001));
+        filter.setProfileLocationBean(place);
+        FilterUtils.getInstance().putFilterBean(filter);
+    }
+
     @Test
     public void listsMatchingUsersPagesOnAndOpensTappedUser() throws Exception {
         Set<String> matching = new HashSet<>();
@@ -90,21 +115,7 @@ public class SearchJobTest {
         }
         register(70); // same place, outside the age range
         TestUsers.signUp(TestUsers.uniqueName("seeker"), "secret1"); // a non-subscriber
-        FilterBean filter = new FilterBean();
-        filter.setDistanceProgress(120);
-        List<DataItemBean> genders = new ArrayList<>();
-        genders.add(item(1));
-        filter.setMatchGender(genders);
-        MatchAge age = new MatchAge();
-        age.setMin(71);
-        age.setMax(75);
-        filter.setMatchAge(age);
-        ProfileLocationBean place = new ProfileLocationBean();
-        place.setCountry(item(158));
-        place.setState(item(8001));
-        place.setCity(item(800001));
-        filter.setProfileLocationBean(place);
-        FilterUtils.getInstance().putFilterBean(filter);
+        saveFilter(71, 75);
 
         // Hosted as MainActivity hosts its tab.
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -143,5 +154,44 @@ public class SearchJobTest {
         // A block elsewhere removes the user's tile from the grid.
         EventUtils.post(new BlockUserEvent(tapped.getUserId()));
         assertEquals(22, grid.getAdapter().getItemCount());
+
+        host.findViewById(R.id.ivFilter).performClick();
+        Intent filter = shadowOf(host).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertTrue(filter.getBooleanExtra("INTENT_FILTER_OPEN_FROM_SEARCH", false)); // shows the distance control
+    }
+
+    @Test
+    public void swipingPastTheLastUserLoadsTheNextWithTheSearchBar() throws Exception {
+        register(77);
+        register(77);
+        TestUsers.signUp(TestUsers.uniqueName("seeker"), "secret1");
+        saveFilter(77, 77);
+        List<SearchListBean> found = RestClient.getSearchList("0", FilterUtils.getInstance().getFilterBean()).execute().body().getData();
+        assertEquals(2, found.size());
+        Intent open = new Intent(ThreeFanApp.getContext(), SearchActivity.class);
+        open.putExtra("INTENT_SEARCH_LIST", new ArrayList<>(found.subList(0, 1))); // the last tile loaded so far
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        ViewPager pager = page.findViewById(R.id.vp_content);
+        waitFor(() -> pager.getWidth() > 0);
+
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {300, 200, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], xs[i], 200, 0));
+        }
+        waitFor(() -> pager.getCurrentItem() == 1);
+        assertEquals(found.get(1).getUsername(), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(found.get(0).getResultId(), TestThreeFanApp.backend.lastRequest("v1/search").getRequestUrl().queryParameter("lastId"));
+        // Pages added by the load keep the bottom bar (chat, like, video) of pages opened from search.
+        waitFor(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f.getView() == null || f.getView().findViewById(R.id.lnlBottom).getVisibility() != View.VISIBLE) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

@@ -159,6 +159,8 @@ public class SearchActivity extends AbsWebSocketActivity {
                             }
                         });
                         userAdFragment.setUserId(dataList.get(i).getUserId());
+                        userAdFragment.setFromSearch(true);
+                        userAdFragment.setCurrentAdBean(dataList.get(i));
                         fragmentList.add(userAdFragment);
                     }
                     mAdapter = new FragmentPagerAdapter(getSupportFragmentManager(),fragmentList);
