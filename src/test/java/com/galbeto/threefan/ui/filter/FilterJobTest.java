@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,25 +16,58 @@ import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.DataItemBean;
 import com.galbeto.threefan.bean.FilterBean;
+import com.galbeto.threefan.bean.TokenInfoBean;
+import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.event.UpgradeSuccessEvent;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
 import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.HttpUrl;
 
 /** J14: the filter screen as the search tab opens it, for a non-subscriber. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobTest {
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Starts an activity as the app does; tearDown closes it, which ends its event subscriptions. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the opened activities and leaves no filter or signed-in user behind (both outlive a test). */
+    static void tearDown() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+        FilterUtils.getInstance().clearFilterBean();
+        UserDetailBean none = new UserDetailBean();
+        none.setToken(new TokenInfoBean());
+        none.setData(new UserDetailBean.UserDetailDataBean());
+        ThreeFanApp.saveUserInfo(none);
+        ThreeFanApp.userInfo = null;
+    }
+
+    @After
+    public void closeAndSignOut() {
+        tearDown();
+    }
 
     @Before
     public void nonSubscriberWithLeftoverVipFilter() throws Exception {
@@ -49,7 +83,7 @@ public class FilterJobTest {
     private static FilterActivity openFromSearch() {
         Intent intent = new Intent(ThreeFanApp.getContext(), FilterActivity.class);
         intent.putExtra("INTENT_FILTER_OPEN_FROM_SEARCH", true);
-        return Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        return open(FilterActivity.class, intent);
     }
 
     @Test

@@ -29,10 +29,10 @@ import com.galbeto.threefan.ui.ad.activity.PublishAdActivity;
 import com.galbeto.threefan.utils.FilterUtils;
 import com.galbeto.threefan.utils.location.LocationCustomManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,6 +59,11 @@ public class LocationJobTest {
         platform = (LocationManager) ThreeFanApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(platform).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
+    @After
+    public void closeAndSignOut() {
+        FilterJobTest.tearDown();
     }
 
     private static void waitFor(BooleanSupplier cond) throws InterruptedException {
@@ -92,10 +97,10 @@ public class LocationJobTest {
     @Test
     public void placeChosenCountryStateCityComesBackWithIds() throws Exception {
         Intent open = new Intent(ThreeFanApp.getContext(), FilterActivity.class);
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, open).setup().get();
+        FilterActivity filter = FilterJobTest.open(FilterActivity.class, open);
         filter.findViewById(R.id.lnlLocation).performClick();
         Intent ask = shadowOf(filter).getNextStartedActivityForResult().intent;
-        ChooseLocationActivity screen = Robolectric.buildActivity(ChooseLocationActivity.class, ask).setup().get();
+        ChooseLocationActivity screen = FilterJobTest.open(ChooseLocationActivity.class, ask);
 
         choose(screen, R.id.lnlCountry, "United States");
         choose(screen, R.id.lnlState, "California");
@@ -144,7 +149,7 @@ public class LocationJobTest {
 
     @Test
     public void failedFixOffersManualChoiceWhereStateIsRequired() throws Exception {
-        PublishAdActivity publish = Robolectric.buildActivity(PublishAdActivity.class).setup().get();
+        PublishAdActivity publish = FilterJobTest.open(PublishAdActivity.class, null);
         publish.findViewById(R.id.tvLocation).performClick();
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS); // the providers' wait periods pass without a fix
         Dialog failed = ShadowDialog.getLatestDialog();
@@ -154,7 +159,7 @@ public class LocationJobTest {
         assertEquals(ChooseLocationActivity.class.getName(), ask.getComponent().getClassName());
 
         // Harmless mistake: done with a country but no state, where the sign flow requires one.
-        ChooseLocationActivity screen = Robolectric.buildActivity(ChooseLocationActivity.class, ask).setup().get();
+        ChooseLocationActivity screen = FilterJobTest.open(ChooseLocationActivity.class, ask);
         choose(screen, R.id.lnlCountry, "Canada");
         assertFalse(screen.findViewById(R.id.ivDone).isEnabled());
         choose(screen, R.id.lnlState, "Ontario");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,8 @@ import com.galbeto.threefan.bean.MatchAge;
 import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.bean.RegisterInfoBean;
 import com.galbeto.threefan.bean.SearchListBean;
+import com.galbeto.threefan.bean.TokenInfoBean;
+import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.event.BlockUserEvent;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.filter.FilterActivity;
@@ -33,10 +36,12 @@ import com.galbeto.threefan.ui.search.activity.SearchActivity;
 import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -51,6 +56,34 @@ import okhttp3.mockwebserver.RecordedRequest;
 /** J13: the search tab lists the stand-in's users that match the saved filter, pages on, and a tap opens SearchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Starts an activity as the app does; tearDown closes it, which ends its event subscriptions. */
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the opened activities and leaves no filter or signed-in user behind (both outlive a test). */
+    private static void tearDown() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+        FilterUtils.getInstance().clearFilterBean();
+        UserDetailBean none = new UserDetailBean();
+        none.setToken(new TokenInfoBean());
+        none.setData(new UserDetailBean.UserDetailDataBean());
+        ThreeFanApp.saveUserInfo(none);
+        ThreeFanApp.userInfo = null;
+    }
+
+    @After
+    public void closeAndSignOut() {
+        tearDown();
+    }
 
     private static void waitFor(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
@@ -118,7 +151,7 @@ public class SearchJobTest {
         saveFilter(71, 75);
 
         // Hosted as MainActivity hosts its tab.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = open(FragmentActivity.class, null);
         SearchFragment fragment = new SearchFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView grid = host.findViewById(R.id.mRecyclerView);
@@ -143,7 +176,7 @@ public class SearchJobTest {
         assertEquals(matching, shown);
         SearchListBean tapped = passed.get(0);
 
-        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        SearchActivity page = open(SearchActivity.class, open);
         assertEquals(tapped.getUsername(), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
         // The first page shows the tapped user's ad.
         Fragment shownPage = page.getSupportFragmentManager().getFragments().get(0);
@@ -171,7 +204,7 @@ public class SearchJobTest {
         assertEquals(2, found.size());
         Intent open = new Intent(ThreeFanApp.getContext(), SearchActivity.class);
         open.putExtra("INTENT_SEARCH_LIST", new ArrayList<>(found.subList(0, 1))); // the last tile loaded so far
-        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        SearchActivity page = open(SearchActivity.class, open);
         ViewPager pager = page.findViewById(R.id.vp_content);
         waitFor(() -> pager.getWidth() > 0);
 
