@@ -32,6 +32,7 @@ import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.event.BlockUserEvent;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.filter.FilterActivity;
+import com.galbeto.threefan.ui.message.MessageActivity;
 import com.galbeto.threefan.ui.search.activity.SearchActivity;
 import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -183,6 +185,25 @@ public class SearchJobTest {
         RecyclerView ads = shownPage.getView().findViewById(R.id.mRecyclerView);
         waitFor(() -> ads.getAdapter().getItemCount() == 1 && ads.getChildCount() == 1);
         assertEquals("Hello from " + tapped.getUsername(), ((TextView) ads.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+
+        // The bottom bar: chat opens the conversation with the user, like likes the user's first ad.
+        shownPage.getView().findViewById(R.id.ivChat).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(tapped.getUserId(), chat.getStringExtra("INTENT_CHAT_USER_ID"));
+        shownPage.getView().findViewById(R.id.ivLike).performClick();
+        waitFor(() -> {
+            try {
+                for (SearchListBean user : RestClient.getSearchList("0", FilterUtils.getInstance().getFilterBean()).execute().body().getData()) {
+                    if (user.getUserId().equals(tapped.getUserId())) {
+                        return user.getiLiked() == 1;
+                    }
+                }
+                return false;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         // A block elsewhere removes the user's tile from the grid.
         EventUtils.post(new BlockUserEvent(tapped.getUserId()));
