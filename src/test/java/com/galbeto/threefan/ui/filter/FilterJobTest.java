@@ -109,6 +109,20 @@ public class FilterJobTest {
     }
 
     @Test
+    public void subscriberSavesOrderAndDistance() throws Exception {
+        ThreeFanApp.getUserInfo().getData().setSubscribe(1);
+        FilterActivity filter = openFromSearch();
+        assertTrue(filter.findViewById(R.id.distanceRange).isEnabled());
+        filter.findViewById(R.id.cbVerifyFirst).performClick(); // replaces online first
+        filter.findViewById(R.id.ivDone).performClick();
+        RestClient.getSearchList("0", FilterUtils.getInstance().getFilterBean()).execute();
+        HttpUrl sent = TestThreeFanApp.backend.lastRequest("v1/search").getRequestUrl();
+        assertEquals("verified", sent.queryParameter("orderBy"));
+        assertEquals("nearBy", sent.queryParameter("type"));
+        assertEquals("50", sent.queryParameter("find[distance]")); // progress 40: distanceArray[2]
+    }
+
+    @Test
     public void closeRestoresWhatWasThere() {
         FilterActivity filter = openFromSearch();
         filter.findViewById(R.id.lnlGenderMale).performClick();
