@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -164,5 +165,19 @@ public class LocationJobTest {
         assertFalse(screen.findViewById(R.id.ivDone).isEnabled());
         choose(screen, R.id.lnlState, "Ontario");
         assertTrue(screen.findViewById(R.id.ivDone).isEnabled());
+    }
+
+    @Test
+    public void locationOffOffersSettingsOrManualChoice() {
+        shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        PublishAdActivity publish = FilterJobTest.open(PublishAdActivity.class, null);
+        publish.findViewById(R.id.tvLocation).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(publish.getString(R.string.open_gps_tip), ((TextView) ask.findViewById(R.id.tvContent)).getText().toString());
+        ask.findViewById(R.id.rlOption).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(publish).getNextStartedActivity().getAction());
+        publish.findViewById(R.id.tvLocation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlCancel).performClick(); // "Not allow"
+        assertEquals(ChooseLocationActivity.class.getName(), shadowOf(publish).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
