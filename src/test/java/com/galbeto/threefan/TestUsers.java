@@ -1,6 +1,7 @@
 package com.galbeto.threefan;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.galbeto.threefan.bean.DataItemBean;
 import com.galbeto.threefan.bean.ProfileLocationBean;
@@ -11,11 +12,13 @@ import com.galbeto.threefan.http.RestClient;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: users of the stand-in backend, made through the app's own RestClient calls (token, register) and
@@ -30,6 +33,15 @@ public final class TestUsers {
 
     public static String uniqueName(String prefix) {
         return prefix + COUNT.incrementAndGet() + "x" + (System.nanoTime() % 1000);
+    }
+
+    /** Waits (at most 15 s) for answers from the network, which arrive through the main looper, running it meanwhile. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /** Takes a fresh token, as the sign-in and sign-up screens do first, and keeps it in the stored user. */

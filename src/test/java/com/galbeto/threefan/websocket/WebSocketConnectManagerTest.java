@@ -1,5 +1,6 @@
 package com.galbeto.threefan.websocket;
 
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,13 +63,6 @@ public class WebSocketConnectManagerTest {
         public void onSendMessageError(ErrorResponse error) { errors.add(error); }
     }
 
-    public static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.getAsBoolean());
-    }
 
     /** Drops the manager's socket and client so the next connection starts afresh (the manager is a singleton). */
     public static void resetManager(OkHttpClient client) throws Exception {

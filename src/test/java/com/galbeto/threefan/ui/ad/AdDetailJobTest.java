@@ -2,7 +2,7 @@ package com.galbeto.threefan.ui.ad;
 
 import static com.galbeto.threefan.ui.ad.AdFeedJobTest.choose;
 import static com.galbeto.threefan.ui.ad.AdFeedJobTest.settle;
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.waitFor;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

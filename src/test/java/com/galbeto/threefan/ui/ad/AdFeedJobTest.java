@@ -1,5 +1,6 @@
 package com.galbeto.threefan.ui.ad;
 
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -89,13 +90,6 @@ public class AdFeedJobTest {
         ThreeFanApp.userInfo = null;
     }
 
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not reached", cond.getAsBoolean());
-    }
 
     /** Runs animations and layout passes (swipe 600 ms, rewind 200 ms). */
     static void settle() {

@@ -1,7 +1,7 @@
 package com.galbeto.threefan.ui.ad;
 
 import static com.galbeto.threefan.ui.ad.AdFeedJobTest.settle;
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.waitFor;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

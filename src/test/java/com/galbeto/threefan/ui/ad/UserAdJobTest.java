@@ -3,7 +3,7 @@ package com.galbeto.threefan.ui.ad;
 import static com.galbeto.threefan.ui.ad.AdFeedJobTest.choose;
 import static com.galbeto.threefan.ui.ad.AdFeedJobTest.find;
 import static com.galbeto.threefan.ui.ad.AdFeedJobTest.settle;
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.waitFor;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,17 +32,27 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** J10: a user's ads page, for another user (ads, invite, send gate) and for oneself (edit, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class UserAdJobTest {
 
+    private static final List<ActivityController<UserAdActivity>> opened = new ArrayList<>();
+
     @After
     public void signOut() {
+        // Destroyed as leaving the page destroys it: its pending requests are cancelled, not answered in a later test.
+        for (ActivityController<UserAdActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
         AdFeedJobTest.signOutStoredUser();
     }
 
@@ -52,7 +62,9 @@ public class UserAdJobTest {
                 .putExtra("INTENT_CHAT_USER_ID", user.getUserId())
                 .putExtra("INTENT_CHAT_CHAT_USER_NAME", user.getUsername())
                 .putExtra("INTENT_CHAT_ROOM_ID", "0");
-        UserAdActivity activity = Robolectric.buildActivity(UserAdActivity.class, intent).setup().get();
+        ActivityController<UserAdActivity> controller = Robolectric.buildActivity(UserAdActivity.class, intent).setup();
+        opened.add(controller);
+        UserAdActivity activity = controller.get();
         settle();
         return activity;
     }

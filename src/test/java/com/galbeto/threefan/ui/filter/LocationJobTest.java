@@ -1,5 +1,6 @@
 package com.galbeto.threefan.ui.filter;
 
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,13 +68,6 @@ public class LocationJobTest {
         FilterJobTest.tearDown();
     }
 
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(cond.getAsBoolean());
-    }
 
     /** Taps the row named name in the bottom sheet that the tap on row opened. */
     private static void choose(Activity screen, int row, String name) throws InterruptedException {

@@ -1,7 +1,7 @@
 package com.galbeto.threefan.ui.message;
 
 import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.resetManager;
-import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.waitFor;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

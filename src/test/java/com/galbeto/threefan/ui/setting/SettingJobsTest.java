@@ -1,5 +1,6 @@
 package com.galbeto.threefan.ui.setting;
 
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,13 +69,6 @@ public class SettingJobsTest {
         TestUsers.signUp(name, PASSWORD);
     }
 
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 300 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.getAsBoolean());
-    }
 
     /** As ProfileFragment starts it: with the profile the app fetched as INTENT_PROFILE_INFO. */
     private static SettingActivity openSettings() throws Exception {

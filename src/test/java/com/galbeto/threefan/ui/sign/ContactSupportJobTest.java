@@ -1,6 +1,6 @@
 package com.galbeto.threefan.ui.sign;
 
-import static com.galbeto.threefan.ui.sign.SignChooseJobTest.waitFor;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

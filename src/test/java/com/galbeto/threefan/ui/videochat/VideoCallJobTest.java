@@ -2,7 +2,7 @@ package com.galbeto.threefan.ui.videochat;
 
 import static com.galbeto.threefan.ui.message.MessageJobTest.chatIntent;
 import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.resetManager;
-import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.waitFor;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
