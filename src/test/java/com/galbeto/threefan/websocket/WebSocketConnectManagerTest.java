@@ -102,8 +102,8 @@ public class WebSocketConnectManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        manager.removePage(page);
         resetManager(null);
+        manager.removePage(page);
         server.shutdown();
         ThreeFanApp.saveUserInfo(null); // signed out, as SettingActivity does
     }
