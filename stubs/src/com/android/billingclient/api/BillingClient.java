@@ -1,5 +1,6 @@
 /* Stand-in for Google Play Billing (com.android.billingclient:billing): the client, with no Play service behind it.
- * It connects at once and answers a product query with the products asked for. Nothing is ever paid: a billing flow
+ * It connects at once and answers a product query with the products asked for that its catalog (this app's products,
+ * as a Play Console would hold them) has under the type asked for. Nothing is ever paid: a billing flow
  * ends USER_CANCELED with no purchase unless a test has paid for that product with setTestPurchase; then the flow ends OK
  * with that purchase, which stays owned (queryPurchasesAsync returns it) until consumed. setTestOwnedPurchase puts a
  * purchase bought earlier in place. All answers arrive on the main thread. */
@@ -27,6 +28,18 @@ public class BillingClient {
     public interface ProductType {
         String INAPP = "inapp";
         String SUBS = "subs";
+    }
+
+    /** The app's products and their types: the coin packs are one-time products, the plans subscriptions. */
+    private static final Map<String, String> CATALOG = new HashMap<>();
+
+    static {
+        for (String coins : new String[]{"coins_100", "coins_500", "coins_1500", "coins_3500", "coins_8500"}) {
+            CATALOG.put(coins, ProductType.INAPP);
+        }
+        for (String plan : new String[]{"sub_1_month", "sub_3_months", "sub_6_months"}) {
+            CATALOG.put(plan, ProductType.SUBS);
+        }
     }
 
     /** Product id to purchase token, for products a test has paid for and no billing flow has bought yet. */
@@ -118,7 +131,9 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> list = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
-            list.add(new ProductDetails(product.productId, product.productType));
+            if (product.productType.equals(CATALOG.get(product.productId))) {
+                list.add(new ProductDetails(product.productId, product.productType));
+            }
         }
         mainHandler.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), list));
     }
