@@ -21,6 +21,6 @@ public class ShowCheckLikeTimeStore {
     }
 
     public static boolean hasShowToday(Activity activity) {
-        return DateUtils.isToday(prefs(activity).getLong(KEY, 0));
+        return prefs(activity).contains(KEY) && DateUtils.isToday(prefs(activity).getLong(KEY, 0));
     }
 }

@@ -21,6 +21,10 @@ import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.AdDataBean;
+import com.galbeto.threefan.bean.NoticeBean;
+import com.galbeto.threefan.cache.LikeUserAdCountStore;
+import com.galbeto.threefan.dialog.CheckLikeDialog;
+import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
 import com.galbeto.threefan.bean.TokenInfoBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.ui.ad.adapter.AdAdapter;
@@ -173,6 +177,25 @@ public class AdFeedJobTest {
         settle();
         // The blocked owner's card is gone from the top.
         assertTrue(manager.getTopPosition() >= 2);
+    }
+
+    @Test
+    public void tenthCountedLikeOffersTheLikeMeList() throws Exception {
+        NoticeBean notice = new NoticeBean();
+        notice.setNewLikedme(2);
+        ThreeFanApp.setNumberDataBean(notice);
+        TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
+        LikeUserAdCountStore.store(host, 9); // nine likes counted before
+        CardStackView cards = host.findViewById(R.id.cardView);
+        waitFor(() -> cards.getAdapter().getItemCount() >= 3);
+        settle();
+
+        host.findViewById(R.id.ivLike).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckLikeDialog);
+        assertEquals(0, LikeUserAdCountStore.fetch(host));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlOption).performClick();
+        assertEquals(LikeMeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        ThreeFanApp.setNumberDataBean(null);
     }
 
     /** The card on top of the stack (drawn last). */
