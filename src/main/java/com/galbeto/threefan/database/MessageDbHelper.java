@@ -77,7 +77,7 @@ public class MessageDbHelper extends SQLiteOpenHelper {
      */
     public static List<MessageHistoryBean> getMessageListHistory(String chatroomId, int offset) {
         return query("SELECT * FROM " + TABLE + " WHERE chatroom_id = ? AND current_user_id = ?"
-                        + " ORDER BY created DESC, _id DESC LIMIT ? OFFSET ?",
+                        + " ORDER BY created DESC, CAST(history_id AS INTEGER) DESC, _id DESC LIMIT ? OFFSET ?",
                 new String[]{chatroomId, currentUserId(), String.valueOf(PAGE_SIZE), String.valueOf(offset * PAGE_SIZE)});
     }
 

@@ -66,6 +66,14 @@ public class LocalStorageTest {
         assertEquals(5, second.size());
         assertEquals("a0", second.get(4).getMessageId());
 
+        // A history page (newest first) saved within one second keeps the server's order.
+        for (String historyId : new String[]{"302", "301"}) {
+            MessageHistoryBean m = message("chat-c", "c" + historyId, 7000, "100");
+            m.setHistoryId(historyId);
+            MessageDbHelper.saveMessageHistory(m);
+        }
+        assertEquals("c302", MessageDbHelper.getMessageListHistory("chat-c", 0).get(0).getMessageId());
+
         MessageHistoryBean changed = MessageDbHelper.getMessageListHistoryByMessageId("a3").get(0);
         changed.setType(8);
         changed.setMessage("[Ended video call]");
