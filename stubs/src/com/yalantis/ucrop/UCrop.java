@@ -24,7 +24,6 @@ public class UCrop {
     public static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.EXTRA_ASPECT_RATIO_Y";
     private static final String CROP_ACTIVITY = "com.galbeto.threefan.crop.ImageCropperActivity";
 
-    private static UCropImageEngine imageEngine;
     private final Bundle extras = new Bundle();
 
     private UCrop(Uri source, Uri destination) {
@@ -42,13 +41,8 @@ public class UCrop {
         return this;
     }
 
-    /** Kept for the crop screen, which loads its images through getImageEngine(). */
+    /** The crop screen decodes its image itself, so the engine is not used. */
     public void setImageEngine(UCropImageEngine engine) {
-        imageEngine = engine;
-    }
-
-    public static UCropImageEngine getImageEngine() {
-        return imageEngine;
     }
 
     /** Opens the crop screen; its result comes back to fragment under requestCode. */

@@ -1,8 +1,8 @@
 package com.galbeto.threefan.config;
 
 /**
- * The tabs of the main screen, each with its own red point.
+ * The tab of the main screen whose red point a RefreshRedPointEvent refreshes.
  */
 public enum MenuItemEnum {
-    AD, SEARCH, MESSAGE, ME
+    MESSAGE
 }
