@@ -4,6 +4,7 @@ import static com.galbeto.threefan.ui.ad.AdFeedJobTest.choose;
 import static com.galbeto.threefan.ui.ad.AdFeedJobTest.find;
 import static com.galbeto.threefan.ui.ad.AdFeedJobTest.settle;
 import static com.galbeto.threefan.TestUsers.waitFor;
+import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.resetManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,12 +22,19 @@ import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
+import com.galbeto.threefan.bean.AdDataBean;
+import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.ad.activity.AdDetailActivity;
 import com.galbeto.threefan.ui.ad.activity.EditAdActivity;
 import com.galbeto.threefan.ui.ad.activity.UserAdActivity;
+import com.galbeto.threefan.ui.ad.adapter.AdUserAdapter;
+import com.galbeto.threefan.ui.ad.fragment.UserAdFragment;
+import com.galbeto.threefan.ui.message.MessageJobTest;
 import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
+import com.galbeto.threefan.websocket.WebSocketConnectManager;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,24 +43,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J10: a user's ads page, for another user (ads, invite, send gate) and for oneself (edit, delete). */
+/** J10: a user's ads page, for another user (ads, paging, invite, quick message and its gate) and for oneself (edit, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class UserAdJobTest {
 
     private static final List<ActivityController<UserAdActivity>> opened = new ArrayList<>();
+    private static final List<MessageJobTest.Peer> peers = new ArrayList<>();
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         // Destroyed as leaving the page destroys it: its pending requests are cancelled, not answered in a later test.
         for (ActivityController<UserAdActivity> controller : opened) {
             controller.pause().stop().destroy();
         }
         opened.clear();
+        for (MessageJobTest.Peer peer : peers) peer.socket.cancel();
+        peers.clear();
+        resetManager(null);
         AdFeedJobTest.signOutStoredUser();
     }
 
@@ -136,5 +149,82 @@ public class UserAdJobTest {
         assertNotNull(find(dialog, page.getString(R.string.label_edit)));
         assertNull(find(dialog, page.getString(R.string.label_delete)));
         assertFalse(page.isFinishing());
+    }
+
+    /** Opens the page with the app's socket opened afresh for the signed-in user, and waits for it to connect. */
+    private static UserAdActivity openOnSocket(UserDetailBean.UserDetailDataBean user) throws Exception {
+        resetManager(null);
+        UserAdActivity page = open(user);
+        waitFor(() -> WebSocketConnectManager.getInstance().isConnected());
+        return page;
+    }
+
+    private static MessageJobTest.Peer appOf(UserDetailBean user) throws Exception {
+        MessageJobTest.Peer peer = new MessageJobTest.Peer(user.getToken().getAccess_token());
+        peers.add(peer);
+        return peer;
+    }
+
+    @Test
+    public void quickMessageFromSubscriberThenReplyThroughChatHistory() throws Exception {
+        UserDetailBean owner = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
+        MessageJobTest.Peer ownersApp = appOf(owner);
+        UserDetailBean viewer = TestUsers.signUp(TestUsers.uniqueName("subs"), "secret1");
+        MessageJobTest.subscribe(viewer);
+        MessageJobTest.Peer viewersApp = appOf(viewer);
+
+        UserAdActivity page = openOnSocket(owner.getData());
+        EditText box = page.findViewById(R.id.etContent);
+        box.setText("Hi from your ads page");
+        page.findViewById(R.id.ivSend).performClick();
+        waitFor(() -> ownersApp.frame("message", "Hi from your ads page") != null);
+        assertEquals("", box.getText().toString());
+        assertEquals(page.getString(R.string.label_message_has_been_send),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString());
+
+        // The owner is no subscriber, but now has a chat with the viewer: the quick reply is let through.
+        ThreeFanApp.saveUserInfo(owner);
+        UserAdActivity back = openOnSocket(viewer.getData());
+        okhttp3.Dispatcher calls = RestClient.httpClient.build().dispatcher();
+        waitFor(() -> calls.queuedCallsCount() + calls.runningCallsCount() == 0);
+        settle(); // the history has been handed over
+        ((EditText) back.findViewById(R.id.etContent)).setText("Hello back");
+        back.findViewById(R.id.ivSend).performClick();
+        waitFor(() -> viewersApp.frame("message", "Hello back") != null);
+        assertNull(shadowOf(back).getNextStartedActivity());
+        assertEquals(2, RestClient.getMessageHistory("0", "0", 0, viewer.getData().getUserId()).execute().body().getData().size());
+    }
+
+    @Test
+    public void loadMoreByLastIdAndPullToRefresh() throws Exception {
+        UserDetailBean owner = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
+        for (int i = 2; i <= 21; i++) {
+            RestClient.postAd(Collections.emptyList(), new ProfileLocationBean(), "Ad number " + i, "Ad text number " + i + ", long enough.").execute();
+        }
+        UserDetailBean viewer = TestUsers.signUp(TestUsers.uniqueName("view"), "secret1");
+        UserAdActivity page = open(owner.getData());
+        RecyclerView list = list(page);
+        List<AdDataBean> ads = ((AdUserAdapter) list.getAdapter()).getDataList();
+        assertEquals(20, ads.size());
+        String twentieth = ads.get(19).getId();
+
+        // The list pulled up past its end. No footer comes with SmartRefreshLayout 2.x's kernel (1.x had one
+        // built in), so the widget cannot pull up here: the fragment's load-more listener is called as it would call it.
+        SmartRefreshLayout refresh = page.findViewById(R.id.mSmartRefreshLayout);
+        UserAdFragment fragment = (UserAdFragment) page.getSupportFragmentManager().findFragmentById(R.id.lnlAdUserContent);
+        fragment.onLoadMore(refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals(twentieth, TestThreeFanApp.backend.lastRequest("v1/get/ads").getRequestUrl().queryParameter("lastId"));
+        assertEquals("Hello from " + owner.getData().getUsername(), ads.get(20).getTitle());
+
+        // The owner posts another ad; pulling down shows the first page again, the new ad on top.
+        ThreeFanApp.saveUserInfo(owner);
+        RestClient.postAd(Collections.emptyList(), new ProfileLocationBean(), "The newest ad", "Posted while the page was open.").execute();
+        ThreeFanApp.saveUserInfo(viewer);
+        settle();
+        refresh.autoRefresh();
+        settle();
+        waitFor(() -> list.getAdapter().getItemCount() == 20 && "The newest ad".equals(ads.get(0).getTitle()));
+        assertEquals("0", TestThreeFanApp.backend.lastRequest("v1/get/ads").getRequestUrl().queryParameter("lastId"));
     }
 }
