@@ -22,8 +22,10 @@ import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.AdDataBean;
 import com.galbeto.threefan.bean.NoticeBean;
+import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.cache.LikeUserAdCountStore;
 import com.galbeto.threefan.dialog.CheckLikeDialog;
+import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
 import com.galbeto.threefan.bean.TokenInfoBean;
 import com.galbeto.threefan.bean.UserDetailBean;
@@ -44,11 +46,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J8: the ads tab (AdFragment hosted as a tab would be) shows, likes, dislikes, rewinds, reports and blocks. */
+/** J8: the ads tab (AdFragment hosted as a tab would be) shows, pages, likes, dislikes, rewinds, reports and blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFeedJobTest {
 
@@ -196,6 +199,32 @@ public class AdFeedJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rlOption).performClick();
         assertEquals(LikeMeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         ThreeFanApp.setNumberDataBean(null);
+    }
+
+    @Test
+    public void nextPageArrivesWhenTheLastCardIsSwiped() throws Exception {
+        UserDetailBean owner = TestUsers.signUp(TestUsers.uniqueName("many"), "secret1");
+        for (int i = 2; i <= 21; i++) {
+            RestClient.postAd(Collections.emptyList(), new ProfileLocationBean(), "Ad number " + i, "Ad text number " + i + ", long enough.").execute();
+        }
+        TestUsers.signUp(TestUsers.uniqueName("view"), "secret1");
+        TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
+        CardStackView cards = host.findViewById(R.id.cardView);
+        waitFor(() -> cards.getAdapter().getItemCount() == 20);
+        settle();
+        String twentieth = ((AdAdapter) cards.getAdapter()).getDataList().get(19).getId();
+
+        for (int i = 0; i < 20; i++) {
+            host.findViewById(R.id.ivDislike).performClick();
+            settle();
+        }
+        waitFor(() -> cards.getAdapter().getItemCount() > 20);
+        settle();
+        assertEquals(twentieth, TestThreeFanApp.backend.lastRequest("v1/get/ads").getRequestUrl().queryParameter("lastId"));
+        AdDataBean next = ((AdAdapter) cards.getAdapter()).getDataList().get(20);
+        assertEquals("Hello from " + owner.getData().getUsername(), next.getTitle());
+        assertEquals(20, ((CardStackLayoutManager) cards.getLayoutManager()).getTopPosition());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.rlOption).getVisibility());
     }
 
     /** The card on top of the stack (drawn last). */
