@@ -6,12 +6,11 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/aar-res $T/generated-sources/r $T/test-classes/com/android/tools
-if [ ! -f $T/aar/jetified/.done ]; then
-  mkdir -p $T/aar/jetified
-  args=(); for a in $T/support-aar/*.aar; do args+=("$a" "$T/aar/jetified/$(basename "$a")"); done
-  java -cp "$(ls $T/jetifier/*.jar | paste -sd:)" scripts/Jetify.java "${args[@]}"
-  touch $T/aar/jetified/.done
-fi
+mkdir -p $T/aar/jetified
+args=(); for a in $T/support-aar/*.aar; do
+  [ -f "$T/aar/jetified/$(basename "$a")" ] || args+=("$a" "$T/aar/jetified/$(basename "$a")")
+done
+[ ${#args[@]} -eq 0 ] || java -cp "$(ls $T/jetifier/*.jar | paste -sd:)" scripts/Jetify.java "${args[@]}"
 stamp=$T/aar-res/.unpacked
 if [ ! -f $stamp ] || [ -n "$(find $T/aar -name '*.aar' -newer $stamp | head -1)" ]; then
   rm -rf $T/aar-res/*

@@ -30,7 +30,6 @@ import com.galbeto.threefan.ui.ad.activity.AdDetailActivity;
 import com.galbeto.threefan.ui.ad.activity.EditAdActivity;
 import com.galbeto.threefan.ui.ad.activity.UserAdActivity;
 import com.galbeto.threefan.ui.ad.adapter.AdUserAdapter;
-import com.galbeto.threefan.ui.ad.fragment.UserAdFragment;
 import com.galbeto.threefan.ui.message.MessageJobTest;
 import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
 import com.galbeto.threefan.websocket.WebSocketConnectManager;
@@ -208,11 +207,10 @@ public class UserAdJobTest {
         assertEquals(20, ads.size());
         String twentieth = ads.get(19).getId();
 
-        // The list pulled up past its end. No footer comes with SmartRefreshLayout 2.x's kernel (1.x had one
-        // built in), so the widget cannot pull up here: the fragment's load-more listener is called as it would call it.
+        // The list pulled up past its end.
         SmartRefreshLayout refresh = page.findViewById(R.id.mSmartRefreshLayout);
-        UserAdFragment fragment = (UserAdFragment) page.getSupportFragmentManager().findFragmentById(R.id.lnlAdUserContent);
-        fragment.onLoadMore(refresh);
+        refresh.autoLoadMore();
+        settle();
         waitFor(() -> list.getAdapter().getItemCount() == 21);
         assertEquals(twentieth, TestThreeFanApp.backend.lastRequest("v1/get/ads").getRequestUrl().queryParameter("lastId"));
         assertEquals("Hello from " + owner.getData().getUsername(), ads.get(20).getTitle());

@@ -162,7 +162,7 @@ public class SearchJobTest {
         assertEquals("800001", first.getRequestUrl().queryParameter("find[cityId]"));
         assertEquals("latest", first.getRequestUrl().queryParameter("orderBy"));
 
-        fragment.onLoadMore(fragment.getSmartRefreshLayout()); // the grid pulled up past its end
+        fragment.getSmartRefreshLayout().autoLoadMore(); // the grid pulled up past its end
         waitFor(() -> grid.getAdapter().getItemCount() == 23);
         assertEquals("0", TestThreeFanApp.backend.lastRequest("v1/search").getRequestUrl().queryParameter("refresh"));
 
