@@ -10,6 +10,11 @@ import com.galbeto.threefan.bean.TokenInfoBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.http.RestClient;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -17,6 +22,8 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +35,33 @@ public final class TestUsers {
 
     private static final AtomicInteger COUNT = new AtomicInteger();
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private TestUsers() {
+    }
+
+    /** Starts an activity as the app does; closeOpened() closes it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys what open() started, as leaving a screen does: its requests and event subscriptions end with it. */
+    public static void closeOpened() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
+    /** Leaves no signed-in user behind: the stored user outlives a test (ThreeFanApp's static DAO). */
+    public static void signOut() {
+        UserDetailBean none = new UserDetailBean();
+        none.setToken(new TokenInfoBean());
+        none.setData(new UserDetailBean.UserDetailDataBean());
+        ThreeFanApp.saveUserInfo(none);
+        ThreeFanApp.userInfo = null;
     }
 
     public static String uniqueName(String prefix) {

@@ -67,7 +67,7 @@ public class AdDetailJobTest {
     @After
     public void tearDown() {
         EventUtils.unregisterEventBus(this);
-        AdFeedJobTest.signOutStoredUser();
+        TestUsers.signOut();
     }
 
     /** Opens the detail as UserAdFragment does: an ad tap with INTENT_AD_DETAIL_INFO. */

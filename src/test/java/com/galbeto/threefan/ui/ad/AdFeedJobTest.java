@@ -27,7 +27,6 @@ import com.galbeto.threefan.cache.LikeUserAdCountStore;
 import com.galbeto.threefan.dialog.CheckLikeDialog;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
-import com.galbeto.threefan.bean.TokenInfoBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.ui.ad.adapter.AdAdapter;
 import com.galbeto.threefan.ui.ad.fragment.AdFragment;
@@ -86,16 +85,9 @@ public class AdFeedJobTest {
      */
     @After
     public void signOut() {
-        signOutStoredUser();
+        TestUsers.signOut();
     }
 
-    static void signOutStoredUser() {
-        UserDetailBean none = new UserDetailBean();
-        none.setToken(new TokenInfoBean());
-        none.setData(new UserDetailBean.UserDetailDataBean());
-        ThreeFanApp.saveUserInfo(none);
-        ThreeFanApp.userInfo = null;
-    }
 
 
     /** Runs animations and layout passes (swipe 600 ms, rewind 200 ms). */

@@ -53,7 +53,7 @@ public class EditAdJobTest {
     @After
     public void tearDown() {
         EventUtils.unregisterEventBus(this);
-        AdFeedJobTest.signOutStoredUser();
+        TestUsers.signOut();
     }
 
     @Test

@@ -61,7 +61,7 @@ public class PublishAdJobTest {
     @After
     public void tearDown() {
         EventUtils.unregisterEventBus(this);
-        AdFeedJobTest.signOutStoredUser();
+        TestUsers.signOut();
     }
 
     /** Publishes an ad with one photo for the signed-in user straight through RestClient.postAd. */

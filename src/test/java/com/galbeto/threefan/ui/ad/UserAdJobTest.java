@@ -38,8 +38,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,20 +50,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UserAdJobTest {
 
-    private static final List<ActivityController<UserAdActivity>> opened = new ArrayList<>();
     private static final List<MessageJobTest.Peer> peers = new ArrayList<>();
 
     @After
     public void signOut() throws Exception {
         // Destroyed as leaving the page destroys it: its pending requests are cancelled, not answered in a later test.
-        for (ActivityController<UserAdActivity> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
+        TestUsers.closeOpened();
         for (MessageJobTest.Peer peer : peers) peer.socket.cancel();
         peers.clear();
         resetManager(null);
-        AdFeedJobTest.signOutStoredUser();
+        TestUsers.signOut();
     }
 
     /** Opens the page as a Like-Me row or "My ads" does, with the INTENT_CHAT_* extras. */
@@ -74,9 +68,7 @@ public class UserAdJobTest {
                 .putExtra("INTENT_CHAT_USER_ID", user.getUserId())
                 .putExtra("INTENT_CHAT_CHAT_USER_NAME", user.getUsername())
                 .putExtra("INTENT_CHAT_ROOM_ID", "0");
-        ActivityController<UserAdActivity> controller = Robolectric.buildActivity(UserAdActivity.class, intent).setup();
-        opened.add(controller);
-        UserAdActivity activity = controller.get();
+        UserAdActivity activity = TestUsers.open(UserAdActivity.class, intent);
         settle();
         return activity;
     }

@@ -1,12 +1,12 @@
 package com.galbeto.threefan.ui.filter;
 
+import static com.galbeto.threefan.TestUsers.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,7 +16,6 @@ import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.DataItemBean;
 import com.galbeto.threefan.bean.FilterBean;
-import com.galbeto.threefan.bean.TokenInfoBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.event.UpgradeSuccessEvent;
 import com.galbeto.threefan.http.RestClient;
@@ -28,12 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.HttpUrl;
 
@@ -41,27 +37,12 @@ import okhttp3.HttpUrl;
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobTest {
 
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    /** Starts an activity as the app does; tearDown closes it, which ends its event subscriptions. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
 
     /** Closes the opened activities and leaves no filter or signed-in user behind (both outlive a test). */
-    static void tearDown() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
+    public static void tearDown() {
+        TestUsers.closeOpened();
         FilterUtils.getInstance().clearFilterBean();
-        UserDetailBean none = new UserDetailBean();
-        none.setToken(new TokenInfoBean());
-        none.setData(new UserDetailBean.UserDetailDataBean());
-        ThreeFanApp.saveUserInfo(none);
-        ThreeFanApp.userInfo = null;
+        TestUsers.signOut();
     }
 
     @After

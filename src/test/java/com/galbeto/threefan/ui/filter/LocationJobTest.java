@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.FilterBean;
@@ -92,10 +93,10 @@ public class LocationJobTest {
     @Test
     public void placeChosenCountryStateCityComesBackWithIds() throws Exception {
         Intent open = new Intent(ThreeFanApp.getContext(), FilterActivity.class);
-        FilterActivity filter = FilterJobTest.open(FilterActivity.class, open);
+        FilterActivity filter = TestUsers.open(FilterActivity.class, open);
         filter.findViewById(R.id.lnlLocation).performClick();
         Intent ask = shadowOf(filter).getNextStartedActivityForResult().intent;
-        ChooseLocationActivity screen = FilterJobTest.open(ChooseLocationActivity.class, ask);
+        ChooseLocationActivity screen = TestUsers.open(ChooseLocationActivity.class, ask);
 
         choose(screen, R.id.lnlCountry, "United States");
         choose(screen, R.id.lnlState, "California");
@@ -144,7 +145,7 @@ public class LocationJobTest {
 
     @Test
     public void failedFixOffersManualChoiceWhereStateIsRequired() throws Exception {
-        PublishAdActivity publish = FilterJobTest.open(PublishAdActivity.class, null);
+        PublishAdActivity publish = TestUsers.open(PublishAdActivity.class, null);
         publish.findViewById(R.id.tvLocation).performClick();
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS); // the providers' wait periods pass without a fix
         Dialog failed = ShadowDialog.getLatestDialog();
@@ -154,7 +155,7 @@ public class LocationJobTest {
         assertEquals(ChooseLocationActivity.class.getName(), ask.getComponent().getClassName());
 
         // Harmless mistake: done with a country but no state, where the sign flow requires one.
-        ChooseLocationActivity screen = FilterJobTest.open(ChooseLocationActivity.class, ask);
+        ChooseLocationActivity screen = TestUsers.open(ChooseLocationActivity.class, ask);
         choose(screen, R.id.lnlCountry, "Canada");
         assertFalse(screen.findViewById(R.id.ivDone).isEnabled());
         choose(screen, R.id.lnlState, "Ontario");
@@ -164,7 +165,7 @@ public class LocationJobTest {
     @Test
     public void locationOffOffersSettingsOrManualChoice() {
         shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        PublishAdActivity publish = FilterJobTest.open(PublishAdActivity.class, null);
+        PublishAdActivity publish = TestUsers.open(PublishAdActivity.class, null);
         publish.findViewById(R.id.tvLocation).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(publish.getString(R.string.open_gps_tip), ((TextView) ask.findViewById(R.id.tvContent)).getText().toString());

@@ -1,11 +1,11 @@
 package com.galbeto.threefan.ui.search;
 
+import static com.galbeto.threefan.TestUsers.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.ui.filter.FilterJobTest;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.DataItemBean;
 import com.galbeto.threefan.bean.FilterBean;
@@ -27,7 +28,6 @@ import com.galbeto.threefan.bean.MatchAge;
 import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.bean.RegisterInfoBean;
 import com.galbeto.threefan.bean.SearchListBean;
-import com.galbeto.threefan.bean.TokenInfoBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.event.BlockUserEvent;
 import com.galbeto.threefan.http.RestClient;
@@ -40,9 +40,7 @@ import com.galbeto.threefan.utils.FilterUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -59,32 +57,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
-    /** Starts an activity as the app does; tearDown closes it, which ends its event subscriptions. */
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    /** Closes the opened activities and leaves no filter or signed-in user behind (both outlive a test). */
-    private static void tearDown() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
-        FilterUtils.getInstance().clearFilterBean();
-        UserDetailBean none = new UserDetailBean();
-        none.setToken(new TokenInfoBean());
-        none.setData(new UserDetailBean.UserDetailDataBean());
-        ThreeFanApp.saveUserInfo(none);
-        ThreeFanApp.userInfo = null;
-    }
 
     @After
     public void closeAndSignOut() {
-        tearDown();
+        FilterJobTest.tearDown();
     }
 
     private static void waitFor(BooleanSupplier cond) throws InterruptedException {
