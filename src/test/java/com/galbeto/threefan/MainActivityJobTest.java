@@ -1,12 +1,13 @@
 package com.galbeto.threefan;
 
+import static com.galbeto.threefan.TestUsers.shownTab;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,14 +33,10 @@ import com.galbeto.threefan.websocket.WebSocketConnectManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -50,43 +47,17 @@ import okhttp3.WebSocketListener;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobTest {
 
-    private ActivityController<MainActivity> controller;
-
-    private MainActivity startMain() {
-        controller = Robolectric.buildActivity(MainActivity.class);
-        return start(controller);
+    private static MainActivity startMain() {
+        MainActivity main = TestUsers.open(MainActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** The main screen is closed and the stored user dropped, which would outlive the test in static state. */
     @After
     public void closeMain() {
-        if (controller != null) controller.pause().stop().destroy();
-        ThreeFanApp.saveUserInfo(null);
-    }
-
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    public static <T extends Activity> T start(ActivityController<T> controller) {
-        controller.setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    public static Fragment shownTab(MainActivity main) {
-        Fragment shown = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (!fragment.isHidden()) {
-                assertNull("one tab shown", shown);
-                shown = fragment;
-            }
-        }
-        return shown;
+        TestUsers.closeOpened();
+        TestUsers.signOut();
     }
 
     /** Row i of a list, laid out as on a phone screen. */
@@ -95,17 +66,6 @@ public class MainActivityJobTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getLayoutManager().findViewByPosition(i);
-    }
-
-    /** The socket manager is a singleton: its socket of an earlier test's user is dropped, so the next screen opens one. */
-    static void dropSocket() throws Exception {
-        WebSocketConnectManager manager = WebSocketConnectManager.getInstance();
-        for (String name : new String[]{"webSocket", "connected", "client"}) {
-            Field field = WebSocketConnectManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            if (field.get(manager) instanceof WebSocket) ((WebSocket) field.get(manager)).cancel();
-            field.set(manager, name.equals("connected") ? (Object) false : null);
-        }
     }
 
     /** Another user's chat client sends one message over the stand-in's socket. */
@@ -155,13 +115,13 @@ public class MainActivityJobTest {
 
         MainActivity main = startMain();
         View point = main.findViewById(R.id.vMessagePoint);
-        until(() -> point.getVisibility() == View.VISIBLE);
+        waitFor(() -> point.getVisibility() == View.VISIBLE);
 
         main.findViewById(R.id.ivNavMessage).performClick();
         Fragment tab = shownTab(main);
         assertTrue(tab instanceof MessageListFragment);
         RecyclerView list = tab.getView().findViewById(R.id.mRecyclerView);
-        until(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         View row = row(list, 0);
         assertEquals(senderName + ", 30", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals("Hi there", ((TextView) row.findViewById(R.id.tvLastMessage)).getText().toString());
@@ -179,13 +139,13 @@ public class MainActivityJobTest {
     @Test
     public void incomingVideoCallOpensWaitingScreen() throws Exception {
         UserDetailBean caller = TestUsers.signUp(TestUsers.uniqueName("caller"), "secret123");
-        dropSocket();
+        TestUsers.dropSocket(null);
         UserDetailBean me = TestUsers.signUp(TestUsers.uniqueName("callee"), "secret123");
         MainActivity main = startMain();
-        until(() -> WebSocketConnectManager.getInstance().isConnected());
+        waitFor(() -> WebSocketConnectManager.getInstance().isConnected());
 
         sendMessage(caller, me.getData().getUserId(), "[Missed video call]", 7, "agora-token");
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoWaitingActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(caller.getData().getUserId(), call.getStringExtra("INTENT_CHAT_USER_ID"));
@@ -201,7 +161,7 @@ public class MainActivityJobTest {
         ThreeFanApp.getUserInfo().getToken().setAccess_token("expired");
 
         main.findViewById(R.id.ivNavMessage).performClick();
-        until(() -> !"expired".equals(RestClient.getToken()));
+        waitFor(() -> !"expired".equals(RestClient.getToken()));
         ThreeFanApp.userInfo = null; // read back from storage
         assertTrue(RestClient.getMessageList("1").execute().body().getData().isEmpty());
         assertTrue(shadowOf(main).getNextStartedActivity() == null);
@@ -209,7 +169,7 @@ public class MainActivityJobTest {
         ThreeFanApp.getUserInfo().getToken().setAccess_token("expired");
         ThreeFanApp.getUserInfo().getToken().setExchange_token("used");
         main.findViewById(R.id.ivNavSearch).performClick();
-        until(main::isFinishing);
+        waitFor(main::isFinishing);
         assertEquals(SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ThreeFanApp.userInfo = null;
         assertNull(ThreeFanApp.getUserInfo().getToken());

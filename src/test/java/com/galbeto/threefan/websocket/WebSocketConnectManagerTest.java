@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galbeto.threefan.TestUsers;
-import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.MessageHistoryBean;
 import com.galbeto.threefan.bean.MessageReceiveBean;
 import com.galbeto.threefan.bean.UserDetailBean;
@@ -22,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.WebSocket;
@@ -63,23 +60,6 @@ public class WebSocketConnectManagerTest {
         public void onSendMessageError(ErrorResponse error) { errors.add(error); }
     }
 
-
-    /** Drops the manager's socket and client so the next connection starts afresh (the manager is a singleton). */
-    public static void resetManager(OkHttpClient client) throws Exception {
-        WebSocketConnectManager m = WebSocketConnectManager.getInstance();
-        WebSocket ws = (WebSocket) field("webSocket").get(m);
-        if (ws != null) ws.cancel();
-        field("webSocket").set(m, null);
-        field("connected").set(m, false);
-        field("client").set(m, client);
-    }
-
-    private static Field field(String name) throws NoSuchFieldException {
-        Field f = WebSocketConnectManager.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     @Before
     public void setUp() throws Exception {
         server = new MockWebServer();
@@ -96,16 +76,16 @@ public class WebSocketConnectManagerTest {
             }
         });
         server.start();
-        resetManager(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+        TestUsers.dropSocket(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                 .url(server.url("/socket")).build())).build());
     }
 
     @After
     public void tearDown() throws Exception {
-        resetManager(null);
+        TestUsers.dropSocket(null);
         manager.removePage(page);
         server.shutdown();
-        ThreeFanApp.saveUserInfo(null); // signed out, as SettingActivity does
+        TestUsers.signOut();
     }
 
     @Test

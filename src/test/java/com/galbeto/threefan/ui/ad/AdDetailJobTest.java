@@ -1,7 +1,7 @@
 package com.galbeto.threefan.ui.ad;
 
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.choose;
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.settle;
+import static com.galbeto.threefan.TestUsers.choose;
+import static com.galbeto.threefan.TestUsers.settle;
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

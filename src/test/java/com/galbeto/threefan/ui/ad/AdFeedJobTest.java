@@ -1,27 +1,23 @@
 package com.galbeto.threefan.ui.ad;
 
+import static com.galbeto.threefan.TestUsers.choose;
+import static com.galbeto.threefan.TestUsers.settle;
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.AdDataBean;
-import com.galbeto.threefan.bean.NoticeBean;
 import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.cache.LikeUserAdCountStore;
 import com.galbeto.threefan.dialog.CheckLikeDialog;
@@ -29,7 +25,6 @@ import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.ui.ad.adapter.AdAdapter;
-import com.galbeto.threefan.ui.ad.fragment.AdFragment;
 import com.galbeto.threefan.utils.FilterUtils;
 import com.galbeto.threefan.view.CardStackLayoutManager;
 import com.galbeto.threefan.view.CardStackView;
@@ -38,36 +33,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-/** J8: the ads tab (AdFragment hosted as a tab would be) shows, pages, likes, dislikes, rewinds, reports and blocks. */
+/** J8: the ads tab of the main screen shows, pages, likes, dislikes, rewinds, reports and blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFeedJobTest {
 
-    /** A plain activity holding the fragment the way MainActivity holds a tab. */
-    public static class TabHost extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(View.generateViewId());
-            setContentView(content);
-            getSupportFragmentManager().beginTransaction().add(content.getId(), new AdFragment()).commitNow();
-        }
-    }
-
-    private UserDetailBean owner1, owner2;
+    private UserDetailBean owner1, owner2, viewer;
 
     @Before
     public void setUp() throws Exception {
@@ -75,50 +53,14 @@ public class AdFeedJobTest {
         TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
         owner1 = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
         owner2 = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
-        TestUsers.signUp(TestUsers.uniqueName("view"), "secret1");
+        viewer = TestUsers.signUp(TestUsers.uniqueName("view"), "secret1");
         FilterUtils.getInstance().clearFilterBean();
     }
 
-    /**
-     * Leaves no signed-in user behind: the stored user outlives the test (ThreeFanApp's static DAO), and later
-     * tests such as SplashActivityTest expect none.
-     */
     @After
     public void signOut() {
+        TestUsers.closeOpened();
         TestUsers.signOut();
-    }
-
-
-
-    /** Runs animations and layout passes (swipe 600 ms, rewind 200 ms). */
-    static void settle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** Taps the row with this text in the chooser dialog (ChooseDataDialog) now showing. */
-    static void choose(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull("row " + text, row);
-        for (View v = row; v != null; v = (View) v.getParent()) {
-            if (v.getId() == R.id.lnlContent) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no lnlContent around " + text);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static String form(String path) {
@@ -127,7 +69,7 @@ public class AdFeedJobTest {
 
     @Test
     public void feedLikeDislikeRewindReportBlock() throws Exception {
-        TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
+        View host = TestUsers.tab(R.id.ivNavAd).getView();
         CardStackView cards = host.findViewById(R.id.cardView);
         CardStackLayoutManager manager = (CardStackLayoutManager) cards.getLayoutManager();
         waitFor(() -> cards.getAdapter().getItemCount() >= 3);
@@ -157,7 +99,7 @@ public class AdFeedJobTest {
 
         // Report the first owner from the top card's more button: the chooser, then the reason dialog.
         topCard(cards).findViewById(R.id.ivMore).performClick();
-        choose(host.getString(R.string.label_report));
+        choose(host.getContext().getString(R.string.label_report));
         ShadowDialog.getLatestDialog().findViewById(R.id.lnlReportContent).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ivDone).performClick();
         String ownerId = owner1.getData().getUserId();
@@ -166,9 +108,9 @@ public class AdFeedJobTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         topCard(cards).findViewById(R.id.ivMore).performClick();
-        choose(host.getString(R.string.label_block));
+        choose(host.getContext().getString(R.string.label_block));
         waitFor(() -> TestThreeFanApp.backend.lastRequest("v1/block/user/" + ownerId) != null);
-        waitFor(() -> host.getString(R.string.label_block_success_tip).equals(textOf(ShadowDialog.getLatestDialog())));
+        waitFor(() -> host.getContext().getString(R.string.label_block_success_tip).equals(textOf(ShadowDialog.getLatestDialog())));
         settle();
         // The blocked owner's card is gone from the top.
         assertTrue(manager.getTopPosition() >= 2);
@@ -176,21 +118,21 @@ public class AdFeedJobTest {
 
     @Test
     public void tenthCountedLikeOffersTheLikeMeList() throws Exception {
-        NoticeBean notice = new NoticeBean();
-        notice.setNewLikedme(2);
-        ThreeFanApp.setNumberDataBean(notice);
-        TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
-        LikeUserAdCountStore.store(host, 9); // nine likes counted before
+        TestUsers.like(owner1, viewer);
+        TestUsers.like(owner2, viewer); // two new likes of the viewer's ad
+        ThreeFanApp.saveUserInfo(viewer);
+        Fragment tab = TestUsers.tab(R.id.ivNavAd);
+        View host = tab.getView();
+        LikeUserAdCountStore.store(tab.requireActivity(), 9); // nine likes counted before
         CardStackView cards = host.findViewById(R.id.cardView);
-        waitFor(() -> cards.getAdapter().getItemCount() >= 3);
+        waitFor(() -> cards.getAdapter().getItemCount() >= 3 && ThreeFanApp.getNumberPointBean().getNewLikedme() == 2);
         settle();
 
         host.findViewById(R.id.ivLike).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckLikeDialog);
-        assertEquals(0, LikeUserAdCountStore.fetch(host));
+        assertEquals(0, LikeUserAdCountStore.fetch(tab.requireActivity()));
         ShadowDialog.getLatestDialog().findViewById(R.id.rlOption).performClick();
-        assertEquals(LikeMeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        ThreeFanApp.setNumberDataBean(null);
+        assertEquals(LikeMeActivity.class.getName(), shadowOf(tab.requireActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -200,7 +142,7 @@ public class AdFeedJobTest {
             RestClient.postAd(Collections.emptyList(), new ProfileLocationBean(), "Ad number " + i, "Ad text number " + i + ", long enough.").execute();
         }
         TestUsers.signUp(TestUsers.uniqueName("view"), "secret1");
-        TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
+        View host = TestUsers.tab(R.id.ivNavAd).getView();
         CardStackView cards = host.findViewById(R.id.cardView);
         waitFor(() -> cards.getAdapter().getItemCount() == 20);
         settle();

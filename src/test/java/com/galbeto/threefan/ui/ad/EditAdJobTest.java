@@ -1,6 +1,6 @@
 package com.galbeto.threefan.ui.ad;
 
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.settle;
+import static com.galbeto.threefan.TestUsers.settle;
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +69,8 @@ public class EditAdJobTest {
         assertTrue(activity.findViewById(R.id.ivPost).isEnabled());
 
         // A new photo from the picker, then the old remote one deleted from the grid.
-        PublishAdJobTest.pickPhotos(activity, 1);
+        TestUsers.pick(activity, 1);
+        settle();
         RecyclerView photos = activity.findViewById(R.id.rvPhotoList);
         photos.getChildAt(0).findViewById(R.id.ivDeletePhoto).performClick();
         title.setText("Edited title");

@@ -1,6 +1,6 @@
 package com.galbeto.threefan.ui.ad;
 
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.settle;
+import static com.galbeto.threefan.TestUsers.settle;
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +27,6 @@ import com.galbeto.threefan.ui.ad.activity.PublishAdActivity;
 import com.galbeto.threefan.ui.filter.ChooseLocationActivity;
 import com.galbeto.threefan.utils.EventUtils;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,22 +72,6 @@ public class PublishAdJobTest {
         assertTrue(RestClient.postAd(photos, new ProfileLocationBean(), title, "A text that is long enough.").execute().isSuccessful());
     }
 
-    /** Hands photos to the activity as PictureSelector's result callback does. */
-    @SuppressWarnings("unchecked")
-    static void pickPhotos(Activity activity, int count) throws Exception {
-        ArrayList<LocalMedia> result = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            String path = TestUsers.photo().getPath();
-            LocalMedia media = LocalMedia.generateLocalMedia(ThreeFanApp.getContext(), path);
-            media.setRealPath(path);
-            result.add(media);
-        }
-        Field field = activity.getClass().getDeclaredField("onResultCallbackListener");
-        field.setAccessible(true);
-        ((OnResultCallbackListener<LocalMedia>) field.get(activity)).onResult(result);
-        settle();
-    }
-
     /** With location off, tvLocation → "Not allow" → ChooseLocationActivity, whose result comes back. */
     static void choosePlace(Activity activity, int countryId, String country) {
         shadowOf(ThreeFanApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -115,7 +97,8 @@ public class PublishAdJobTest {
         PublishAdActivity activity = Robolectric.buildActivity(PublishAdActivity.class).setup().get();
         TextView post = activity.findViewById(R.id.ivPost);
         ((EditText) activity.findViewById(R.id.etContent)).setText("Long walks by the river on Sundays.");
-        pickPhotos(activity, 2);
+        TestUsers.pick(activity, 2);
+        settle();
         choosePlace(activity, 42, "Canada");
         assertEquals("Canada", ((TextView) activity.findViewById(R.id.tvLocation)).getText().toString());
 

@@ -1,10 +1,9 @@
 package com.galbeto.threefan.ui.ad;
 
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.choose;
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.find;
-import static com.galbeto.threefan.ui.ad.AdFeedJobTest.settle;
+import static com.galbeto.threefan.TestUsers.choose;
+import static com.galbeto.threefan.TestUsers.find;
+import static com.galbeto.threefan.TestUsers.settle;
 import static com.galbeto.threefan.TestUsers.waitFor;
-import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.resetManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +57,7 @@ public class UserAdJobTest {
         TestUsers.closeOpened();
         for (MessageJobTest.Peer peer : peers) peer.socket.cancel();
         peers.clear();
-        resetManager(null);
+        TestUsers.dropSocket(null);
         TestUsers.signOut();
     }
 
@@ -144,7 +143,7 @@ public class UserAdJobTest {
 
     /** Opens the page with the app's socket opened afresh for the signed-in user, and waits for it to connect. */
     private static UserAdActivity openOnSocket(UserDetailBean.UserDetailDataBean user) throws Exception {
-        resetManager(null);
+        TestUsers.dropSocket(null);
         UserAdActivity page = open(user);
         waitFor(() -> WebSocketConnectManager.getInstance().isConnected());
         return page;
@@ -161,7 +160,7 @@ public class UserAdJobTest {
         UserDetailBean owner = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
         MessageJobTest.Peer ownersApp = appOf(owner);
         UserDetailBean viewer = TestUsers.signUp(TestUsers.uniqueName("subs"), "secret1");
-        MessageJobTest.subscribe(viewer);
+        TestUsers.subscribe();
         MessageJobTest.Peer viewersApp = appOf(viewer);
 
         UserAdActivity page = openOnSocket(owner.getData());

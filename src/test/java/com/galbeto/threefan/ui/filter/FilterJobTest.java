@@ -16,11 +16,8 @@ import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.DataItemBean;
 import com.galbeto.threefan.bean.FilterBean;
-import com.galbeto.threefan.bean.UserDetailBean;
-import com.galbeto.threefan.event.UpgradeSuccessEvent;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
-import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
 
 import org.junit.After;
@@ -91,7 +88,7 @@ public class FilterJobTest {
 
     @Test
     public void subscriberSavesOrderAndDistance() throws Exception {
-        ThreeFanApp.getUserInfo().getData().setSubscribe(1);
+        TestUsers.subscribe();
         FilterActivity filter = openFromSearch();
         assertTrue(filter.findViewById(R.id.distanceRange).isEnabled());
         filter.findViewById(R.id.cbVerifyFirst).performClick(); // replaces online first
@@ -117,10 +114,9 @@ public class FilterJobTest {
     }
 
     @Test
-    public void upgradeReenablesTheSortChoices() {
+    public void upgradeReenablesTheSortChoices() throws Exception {
         FilterActivity filter = openFromSearch();
-        ThreeFanApp.getUserInfo().getData().setSubscribe(1);
-        EventUtils.post(new UpgradeSuccessEvent());
+        TestUsers.subscribe(); // while the filter screen is open
         assertTrue(filter.findViewById(R.id.cbOnlineFirst).isEnabled());
         assertEquals(View.GONE, filter.findViewById(R.id.upgradeOnlineFirst).getVisibility());
     }

@@ -1,6 +1,5 @@
 package com.galbeto.threefan.ui.message;
 
-import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.resetManager;
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,9 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -92,15 +89,6 @@ public class MessageJobTest {
 
     private UserDetailBean bob;
     private Peer peer;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Made a subscriber by the backend's purchase rule, then stored as PaymentActivity stores it. */
-    public static void subscribe(UserDetailBean user) throws Exception {
-        assertTrue(RestClient.verifyPurchase("sub_1_month", "tok-" + System.nanoTime(), "com.galbeto.threefan")
-                .execute().isSuccessful());
-        user.getData().setSubscribe(1);
-        ThreeFanApp.saveUserInfo(user);
-    }
 
     /** The chat extras as the ads card passes them, from the partner's ad seen by the signed-in user. */
     public static Intent chatIntent(UserDetailBean partner) throws Exception {
@@ -115,15 +103,14 @@ public class MessageJobTest {
     }
 
     private MessageActivity open(Intent intent) throws Exception {
-        resetManager(null); // the socket is opened afresh with the signed-in user's token
+        TestUsers.dropSocket(null); // the socket is opened afresh with the signed-in user's token
         Object before = TestThreeFanApp.backend.lastRequest("v1/chat/history");
-        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, intent).setup();
-        opened.add(c);
+        MessageActivity chat = TestUsers.open(MessageActivity.class, intent);
         Dispatcher calls = RestClient.httpClient.build().dispatcher();
         waitFor(() -> WebSocketConnectManager.getInstance().isConnected()
                 && TestThreeFanApp.backend.lastRequest("v1/chat/history") != before && calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle(); // the history has been shown
-        return c.get();
+        return chat;
     }
 
     private static int rows(MessageActivity a) {
@@ -159,16 +146,16 @@ public class MessageJobTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        TestUsers.closeOpened();
         peer.socket.cancel();
-        resetManager(null);
-        ThreeFanApp.saveUserInfo(null); // signed out, as SettingActivity does
+        TestUsers.dropSocket(null);
+        TestUsers.signOut();
     }
 
     @Test
     public void subscriberChatsLiveWithPhotoAndPartnerReadsHistory() throws Exception {
         UserDetailBean alice = TestUsers.signUp(TestUsers.uniqueName("alichat"), "secret1");
-        subscribe(alice);
+        TestUsers.subscribe();
         Intent toBob = chatIntent(bob);
         String chatId = toBob.getStringExtra("INTENT_CHAT_ROOM_ID");
         MessageActivity chat = open(toBob);
@@ -220,7 +207,7 @@ public class MessageJobTest {
     @Test
     public void deleteConversationAndBlock() throws Exception {
         UserDetailBean alice = TestUsers.signUp(TestUsers.uniqueName("alidel"), "secret1");
-        subscribe(alice);
+        TestUsers.subscribe();
         MessageActivity chat = open(chatIntent(bob));
         send(chat, "To be deleted");
         waitFor(() -> peer.frame("message", "To be deleted") != null);
@@ -252,7 +239,7 @@ public class MessageJobTest {
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, rows(chat));
 
-        subscribe(alice);
+        TestUsers.subscribe();
         send(chat, "");
         send(chat, "Now it goes");
         waitFor(() -> peer.frame("message", "Now it goes") != null);
@@ -291,9 +278,7 @@ public class MessageJobTest {
         Intent support = new Intent(ThreeFanApp.getContext(), MessageActivity.class);
         support.putExtra("INTENT_CHAT_USER_ID", "1");
         support.putExtra("INTENT_CHAT_CHAT_USER_NAME", "Support");
-        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, support).setup();
-        opened.add(c);
-        MessageActivity help = c.get();
+        MessageActivity help = TestUsers.open(MessageActivity.class, support);
         assertEquals(View.GONE, help.findViewById(R.id.rl_bottom).getVisibility());
         help.findViewById(R.id.tvContact).performClick();
         assertEquals(ContactUsActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());

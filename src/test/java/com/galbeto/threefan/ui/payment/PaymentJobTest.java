@@ -1,5 +1,9 @@
 package com.galbeto.threefan.ui.payment;
 
+import static com.galbeto.threefan.TestUsers.openBuyCoins;
+import static com.galbeto.threefan.TestUsers.open;
+import static com.galbeto.threefan.TestUsers.tapPack500;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -39,14 +40,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class PaymentJobTest {
 
     private String name;
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Lets requests that may be under way reach the backend and their answers arrive. */
     private static void settle() throws InterruptedException {
@@ -67,23 +60,10 @@ public class PaymentJobTest {
         TestUsers.signUp(name, "secret1");
     }
 
-    /** Leaves no signed-in user behind for the tests that run next in this JVM. */
     @After
     public void signOut() {
-        ThreeFanApp.saveUserInfo(null);
-    }
-
-    private static BuyCoinsActivity openBuyCoins() throws InterruptedException {
-        BuyCoinsActivity buy = Robolectric.buildActivity(BuyCoinsActivity.class, new Intent()).setup().get();
-        RecyclerView list = buy.findViewById(R.id.rvCoinsList);
-        await(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(2) != null);
-        return buy;
-    }
-
-    private static void tapPack500(BuyCoinsActivity buy) {
-        View tile = ((RecyclerView) buy.findViewById(R.id.rvCoinsList)).findViewHolderForAdapterPosition(2).itemView;
-        assertEquals("500", ((TextView) tile.findViewById(R.id.tvCoinCount)).getText().toString());
-        tile.findViewById(R.id.lnlContent).performClick();
+        TestUsers.closeOpened();
+        TestUsers.signOut();
     }
 
     @Test
@@ -100,7 +80,7 @@ public class PaymentJobTest {
 
         String token = BillingClient.setTestPurchase("coins_500");
         tapPack500(buy);
-        await(() -> ("" + (coins + 500)).equals(myCoins.getText().toString()));
+        waitFor(() -> ("" + (coins + 500)).equals(myCoins.getText().toString()));
         assertEquals(coins + 500, serverCoins());
         assertEquals(coins + 500, ThreeFanApp.getUserInfo().getData().getCoins());
         assertTrue(TestThreeFanApp.backend.lastRequest("v1/validate/googleplay").getBody().clone().readUtf8().contains(token));
@@ -118,7 +98,7 @@ public class PaymentJobTest {
         BillingClient.setTestOwnedPurchase("coins_100", BillingClient.ProductType.INAPP,
                 ThreeFanApp.getUserInfo().getData().getUserId());
         BuyCoinsActivity buy = openBuyCoins();
-        await(() -> ("" + (coins + 100)).equals(((TextView) buy.findViewById(R.id.tvMyCoins)).getText().toString()));
+        waitFor(() -> ("" + (coins + 100)).equals(((TextView) buy.findViewById(R.id.tvMyCoins)).getText().toString()));
         assertEquals(coins + 100, serverCoins());
     }
 
@@ -131,8 +111,8 @@ public class PaymentJobTest {
         assertTrue(RestClient.likeAd(adId).execute().isSuccessful());
         ThreeFanApp.saveUserInfo(me);
 
-        LikeMeActivity likeMe = Robolectric.buildActivity(LikeMeActivity.class, new Intent()).setup().get();
-        await(() -> likeMe.findViewById(R.id.flUpgrade).getVisibility() == View.VISIBLE);
+        LikeMeActivity likeMe = open(LikeMeActivity.class, new Intent());
+        waitFor(() -> likeMe.findViewById(R.id.flUpgrade).getVisibility() == View.VISIBLE);
         likeMe.findViewById(R.id.ivUpgrade).performClick();
         Intent upgrade = shadowOf(likeMe).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), upgrade.getComponent().getClassName());
@@ -140,8 +120,8 @@ public class PaymentJobTest {
         // A purchase made under another account is refused by the app before it reaches the backend.
         String foreign = BillingClient.setTestOwnedPurchase("sub_6_months", BillingClient.ProductType.SUBS,
                 other.getData().getUserId());
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, upgrade).setup().get();
-        await(() -> "$0.99".equals(((TextView) payment.findViewById(R.id.tvOneMonthPrice)).getText().toString()));
+        PaymentActivity payment = open(PaymentActivity.class, upgrade);
+        waitFor(() -> "$0.99".equals(((TextView) payment.findViewById(R.id.tvOneMonthPrice)).getText().toString()));
         settle();
         assertEquals(0, TestThreeFanApp.backend.user(name).getIntValue("subscribe"));
         assertEquals(0, ThreeFanApp.getUserInfo().getData().getSubscribe());
@@ -151,13 +131,13 @@ public class PaymentJobTest {
 
         BillingClient.setTestPurchase("sub_1_month");
         payment.findViewById(R.id.ivNext).performClick();
-        await(payment::isFinishing);
+        waitFor(payment::isFinishing);
         assertEquals(1, TestThreeFanApp.backend.user(name).getIntValue("subscribe"));
         assertEquals(1, ThreeFanApp.getUserInfo().getData().getSubscribe());
         assertEquals(View.GONE, likeMe.findViewById(R.id.flUpgrade).getVisibility());
 
-        LikeMeActivity reopened = Robolectric.buildActivity(LikeMeActivity.class, new Intent()).setup().get();
-        await(() -> reopened.findViewById(R.id.mRecyclerView).getVisibility() == View.VISIBLE
+        LikeMeActivity reopened = open(LikeMeActivity.class, new Intent());
+        waitFor(() -> reopened.findViewById(R.id.mRecyclerView).getVisibility() == View.VISIBLE
                 && ((RecyclerView) reopened.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, reopened.findViewById(R.id.flUpgrade).getVisibility());
     }

@@ -1,7 +1,6 @@
 package com.galbeto.threefan.ui.profile;
 
-import static com.galbeto.threefan.ui.profile.ProfileJobTest.await;
-import static com.galbeto.threefan.ui.profile.ProfileJobTest.showProfile;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static com.galbeto.threefan.ui.profile.ProfileJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,33 +54,33 @@ public class CoinsSignInJobTest {
         return signIn;
     }
 
-    /** Leaves no signed-in user behind for the tests that run next in this JVM. */
     @After
     public void signOut() {
-        ThreeFanApp.saveUserInfo(null);
+        TestUsers.closeOpened();
+        TestUsers.signOut();
     }
 
     @Test
     public void signingInTodayMarksCalendarAndAddsCoins() throws Exception {
         String name = TestUsers.uniqueName("coin");
         TestUsers.signUp(name, "secret1");
-        ProfileFragment profile = showProfile();
+        ProfileFragment profile = TestUsers.profileTab();
         int coins = ThreeFanApp.getUserInfo().getData().getCoins();
         CoinsSignInActivity signIn = open(profile);
         View calendar = signIn.findViewById(R.id.calendarView);
-        await(() -> TestThreeFanApp.backend.lastRequest("v1/attendance/status") != null);
+        waitFor(() -> TestThreeFanApp.backend.lastRequest("v1/attendance/status") != null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!todayMarked(calendar));
 
         signIn.findViewById(R.id.ivSignIn).performClick();
-        await(() -> todayMarked(calendar));
+        waitFor(() -> todayMarked(calendar));
         assertEquals(coins + 10, ThreeFanApp.getUserInfo().getData().getCoins());
         assertEquals(coins + 10, TestThreeFanApp.backend.user(name).getIntValue("coins"));
         assertEquals("" + (coins + 10), text(profile.getView(), R.id.tvCoins));
 
         // Opened again, the calendar shows today from the server; a second sign-in the same day adds nothing.
         CoinsSignInActivity again = open(profile);
-        await(() -> todayMarked(again.findViewById(R.id.calendarView)));
+        waitFor(() -> todayMarked(again.findViewById(R.id.calendarView)));
         again.findViewById(R.id.ivSignIn).performClick();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

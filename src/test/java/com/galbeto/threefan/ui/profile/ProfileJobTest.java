@@ -1,5 +1,6 @@
 package com.galbeto.threefan.ui.profile;
 
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galbeto.threefan.R;
@@ -24,8 +23,6 @@ import com.galbeto.threefan.ui.profile.activity.VerifyActivity;
 import com.galbeto.threefan.ui.profile.activity.VerifyTakePhotoActivity;
 import com.galbeto.threefan.ui.profile.fragment.ProfileFragment;
 import com.galbeto.threefan.view.camera.CameraView;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,33 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-/** J22 the me tab shows the signed-in user and changes the avatar; J23 photo verification through the camera view. */
+/** J22 the me tab of the main screen shows the signed-in user and changes the avatar; J23 photo verification through the camera view. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
     private String name;
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The me tab as MainActivity hosts it: the fragment added to a plain activity. */
-    static ProfileFragment showProfile() throws InterruptedException {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ProfileFragment profile = new ProfileFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
-        await(() -> text(profile.getView(), R.id.tvName).startsWith(ThreeFanApp.getUserInfo().getData().getUsername()));
-        return profile;
-    }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -75,15 +53,15 @@ public class ProfileJobTest {
         TestUsers.signUp(name, "secret1");
     }
 
-    /** Leaves no signed-in user behind for the tests that run next in this JVM. */
     @After
     public void signOut() {
-        ThreeFanApp.saveUserInfo(null);
+        TestUsers.closeOpened();
+        TestUsers.signOut();
     }
 
     @Test
     public void profileShowsOwnDataAndUploadsNewAvatar() throws Exception {
-        ProfileFragment profile = showProfile();
+        ProfileFragment profile = TestUsers.profileTab();
         View root = profile.getView();
         JSONObject account = TestThreeFanApp.backend.user(name);
         assertEquals(name + ", 30", text(root, R.id.tvName));
@@ -94,22 +72,16 @@ public class ProfileJobTest {
         // one photo to the fragment's result listener.
         root.findViewById(R.id.ivPhotoOption).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Field field = ProfileFragment.class.getDeclaredField("onResultCallbackListener");
-        field.setAccessible(true);
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(TestUsers.photo().getPath());
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        ((OnResultCallbackListener<LocalMedia>) field.get(profile)).onResult(picked);
+        TestUsers.pick(profile, 1);
         String before = account.getString("avatar");
-        await(() -> !String.valueOf(before).equals(TestThreeFanApp.backend.user(name).getString("avatar")));
+        waitFor(() -> !String.valueOf(before).equals(TestThreeFanApp.backend.user(name).getString("avatar")));
         assertEquals(View.VISIBLE, root.findViewById(R.id.sdvPhoto).getVisibility());
     }
 
     @Test
     public void verificationPhotoFromCameraIsUploadedAndProfileShowsPending() throws Exception {
-        ProfileFragment profile = showProfile();
-        FragmentActivity host = (FragmentActivity) profile.getActivity();
+        ProfileFragment profile = TestUsers.profileTab();
+        Activity host = profile.requireActivity();
         profile.getView().findViewById(R.id.lnlVerify).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(VerifyActivity.class.getName(), open.getComponent().getClassName());
@@ -144,10 +116,10 @@ public class ProfileJobTest {
 
         assertTrue(next.isEnabled());
         next.performClick();
-        await(() -> TestThreeFanApp.backend.user(name).getIntValue("verified") == 2);
+        waitFor(() -> TestThreeFanApp.backend.user(name).getIntValue("verified") == 2);
         assertTrue(TestThreeFanApp.backend.lastRequest("v1/upload/picture").getBody().readUtf8()
                 .matches("(?s).*name=\"type\".*\r\n\r\n3\r\n.*"));
-        await(() -> "Verification Pending".equals(text(profile.getView(), R.id.tvPhotoVerify)));
+        waitFor(() -> "Verification Pending".equals(text(profile.getView(), R.id.tvPhotoVerify)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // Pending: the verify entry now shows the in-review dialog instead of opening verification again.
         ShadowDialog.getLatestDialog().dismiss();

@@ -1,11 +1,14 @@
 package com.galbeto.threefan.ui.search;
 
 import static com.galbeto.threefan.TestUsers.open;
+import static com.galbeto.threefan.TestUsers.settle;
+import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,19 +43,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J13: the search tab lists the stand-in's users that match the saved filter, pages on, and a tap opens SearchActivity. */
+/** J13: the search tab of the main screen lists the stand-in's users that match the saved filter, pages on, and a tap opens SearchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
@@ -62,14 +61,6 @@ public class SearchJobTest {
     @After
     public void closeAndSignOut() {
         FilterJobTest.tearDown();
-    }
-
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // frames too: the pager lays out its pages
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     private static DataItemBean item(int value) {
@@ -129,11 +120,9 @@ public class SearchJobTest {
         TestUsers.signUp(TestUsers.uniqueName("seeker"), "secret1"); // a non-subscriber
         saveFilter(71, 75);
 
-        // Hosted as MainActivity hosts its tab.
-        FragmentActivity host = open(FragmentActivity.class, null);
-        SearchFragment fragment = new SearchFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView grid = host.findViewById(R.id.mRecyclerView);
+        SearchFragment fragment = (SearchFragment) TestUsers.tab(R.id.ivNavSearch);
+        Activity host = fragment.requireActivity();
+        RecyclerView grid = fragment.getView().findViewById(R.id.mRecyclerView);
         waitFor(() -> grid.getAdapter().getItemCount() == 20);
         RecordedRequest first = TestThreeFanApp.backend.lastRequest("v1/search");
         assertEquals("800001", first.getRequestUrl().queryParameter("find[cityId]"));
@@ -143,7 +132,7 @@ public class SearchJobTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 23);
         assertEquals("0", TestThreeFanApp.backend.lastRequest("v1/search").getRequestUrl().queryParameter("refresh"));
 
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lay the grid out
+        settle(); // lay the grid out
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
@@ -160,7 +149,10 @@ public class SearchJobTest {
         // The first page shows the tapped user's ad.
         Fragment shownPage = page.getSupportFragmentManager().getFragments().get(0);
         RecyclerView ads = shownPage.getView().findViewById(R.id.mRecyclerView);
-        waitFor(() -> ads.getAdapter().getItemCount() == 1 && ads.getChildCount() == 1);
+        waitFor(() -> {
+            settle(); // frames too: the pager lays out its pages
+            return ads.getAdapter().getItemCount() == 1 && ads.getChildCount() == 1;
+        });
         assertEquals("Hello from " + tapped.getUsername(), ((TextView) ads.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
 
         // The bottom bar: chat opens the conversation with the user, like likes the user's first ad.
@@ -186,7 +178,7 @@ public class SearchJobTest {
         EventUtils.post(new BlockUserEvent(tapped.getUserId()));
         assertEquals(22, grid.getAdapter().getItemCount());
 
-        host.findViewById(R.id.ivFilter).performClick();
+        fragment.getView().findViewById(R.id.ivFilter).performClick();
         Intent filter = shadowOf(host).getNextStartedActivity();
         assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
         assertTrue(filter.getBooleanExtra("INTENT_FILTER_OPEN_FROM_SEARCH", false)); // shows the distance control
@@ -204,7 +196,7 @@ public class SearchJobTest {
         open.putExtra("INTENT_SEARCH_LIST", new ArrayList<>(found.subList(0, 1))); // the last tile loaded so far
         SearchActivity page = open(SearchActivity.class, open);
         ViewPager pager = page.findViewById(R.id.vp_content);
-        waitFor(() -> pager.getWidth() > 0);
+        settle();
 
         long t = SystemClock.uptimeMillis();
         float[] xs = {300, 200, 100, 100};
@@ -212,11 +204,15 @@ public class SearchJobTest {
         for (int i = 0; i < xs.length; i++) {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], xs[i], 200, 0));
         }
-        waitFor(() -> pager.getCurrentItem() == 1);
+        waitFor(() -> {
+            settle();
+            return pager.getCurrentItem() == 1;
+        });
         assertEquals(found.get(1).getUsername(), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(found.get(0).getResultId(), TestThreeFanApp.backend.lastRequest("v1/search").getRequestUrl().queryParameter("lastId"));
         // Pages added by the load keep the bottom bar (chat, like, video) of pages opened from search.
         waitFor(() -> {
+            settle();
             for (Fragment f : page.getSupportFragmentManager().getFragments()) {
                 if (f.getView() == null || f.getView().findViewById(R.id.lnlBottom).getVisibility() != View.VISIBLE) {
                     return false;

@@ -31,31 +31,21 @@ import com.galbeto.threefan.bean.FilterBean;
 import com.galbeto.threefan.dialog.ChooseDataDialog;
 import com.galbeto.threefan.dialog.ViewLocalPhotoDialog;
 import com.galbeto.threefan.bean.UserDetailBean;
-import com.galbeto.threefan.bean.UserProfileInfoBean;
-import com.galbeto.threefan.http.RestClient;
+import com.galbeto.threefan.ui.profile.fragment.ProfileFragment;
 import com.galbeto.threefan.ui.setting.activity.ContactUsActivity;
 import com.galbeto.threefan.ui.setting.activity.SettingActivity;
 import com.galbeto.threefan.ui.sign.signin.SignInActivity;
-import com.galbeto.threefan.event.UpdateProfileEvent;
-import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
 import com.galbeto.threefan.utils.ViewUtils;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
-import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** J27-J31: settings, contact us, web pages, log out and delete account, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +60,22 @@ public class SettingJobsTest {
     }
 
 
-    /** As ProfileFragment starts it: with the profile the app fetched as INTENT_PROFILE_INFO. */
-    private static SettingActivity openSettings() throws Exception {
-        UserProfileInfoBean profile = RestClient.getUserProfileInfo(ThreeFanApp.getUserInfo().getData().getUserId())
-                .execute().body().getData();
-        Intent intent = new Intent(ThreeFanApp.getContext(), SettingActivity.class).putExtra("INTENT_PROFILE_INFO", profile);
-        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+    @After
+    public void signOut() {
+        TestUsers.closeOpened();
+        TestUsers.signOut();
+    }
+
+    /** As the user opens it: the settings entry of the me tab. */
+    private static SettingActivity openSettings(ProfileFragment profile) {
+        profile.getView().findViewById(R.id.lnlSetting).performClick();
+        return follow(profile.requireActivity(), SettingActivity.class);
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return TestUsers.open(type, next);
     }
 
     /** The signed-in user as the app reads it back from storage after a restart. */
@@ -101,50 +95,21 @@ public class SettingJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rlCancel).performClick();
     }
 
-    /** Stands for the profile screen, which takes the changed profile from UpdateProfileEvent. */
-    public static class ProfileListener {
-        UserProfileInfoBean updated;
-
-        @Subscribe
-        public void onEvent(UpdateProfileEvent event) {
-            updated = event.userProfileInfoBean;
-        }
-    }
-
     @Test
     public void j27NotificationsOffIsRecordedByBackend() throws Exception {
-        SettingActivity settings = openSettings();
+        ProfileFragment profile = TestUsers.profileTab();
+        SettingActivity settings = openSettings(profile);
         assertEquals("Version 1.0", ((TextView) settings.findViewById(R.id.tvVersion)).getText().toString());
-        ProfileListener profile = new ProfileListener();
-        EventUtils.registerEventBus(profile);
-        try {
-            CheckBox notify = settings.findViewById(R.id.cbAnyWhere);
-            assertTrue(notify.isChecked());
-            notify.performClick();
-            waitFor(() -> TestThreeFanApp.backend.user(name).getIntValue("notice") == 0 && profile.updated != null);
-            assertEquals(0, profile.updated.getNotice());
-        } finally {
-            EventUtils.unregisterEventBus(profile);
-        }
+        CheckBox notify = settings.findViewById(R.id.cbAnyWhere);
+        assertTrue(notify.isChecked());
+        notify.performClick();
+        waitFor(() -> TestThreeFanApp.backend.user(name).getIntValue("notice") == 0);
+        // The me tab keeps the changed profile: settings opened from it again show notifications off.
+        assertFalse(((CheckBox) openSettings(profile).findViewById(R.id.cbAnyWhere)).isChecked());
         settings.findViewById(R.id.lnlManageSubscriptions).performClick();
         Intent store = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(ViewUtils.getString(R.string.label_play_store_subscription_url), store.getDataString());
-    }
-
-    /** Hands a photo over as PictureSelector does: to the listener the screen passed to forResult. */
-    private static void pick(ContactUsActivity contact) throws Exception {
-        File photo = TestUsers.photo();
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(photo.getPath());
-        media.setCompressPath(photo.getPath());
-        media.setCompressed(true);
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        Field listener = ContactUsActivity.class.getDeclaredField("onResultCallbackListener");
-        listener.setAccessible(true);
-        ((OnResultCallbackListener<LocalMedia>) listener.get(contact)).onResult(picked);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View photoCell(ContactUsActivity contact) {
@@ -154,10 +119,10 @@ public class SettingJobsTest {
 
     @Test
     public void j28ContactUsWithPhotoAndMalformedEmailRefused() throws Exception {
-        SettingActivity settings = openSettings();
+        SettingActivity settings = openSettings(TestUsers.profileTab());
         settings.findViewById(R.id.lnlContactUs).performClick();
         ContactUsActivity contact = follow(settings, ContactUsActivity.class);
-        pick(contact);
+        TestUsers.pick(contact, 1);
         // Tap the photo to view it, delete it: the cell offers "add" again.
         photoCell(contact).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ViewLocalPhotoDialog);
@@ -166,7 +131,7 @@ public class SettingJobsTest {
         photoCell(contact).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChooseDataDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        pick(contact);
+        TestUsers.pick(contact, 1);
         ((EditText) contact.findViewById(R.id.etContent)).setText("The chat will not load.");
         EditText email = contact.findViewById(R.id.etEmail);
         int sent = TestThreeFanApp.backend.feedback().size();
@@ -196,7 +161,7 @@ public class SettingJobsTest {
     public void j29TermsPageLoadsItsAddress() {
         Intent intent = new Intent(ThreeFanApp.getContext(), WebViewActivity.class)
                 .putExtra("EXTRA_TARGET_PAGE", "EXTRA_SETTINGS_TERM_OF_USE");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity page = TestUsers.open(WebViewActivity.class, intent);
         WebView webView = page.findViewById(R.id.mWebView);
         assertEquals("https://www.app-portal.example/terms.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals(ViewUtils.getString(R.string.label_Terms_of_Service),
@@ -208,7 +173,7 @@ public class SettingJobsTest {
         FilterBean filter = new FilterBean();
         filter.setDistanceProgress(30);
         FilterUtils.getInstance().putFilterBean(filter);
-        SettingActivity settings = openSettings();
+        SettingActivity settings = openSettings(TestUsers.profileTab());
         settings.findViewById(R.id.tvLogOut).performClick();
         confirmLatestDialog();
         waitFor(() -> TestThreeFanApp.backend.lastRequest("v1/signout") != null && settings.isFinishing());
@@ -229,7 +194,7 @@ public class SettingJobsTest {
 
     @Test
     public void j31DeleteAccountThenSignInIsRefused() throws Exception {
-        SettingActivity settings = openSettings();
+        SettingActivity settings = openSettings(TestUsers.profileTab());
         settings.findViewById(R.id.lnlDeleteAccount).performClick();
         confirmLatestDialog();
         waitFor(() -> TestThreeFanApp.backend.user(name) == null && settings.isFinishing());

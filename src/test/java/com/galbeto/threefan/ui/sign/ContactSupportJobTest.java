@@ -16,14 +16,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
-import com.galbeto.threefan.ThreeFanApp;
-import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.dialog.AlterContentDialog;
 import com.galbeto.threefan.dialog.ContactUsAlterDialog;
 import com.galbeto.threefan.ui.setting.activity.ContactUsToSupportActivity;
 import com.galbeto.threefan.ui.sign.signin.SignInActivity;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J6: a blocked account's sign-in leads to the support form, which sends a message with a photo. */
@@ -43,19 +37,7 @@ public class ContactSupportJobTest {
     /** Leaves no signed-in user behind for later tests. */
     @After
     public void signOut() {
-        ThreeFanApp.saveUserInfo(new UserDetailBean());
-    }
-
-    /** Hands a picked photo to the screen's picker callback, as PictureSelector returns it. */
-    @SuppressWarnings("unchecked")
-    static void pick(Object owner, String path) throws Exception {
-        Field field = owner.getClass().getDeclaredField("onResultCallbackListener");
-        field.setAccessible(true);
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(path);
-        ArrayList<LocalMedia> result = new ArrayList<>();
-        result.add(media);
-        ((OnResultCallbackListener<LocalMedia>) field.get(owner)).onResult(result);
+        TestUsers.signOut();
     }
 
     @Test
@@ -76,7 +58,7 @@ public class ContactSupportJobTest {
         ((EditText) support.findViewById(R.id.etUserName)).setText(name);
         ((EditText) support.findViewById(R.id.etEmail)).setText(name + "@example.com");
         ((EditText) support.findViewById(R.id.etContent)).setText("My account was blocked by mistake.");
-        pick(support, TestUsers.photo().getPath());
+        TestUsers.pick(support, 1);
         shadowOf(Looper.getMainLooper()).idle();
         support.findViewById(R.id.ivPost).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlterContentDialog);

@@ -34,7 +34,7 @@ public class ForgotPasswordJobTest {
     /** Leaves no signed-in user behind for later tests. */
     @After
     public void signOut() {
-        ThreeFanApp.saveUserInfo(new UserDetailBean());
+        TestUsers.signOut();
     }
 
     private static View page(ForgotPasswordActivity activity, Class<? extends Fragment> type) {

@@ -34,7 +34,7 @@ public class SignInJobTest {
     /** Leaves no signed-in user behind for later tests. */
     @After
     public void signOut() {
-        ThreeFanApp.saveUserInfo(new UserDetailBean());
+        TestUsers.signOut();
     }
 
     /** The text of the app's custom toast, or null. */

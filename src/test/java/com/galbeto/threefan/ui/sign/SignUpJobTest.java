@@ -1,6 +1,5 @@
 package com.galbeto.threefan.ui.sign;
 
-import static com.galbeto.threefan.ui.sign.ContactSupportJobTest.pick;
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +46,7 @@ public class SignUpJobTest {
     /** Leaves no signed-in user behind for later tests. */
     @After
     public void signOut() {
-        ThreeFanApp.saveUserInfo(new UserDetailBean());
+        TestUsers.signOut();
     }
 
     @SuppressWarnings("unchecked")
@@ -81,7 +80,7 @@ public class SignUpJobTest {
 
         // Step two: a photo through the crop screen, then a too-short name, then a good one.
         SIgnUpStepTwoFragment two = step(activity, SIgnUpStepTwoFragment.class);
-        pick(two, TestUsers.photo().getPath());
+        TestUsers.pick(two, 1);
         shadowOf(Looper.getMainLooper()).idle();
         Intent cropIntent = shadow.getNextStartedActivity();
         assertEquals(ImageCropperActivity.class.getName(), cropIntent.getComponent().getClassName());
@@ -104,7 +103,7 @@ public class SignUpJobTest {
         View threeView = three.getView();
         ((EditText) threeView.findViewById(R.id.etTitle)).setText("Two friends in town");
         ((EditText) threeView.findViewById(R.id.etContent)).setText("We like hiking, films and long dinners.");
-        pick(three, TestUsers.photo().getPath());
+        TestUsers.pick(three, 1);
         shadowOf(Looper.getMainLooper()).idle();
         ProfileLocationBean place = new ProfileLocationBean();
         DataItemBean us = new DataItemBean();

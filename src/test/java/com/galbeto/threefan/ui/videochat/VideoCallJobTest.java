@@ -1,7 +1,6 @@
 package com.galbeto.threefan.ui.videochat;
 
 import static com.galbeto.threefan.ui.message.MessageJobTest.chatIntent;
-import static com.galbeto.threefan.websocket.WebSocketConnectManagerTest.resetManager;
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,13 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,21 +53,11 @@ public class VideoCallJobTest {
     private Peer peer;
     private RtcEngine peerEngine;
     private final List<String> peerSaw = new CopyOnWriteArrayList<>();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
+    private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        T screen = TestUsers.open(type, intent);
         waitFor(() -> WebSocketConnectManager.getInstance().isConnected());
-        return c.get();
-    }
-
-    /** Coins bought under the backend's purchase rule, then stored as BuyCoinsActivity stores them. */
-    private static void buyCoins(UserDetailBean user) throws Exception {
-        assertTrue(RestClient.verifyPurchase("coins_500", "tok-" + System.nanoTime(), "com.galbeto.threefan")
-                .execute().isSuccessful());
-        user.getData().setCoins(user.getData().getCoins() + 500);
-        ThreeFanApp.saveUserInfo(user);
+        return screen;
     }
 
     private JSONObject peerGot(String action) {
@@ -92,21 +78,21 @@ public class VideoCallJobTest {
         alice = TestUsers.signUp(TestUsers.uniqueName("alicall"), "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
-        resetManager(null); // the app's socket opens afresh with alice's token
+        TestUsers.dropSocket(null); // the app's socket opens afresh with alice's token
     }
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        TestUsers.closeOpened();
         RtcEngine.destroy();
         peer.socket.cancel();
-        resetManager(null);
-        ThreeFanApp.saveUserInfo(null); // signed out, as SettingActivity does
+        TestUsers.dropSocket(null);
+        TestUsers.signOut();
     }
 
     @Test
     public void callFromChatIsPickedUpAndHungUpOnBothSides() throws Exception {
-        buyCoins(alice);
+        TestUsers.buyCoins();
         Intent chatIntent = chatIntent(bob);
         MessageActivity chat = start(MessageActivity.class, chatIntent);
 
@@ -148,7 +134,7 @@ public class VideoCallJobTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlterGetCoinsDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        buyCoins(alice);
+        TestUsers.buyCoins();
         chat.findViewById(R.id.ivVideoChat).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         VideoChatActivity call = start(VideoChatActivity.class, shadowOf(chat).getNextStartedActivity());
