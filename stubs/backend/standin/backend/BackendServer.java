@@ -1,8 +1,11 @@
 // Stand-in for the app's backend: the REST calls under v1/ (http/ApiService) and the chat websocket at
 // /socket, served by okhttp's MockWebServer, with all state in memory. Not the real service.
+// A purchase (v1/validate/googleplay) is valid only if the billing stand-in, which runs in the same process, handed out
+// its token (BillingClient.issued): run alone, with the app elsewhere, it accepts none.
 package standin.backend;
 
 import com.alibaba.fastjson.JSONArray;
+import com.android.billingclient.api.BillingClient;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -624,6 +627,7 @@ public class BackendServer {
     private Object purchase(Req r) {
         String product = r.f("productId"), token = r.f("purchaseToken");
         if (token.isEmpty()) throw new Fail("400", "Missing purchase token");
+        if (!BillingClient.issued(token)) throw new Fail("400", "Unknown purchase token");
         if (store.usedPurchases.contains(token)) throw new Fail("400", "This purchase has already been processed");
         int coins = product.startsWith("coins_") ? parseInt(product.substring(6), -1) : -1;
         if (SUBSCRIPTIONS.contains(product)) r.user.subscribe = 1;

@@ -3,7 +3,8 @@
  * as a Play Console would hold them) has under the type asked for. Nothing is ever paid: a billing flow
  * ends USER_CANCELED with no purchase unless a test has paid for that product with setTestPurchase; then the flow ends OK
  * with that purchase, which stays owned (queryPurchasesAsync returns it) until consumed. setTestOwnedPurchase puts a
- * purchase bought earlier in place. All answers arrive on the main thread. */
+ * purchase bought earlier in place. All answers arrive on the main thread. Every purchase token handed out is kept, so that
+ * the backend stand-in, in the same process, validates only tokens this stand-in issued (issued). */
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -47,6 +48,8 @@ public class BillingClient {
     /** Bought and not consumed, shared by every client of the process as the account's purchases are. */
     private static final List<Purchase> OWNED = new ArrayList<>();
     private static int purchaseCount;
+    /** Every purchase token handed out in this process, kept when the purchases are cleared. */
+    private static final List<String> ISSUED = new ArrayList<>();
 
     private final String packageName;
     private final PurchasesUpdatedListener listener;
@@ -112,7 +115,16 @@ public class BillingClient {
     }
 
     private static String newToken(String productId) {
-        return "purchase-" + (++purchaseCount) + "-" + productId;
+        String token = "purchase-" + (++purchaseCount) + "-" + productId;
+        ISSUED.add(token);
+        return token;
+    }
+
+    /** For the backend stand-in: whether this stand-in handed out purchaseToken. */
+    public static boolean issued(String purchaseToken) {
+        synchronized (OWNED) {
+            return ISSUED.contains(purchaseToken);
+        }
     }
 
     private static Purchase owned(String productId, String token) {
