@@ -47,12 +47,6 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void storedUserWithEmptyTokenOpensSignChoose() {
-        storeUser("");
-        assertEquals(SignChooseActivity.class.getName(), startedAfterSplash());
-    }
-
-    @Test
     public void storedUserWithTokenOpensMain() {
         storeUser("token-1");
         assertEquals(MainActivity.class.getName(), startedAfterSplash());

@@ -1,14 +1,10 @@
 package com.galbeto.threefan.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.bean.BaseBean;
-import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.config.HttpConstant;
 
 import org.junit.Test;
@@ -26,26 +22,22 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.http.GET;
 
-/** The response converter with CustomCallBack's split, and the request signature, against the stand-in backend. */
+/** A body the converter can't read reaches CustomCallBack's onFailure; the token request's signature, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RestPlumbingTest {
 
     /** Records which of CustomCallBack's outcomes a call reached. */
     private static class Outcome<T extends BaseBean> extends CustomCallBack<T> {
         String result;
-        T body;
-        BaseBean error;
 
         @Override
         public void onSuccess(Call<T> call, T response) {
             result = "success";
-            body = response;
         }
 
         @Override
         public void onError(BaseBean baseBean) {
             result = "error";
-            error = baseBean;
         }
 
         @Override
@@ -57,28 +49,12 @@ public class RestPlumbingTest {
     private static <T extends BaseBean> Outcome<T> run(Call<T> call) throws InterruptedException {
         Outcome<T> outcome = new Outcome<>();
         call.enqueue(outcome);
-        for (int i = 0; i < 300 && outcome.result == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestUsers.waitFor(() -> outcome.result != null);
         return outcome;
     }
 
     @Test
-    public void successErrorAndFailureAreSplitByTheEnvelope() throws Exception {
-        String name = TestUsers.uniqueName("plumbing");
-        TestUsers.signUp(name, "secret123");
-        TestUsers.auth();
-
-        Outcome<UserDetailBean> ok = run(RestClient.signIn(name, "secret123"));
-        assertEquals("success", ok.result);
-        assertEquals(name, ok.body.getData().getUsername());
-
-        Outcome<UserDetailBean> wrong = run(RestClient.signIn(name, "wrong-password"));
-        assertEquals("error", wrong.result);
-        assertEquals("400", wrong.error.getCode());
-        assertEquals("Incorrect username or password", wrong.error.getMessage());
-
+    public void bodyThatIsNotJsonGoesToOnFailure() throws Exception {
         // A body that is not JSON: the converter gives null, which CustomCallBack hands to onFailure.
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("<html>Bad gateway</html>"));

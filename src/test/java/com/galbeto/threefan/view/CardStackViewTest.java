@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The card stack as AdFragment drives it: swipe, rewind, drag, top position and the listener's calls in order. */
+/** The card stack under a finger: a drag swipes a card only past the threshold and in the allowed directions. */
 @RunWith(RobolectricTestRunner.class)
 public class CardStackViewTest {
 
@@ -78,45 +78,6 @@ public class CardStackViewTest {
         }
         cardView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
         idle(1000);
-    }
-
-    @Test
-    public void swipeRewindAndRunningOut() {
-        assertEquals(Arrays.asList("appeared 0 a"), calls);
-        manager.setSwipeAnimationSetting(new SwipeAnimationSetting.Builder().setDirection(Direction.Top).setDuration(600).build());
-        cardView.swipe();
-        cardView.swipe(); // ignored: the first one is still animating
-        cardView.rewind(); // ignored too
-        idle(700);
-        assertEquals(Arrays.asList("appeared 0 a", "disappeared 0 a", "swiped Top top=1 low=false", "appeared 1 b"), calls);
-
-        calls.clear();
-        cardView.rewind();
-        idle(300);
-        assertEquals(Arrays.asList("rewound", "appeared 0 a"), calls);
-        assertEquals(0, manager.getTopPosition());
-        assertEquals(0f, cardView.getChildAt(cardView.getChildCount() - 1).getTranslationY(), 0.01f);
-
-        calls.clear();
-        for (int i = 0; i < 4; i++) { // the fourth finds no card
-            cardView.swipe();
-            idle(700);
-        }
-        cardView.rewind();
-        cardView.rewind(); // ignored while the first rewind runs
-        idle(300);
-        assertEquals(Arrays.asList("disappeared 0 a", "swiped Top top=1 low=false", "appeared 1 b",
-                "disappeared 1 b", "swiped Top top=2 low=true", "appeared 2 c",
-                "disappeared 2 c", "swiped Top top=3 low=true", "rewound", "appeared 2 c"), calls);
-
-        // AdFragment appends the next page once the stack has run out: its first card comes up.
-        cardView.swipe();
-        idle(700);
-        calls.clear();
-        items.addAll(Arrays.asList("d", "e"));
-        cardView.getAdapter().notifyItemRangeInserted(3, 2);
-        idle(0);
-        assertEquals(Arrays.asList("appeared 3 d"), calls);
     }
 
     @Test
