@@ -13,12 +13,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-
 import com.alibaba.fastjson.JSONObject;
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
-import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.ui.profile.activity.VerifyActivity;
 import com.galbeto.threefan.ui.profile.activity.VerifyTakePhotoActivity;
 import com.galbeto.threefan.ui.profile.fragment.ProfileFragment;
@@ -37,7 +35,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** J22 the me tab of the main screen shows the signed-in user and changes the avatar; J23 photo verification through the camera view. */
+/** J22 the me tab shows the signed-in user and changes the avatar; J23 photo verification through the camera view. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
