@@ -5,6 +5,11 @@ package standin.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +22,7 @@ import java.util.Set;
 final class Store {
     static final int SUPPORT_ID = 1, VIDEO_COST = 20;
     private static final String[] GENDER_LABELS = {"Female", "Male", "TS", "MM", "FF", "MF"};
-    private static final Map<Integer, String> COUNTRIES = Map.of(14, "Australia", 42, "Canada", 236, "United Kingdom", 237, "United States");
+    private static final Map<String, String> PLACES = places();
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static final class User {
@@ -178,8 +183,29 @@ final class Store {
         return obj("id", value, "value", value, "text", label, "label", label);
     }
 
-    static String countryName(int id) {
-        return COUNTRIES.getOrDefault(id, "");
+    /**
+     * Place names by "kind,id" from the place data the app ships (src/main/assets/geonames.csv, which the pom puts on
+     * the test class path), whose lines are "country,id,code,name", "state,id,countryId,name" or "city,id,stateId,name".
+     */
+    private static Map<String, String> places() {
+        Map<String, String> names = new HashMap<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                Store.class.getResourceAsStream("/geonames.csv"), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] parts = line.split(",", 4);
+                if (parts.length == 4) {
+                    names.put(parts[0] + "," + parts[1], parts[3]);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return names;
+    }
+
+    static String placeName(String kind, int id) {
+        return PLACES.getOrDefault(kind + "," + id, "");
     }
 
     static JSONObject item(int value, String text) {
@@ -189,7 +215,8 @@ final class Store {
     JSONObject detail(User u, boolean self) {
         JSONObject o = obj("userId", "" + u.id, "username", u.username, "age", u.age, "partnerAge", u.partnerAge,
                 "avatar", u.avatar, "gender", gender(u.gender), "subscribe", u.subscribe, "verified", u.verified,
-                "location", obj("country", item(u.couId, countryName(u.couId)), "state", item(u.sttId, ""), "city", item(u.citId, "")));
+                "location", obj("country", item(u.couId, placeName("country", u.couId)),
+                        "state", item(u.sttId, placeName("state", u.sttId)), "city", item(u.citId, placeName("city", u.citId))));
         if (self) {
             o.put("email", u.email);
             o.put("coins", u.coins);
@@ -207,15 +234,17 @@ final class Store {
                 "gender", owner.gender, "avatar", owner.avatar, "title", ad.title, "content", ad.content,
                 "created", ad.created, "online", online(owner, connected) ? 1 : 0, "verified", owner.verified,
                 "subscribe", owner.subscribe, "chatId", owner.id == viewer.id ? "" : "" + chatId(viewer.id, owner.id),
-                "couId", ad.couId, "couName", countryName(ad.couId), "sttId", ad.sttId, "sttName", "",
-                "citId", ad.citId, "citName", "", "attachments", photos);
+                "couId", ad.couId, "couName", placeName("country", ad.couId), "sttId", ad.sttId,
+                "sttName", placeName("state", ad.sttId), "citId", ad.citId, "citName", placeName("city", ad.citId),
+                "attachments", photos);
     }
 
     /** A row of the like lists (ConnectionBean) about other. */
     JSONObject connection(Like l, User viewer, User other, Set<Integer> connected) {
         return obj("likedId", "" + l.id, "userId", "" + other.id, "username", other.username, "age", other.age,
                 "avatar", other.avatar, "gender", gender(other.gender),
-                "location", obj("country", countryName(other.couId), "state", "", "city", ""),
+                "location", obj("country", placeName("country", other.couId), "state", placeName("state", other.sttId),
+                        "city", placeName("city", other.citId)),
                 "chatId", "" + chatId(viewer.id, other.id), "subscribe", other.subscribe, "verified", other.verified,
                 "online", online(other, connected) ? 1 : 0, "isNew", l.to == viewer.id && l.isNew ? 1 : 0,
                 "created", l.created);
