@@ -111,6 +111,10 @@ public class SignUpJobTest {
         us.setValue(237);
         us.setText("United States");
         place.setCountry(us);
+        DataItemBean texas = new DataItemBean();
+        texas.setValue(1003);
+        texas.setText("Texas");
+        place.setState(texas);
         three.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("EXTRA_PROFILE_LOCATION", place));
         assertTrue(threeView.findViewById(R.id.ivPost).isEnabled());
         threeView.findViewById(R.id.ivPost).performClick();
@@ -122,5 +126,6 @@ public class SignUpJobTest {
         JSONObject user = TestThreeFanApp.backend.user(name);
         assertEquals(31, user.getIntValue("age"));
         assertEquals(29, user.getIntValue("partnerAge"));
+        assertEquals("Texas", user.getJSONObject("location").getJSONObject("state").getString("text"));
     }
 }
