@@ -149,10 +149,13 @@ public class BackendServer {
         BackendServer backend = new BackendServer(id, secret);
         backend.start(port);
         System.out.println("Stand-in backend: http://localhost:" + backend.port() + "/v1/ and ws://localhost:" + backend.port() + "/socket");
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            try {
-                backend.shutdown();
-            } catch (IOException ignored) {
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    backend.shutdown();
+                } catch (IOException ignored) {
+                }
             }
         }));
         new CountDownLatch(1).await();

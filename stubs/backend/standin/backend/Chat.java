@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
@@ -36,14 +37,20 @@ final class Chat {
     }
 
     void startPings() {
-        pinger = Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread t = new Thread(r, "standin-backend-ping");
-            t.setDaemon(true);
-            return t;
+        pinger = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "standin-backend-ping");
+                t.setDaemon(true);
+                return t;
+            }
         });
-        pinger.scheduleAtFixedRate(() -> {
-            synchronized (store) {
-                for (Set<WebSocket> set : sockets.values()) for (WebSocket ws : set) ws.send("{\"type\":\"ping\"}");
+        pinger.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (store) {
+                    for (Set<WebSocket> set : sockets.values()) for (WebSocket ws : set) ws.send("{\"type\":\"ping\"}");
+                }
             }
         }, 30, 30, TimeUnit.SECONDS);
     }

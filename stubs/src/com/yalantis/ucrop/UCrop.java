@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
@@ -49,11 +51,16 @@ public class UCrop {
     public void start(Activity activity, Fragment fragment, int requestCode) {
         Intent intent = new Intent().setClassName(activity, CROP_ACTIVITY).putExtras(extras);
         ((ComponentActivity) activity).getActivityResultRegistry().register("ucrop" + requestCode,
-                new ActivityResultContracts.StartActivityForResult(), result -> {
-                    Intent data = result.getData();
-                    boolean cropped = result.getResultCode() == 1001 && data != null;
-                    if (cropped) data.putExtra(EXTRA_OUTPUT_URI, Uri.fromFile(new File(data.getStringExtra("EXTRA_IMAGE_PATH"))));
-                    fragment.onActivityResult(requestCode, cropped ? Activity.RESULT_OK : result.getResultCode(), data);
+                new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+                    @Override
+                    public void onActivityResult(ActivityResult result) {
+                        Intent data = result.getData();
+                        boolean cropped = result.getResultCode() == 1001 && data != null;
+                        if (cropped) {
+                            data.putExtra(EXTRA_OUTPUT_URI, Uri.fromFile(new File(data.getStringExtra("EXTRA_IMAGE_PATH"))));
+                        }
+                        fragment.onActivityResult(requestCode, cropped ? Activity.RESULT_OK : result.getResultCode(), data);
+                    }
                 }).launch(intent);
     }
 

@@ -34,7 +34,12 @@ public class LocationManager {
     private final android.location.LocationManager platform;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<String> providers = new ArrayList<>();
-    private final Runnable waitPeriodOver = this::tryNextProvider;
+    private final Runnable waitPeriodOver = new Runnable() {
+        @Override
+        public void run() {
+            tryNextProvider();
+        }
+    };
 
     private final android.location.LocationListener platformListener = new android.location.LocationListener() {
         @Override

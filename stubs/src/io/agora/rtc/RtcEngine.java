@@ -93,11 +93,26 @@ public class RtcEngine {
                 CHANNELS.put(channelName, members);
             }
             final int myUid = uid;
-            post(() -> handler.onJoinChannelSuccess(channelName, myUid, (int) (SystemClock.elapsedRealtime() - start)));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onJoinChannelSuccess(channelName, myUid, (int) (SystemClock.elapsedRealtime() - start));
+                }
+            });
             for (RtcEngine other : members) {
                 final int otherUid = other.uid;
-                post(() -> handler.onUserJoined(otherUid, elapsed()));
-                other.post(() -> other.handler.onUserJoined(myUid, other.elapsed()));
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.onUserJoined(otherUid, elapsed());
+                    }
+                });
+                other.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        other.handler.onUserJoined(myUid, other.elapsed());
+                    }
+                });
             }
             members.add(this);
         }
@@ -116,7 +131,12 @@ public class RtcEngine {
             }
             final int myUid = uid;
             for (RtcEngine other : members) {
-                other.post(() -> other.handler.onUserOffline(myUid, USER_OFFLINE_QUIT));
+                other.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        other.handler.onUserOffline(myUid, USER_OFFLINE_QUIT);
+                    }
+                });
             }
             channel = null;
         }

@@ -125,7 +125,12 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        mainHandler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            }
+        });
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
@@ -135,7 +140,12 @@ public class BillingClient {
                 list.add(new ProductDetails(product.productId, product.productType));
             }
         }
-        mainHandler.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), list));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), list);
+            }
+        });
     }
 
     /** Buys the first product of params; the outcome arrives through the client's PurchasesUpdatedListener. */
@@ -158,7 +168,12 @@ public class BillingClient {
             }
         }
         List<Purchase> purchases = bought;
-        mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(code), purchases));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchasesUpdated(new BillingResult(code), purchases);
+            }
+        });
         return new BillingResult(BillingResponseCode.OK);
     }
 
@@ -171,7 +186,12 @@ public class BillingClient {
                 }
             }
         }
-        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), list));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), list);
+            }
+        });
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
@@ -180,7 +200,12 @@ public class BillingClient {
             consumed = OWNED.remove(owned(null, params.purchaseToken));
         }
         int code = consumed ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
-        mainHandler.post(() -> responseListener.onConsumeResponse(new BillingResult(code), params.purchaseToken));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onConsumeResponse(new BillingResult(code), params.purchaseToken);
+            }
+        });
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
@@ -192,6 +217,11 @@ public class BillingClient {
             }
         }
         int code = purchase != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
-        mainHandler.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(code)));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onAcknowledgePurchaseResponse(new BillingResult(code));
+            }
+        });
     }
 }

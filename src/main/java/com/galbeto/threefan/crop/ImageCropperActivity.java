@@ -67,7 +67,12 @@ public class ImageCropperActivity extends BaseActivity {
         GradientDrawable border = new GradientDrawable();
         border.setStroke((int) (2 * getResources().getDisplayMetrics().density), Color.WHITE);
         vCropFrame.setBackground(border);
-        ivCropImage.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> placeFrame());
+        ivCropImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                placeFrame();
+            }
+        });
 
         ScaleGestureDetector zoom = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -95,12 +100,15 @@ public class ImageCropperActivity extends BaseActivity {
                 return true;
             }
         });
-        ivCropImage.setOnTouchListener((v, event) -> {
-            if (!frame.isEmpty()) {
-                zoom.onTouchEvent(event);
-                pan.onTouchEvent(event);
+        ivCropImage.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (!frame.isEmpty()) {
+                    zoom.onTouchEvent(event);
+                    pan.onTouchEvent(event);
+                }
+                return true;
             }
-            return true;
         });
     }
 

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -109,7 +110,14 @@ public class RestClient {
     public static Retrofit.Builder builder = new Retrofit.Builder()
             .baseUrl(HttpConstant.BASE_URL)
             // Callbacks run on the main thread, as Retrofit does by itself only on a Dalvik VM.
-            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+            .callbackExecutor(new Executor() {
+                private final Handler handler = new Handler(Looper.getMainLooper());
+
+                @Override
+                public void execute(Runnable command) {
+                    handler.post(command);
+                }
+            })
             .addConverterFactory(CustomConverterFactory.create());
 
 

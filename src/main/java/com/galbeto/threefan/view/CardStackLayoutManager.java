@@ -82,9 +82,12 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
             dx = from[0];
             dy = from[1];
             applyTransforms();
-            animateTo(0, 0, rewindAnimationSetting.duration, rewindAnimationSetting.interpolator, () -> {
-                listener.onCardRewound();
-                notifyAppeared();
+            animateTo(0, 0, rewindAnimationSetting.duration, rewindAnimationSetting.interpolator, new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCardRewound();
+                    notifyAppeared();
+                }
             });
         } else {
             applyTransforms();
@@ -198,7 +201,12 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         if (ratio() >= swipeThreshold && directions.contains(direction)) {
             swipeTop(direction, swipeAnimationSetting.duration, swipeAnimationSetting.interpolator);
         } else {
-            animateTo(0, 0, CANCEL_DURATION, new DecelerateInterpolator(), listener::onCardCanceled);
+            animateTo(0, 0, CANCEL_DURATION, new DecelerateInterpolator(), new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCardCanceled();
+                }
+            });
         }
     }
 
@@ -224,16 +232,19 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
         float[] to = offscreen(direction);
-        animateTo(to[0], to[1], duration, interpolator, () -> {
-            int swiped = topPosition;
-            topPosition++;
-            // The card left, so it appears again when rewound to.
-            appearedPosition = RecyclerView.NO_POSITION;
-            dx = 0;
-            dy = 0;
-            listener.onCardDisappeared(top, swiped);
-            listener.onCardSwiped(direction, getItemCount() - topPosition < visibleCount);
-            requestLayout();
+        animateTo(to[0], to[1], duration, interpolator, new Runnable() {
+            @Override
+            public void run() {
+                int swiped = topPosition;
+                topPosition++;
+                // The card left, so it appears again when rewound to.
+                appearedPosition = RecyclerView.NO_POSITION;
+                dx = 0;
+                dy = 0;
+                listener.onCardDisappeared(top, swiped);
+                listener.onCardSwiped(direction, getItemCount() - topPosition < visibleCount);
+                requestLayout();
+            }
         });
     }
 
@@ -243,11 +254,14 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(duration);
         animator.setInterpolator(interpolator);
-        animator.addUpdateListener(animation -> {
-            float f = (float) animation.getAnimatedValue();
-            dx = fromX + (toX - fromX) * f;
-            dy = fromY + (toY - fromY) * f;
-            applyTransforms();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float f = (float) animation.getAnimatedValue();
+                dx = fromX + (toX - fromX) * f;
+                dy = fromY + (toY - fromY) * f;
+                applyTransforms();
+            }
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -335,7 +349,13 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
                 view.setScaleY(scale);
                 view.setRotation(0);
                 view.setTranslationX(0);
-                view.setTranslationY(stackFrom == StackFrom.Top ? -offset : stackFrom == StackFrom.Bottom ? offset : 0);
+                if (stackFrom == StackFrom.Top) {
+                    view.setTranslationY(-offset);
+                } else if (stackFrom == StackFrom.Bottom) {
+                    view.setTranslationY(offset);
+                } else {
+                    view.setTranslationY(0);
+                }
             }
         }
     }

@@ -3,6 +3,7 @@ package com.galbeto.threefan.view;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 /**
  * Tells when the soft keyboard opens or closes over an activity, from the change in the height of
@@ -26,14 +27,19 @@ public class SoftKeyBoardListener {
         this.rootView = activity.getWindow().getDecorView();
         this.listener = listener;
         this.threshold = (int) (100 * activity.getResources().getDisplayMetrics().density);
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(this::onGlobalLayout);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                checkHeight();
+            }
+        });
     }
 
     public static void setListener(Activity activity, OnSoftKeyBoardChangeListener listener) {
         new SoftKeyBoardListener(activity, listener);
     }
 
-    private void onGlobalLayout() {
+    private void checkHeight() {
         Rect rect = new Rect();
         rootView.getWindowVisibleDisplayFrame(rect);
         int height = rect.height();

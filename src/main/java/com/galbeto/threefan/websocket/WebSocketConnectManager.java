@@ -99,29 +99,45 @@ public class WebSocketConnectManager extends WebSocketListener implements Respon
         ErrorResponse errorResponse = new ErrorResponse();
         errorResponse.setResponseText(text);
         errorResponse.setErrorCode(1);
-        new Handler(Looper.getMainLooper()).post(() -> dispatcher.onSendMessageError(errorResponse, sender));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                dispatcher.onSendMessageError(errorResponse, sender);
+            }
+        });
     }
 
     // Runs on the main thread, and only while ws is still the current socket.
     private void post(WebSocket ws, Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (ws == webSocket) {
-                runnable.run();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (ws == webSocket) {
+                    runnable.run();
+                }
             }
         });
     }
 
     @Override
     public void onOpen(WebSocket ws, okhttp3.Response response) {
-        post(ws, () -> {
-            connected = true;
-            dispatcher.onConnected(this);
+        post(ws, new Runnable() {
+            @Override
+            public void run() {
+                connected = true;
+                dispatcher.onConnected(WebSocketConnectManager.this);
+            }
         });
     }
 
     @Override
     public void onMessage(WebSocket ws, String text) {
-        post(ws, () -> dispatcher.onMessageResponse(new MessageResponseBean(text, null), this));
+        post(ws, new Runnable() {
+            @Override
+            public void run() {
+                dispatcher.onMessageResponse(new MessageResponseBean(text, null), WebSocketConnectManager.this);
+            }
+        });
     }
 
     // The server closed: its close is answered and it counts as a dropped connection.
@@ -136,13 +152,16 @@ public class WebSocketConnectManager extends WebSocketListener implements Respon
      */
     @Override
     public void onFailure(WebSocket ws, Throwable t, okhttp3.Response response) {
-        post(ws, () -> {
-            webSocket = null;
-            if (connected) {
-                connected = false;
-                dispatcher.onDisconnected(this);
-            } else {
-                dispatcher.onConnectError(t, this);
+        post(ws, new Runnable() {
+            @Override
+            public void run() {
+                webSocket = null;
+                if (connected) {
+                    connected = false;
+                    dispatcher.onDisconnected(WebSocketConnectManager.this);
+                } else {
+                    dispatcher.onConnectError(t, WebSocketConnectManager.this);
+                }
             }
         });
     }

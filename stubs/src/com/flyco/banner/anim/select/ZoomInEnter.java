@@ -11,10 +11,13 @@ public class ZoomInEnter extends ValueAnimator {
     public ZoomInEnter() {
         setFloatValues(1f, 1.5f);
         setDuration(200);
-        addUpdateListener(animation -> {
-            float scale = (float) animation.getAnimatedValue();
-            target.setScaleX(scale);
-            target.setScaleY(scale);
+        addUpdateListener(new AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float scale = (float) animation.getAnimatedValue();
+                target.setScaleX(scale);
+                target.setScaleY(scale);
+            }
         });
     }
 

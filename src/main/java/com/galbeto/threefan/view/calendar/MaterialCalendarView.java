@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,8 +63,18 @@ public class MaterialCalendarView extends LinearLayout {
         previous.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         next.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        previous.setOnClickListener(v -> showMonth(month.minusMonths(1)));
-        next.setOnClickListener(v -> showMonth(month.plusMonths(1)));
+        previous.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMonth(month.minusMonths(1));
+            }
+        });
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMonth(month.plusMonths(1));
+            }
+        });
         addView(header);
         LinearLayout weekDays = new LinearLayout(context);
         for (int i = 0; i < 7; i++) {

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -52,10 +53,30 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setVisibility(GONE);
         addView(photoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        captureButton = addButton(android.R.drawable.ic_menu_camera, "capture", Gravity.CENTER_HORIZONTAL, v -> capture());
-        quitButton = addButton(android.R.drawable.ic_menu_close_clear_cancel, "quit", Gravity.START, v -> listener.quit());
-        retakeButton = addButton(android.R.drawable.ic_menu_revert, "retake", Gravity.START, v -> retake());
-        confirmButton = addButton(android.R.drawable.ic_menu_save, "confirm", Gravity.END, v -> listener.captureSuccess(photo.getAbsolutePath()));
+        captureButton = addButton(android.R.drawable.ic_menu_camera, "capture", Gravity.CENTER_HORIZONTAL, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                capture();
+            }
+        });
+        quitButton = addButton(android.R.drawable.ic_menu_close_clear_cancel, "quit", Gravity.START, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.quit();
+            }
+        });
+        retakeButton = addButton(android.R.drawable.ic_menu_revert, "retake", Gravity.START, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retake();
+            }
+        });
+        confirmButton = addButton(android.R.drawable.ic_menu_save, "confirm", Gravity.END, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.captureSuccess(photo.getAbsolutePath());
+            }
+        });
         showPhoto(false);
     }
 
@@ -175,22 +196,25 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
             return;
         }
         captureButton.setVisibility(GONE);
-        camera.takePicture(null, null, (data, c) -> {
-            File dir = saveDir != null ? new File(saveDir) : getContext().getCacheDir();
-            dir.mkdirs();
-            photo = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
-            // The camera's JPEG bytes go to the file as they come.
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                out.write(data == null ? new byte[0] : data);
-            } catch (IOException e) {
-                e.printStackTrace();
-                captureButton.setVisibility(VISIBLE);
-                return;
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera c) {
+                File dir = saveDir != null ? new File(saveDir) : getContext().getCacheDir();
+                dir.mkdirs();
+                photo = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
+                // The camera's JPEG bytes go to the file as they come.
+                try (FileOutputStream out = new FileOutputStream(photo)) {
+                    out.write(data == null ? new byte[0] : data);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    captureButton.setVisibility(VISIBLE);
+                    return;
+                }
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 2;
+                photoView.setImageBitmap(BitmapFactory.decodeFile(photo.getAbsolutePath(), options));
+                showPhoto(true);
             }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 2;
-            photoView.setImageBitmap(BitmapFactory.decodeFile(photo.getAbsolutePath(), options));
-            showPhoto(true);
         });
     }
 
