@@ -9,6 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galbeto.threefan.R;
+import com.galbeto.threefan.utils.ViewUtils;
+
 /**
  * The loading, network-error and empty ("custom") states of a screen, shown over its content. The
  * content is not a child: callers show it themselves. The children given in the layout make up
@@ -32,7 +35,7 @@ public class ProgressView extends FrameLayout {
         loadingView.setVisibility(GONE);
         addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         errorView = new TextView(context);
-        errorView.setText("Network error. Tap to retry.");
+        errorView.setText(ViewUtils.getString(R.string.label_network_error));
         errorView.setGravity(Gravity.CENTER);
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         errorView.setPadding(padding, padding, padding, padding);

@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.galbeto.threefan.R;
+import com.galbeto.threefan.utils.ViewUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,25 +56,25 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setVisibility(GONE);
         addView(photoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        captureButton = addButton(android.R.drawable.ic_menu_camera, "capture", Gravity.CENTER_HORIZONTAL, new OnClickListener() {
+        captureButton = addButton(android.R.drawable.ic_menu_camera, R.string.camera_capture, Gravity.CENTER_HORIZONTAL, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 capture();
             }
         });
-        quitButton = addButton(android.R.drawable.ic_menu_close_clear_cancel, "quit", Gravity.START, new OnClickListener() {
+        quitButton = addButton(android.R.drawable.ic_menu_close_clear_cancel, R.string.camera_quit, Gravity.START, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.quit();
             }
         });
-        retakeButton = addButton(android.R.drawable.ic_menu_revert, "retake", Gravity.START, new OnClickListener() {
+        retakeButton = addButton(android.R.drawable.ic_menu_revert, R.string.camera_retake, Gravity.START, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 retake();
             }
         });
-        confirmButton = addButton(android.R.drawable.ic_menu_save, "confirm", Gravity.END, new OnClickListener() {
+        confirmButton = addButton(android.R.drawable.ic_menu_save, R.string.camera_confirm, Gravity.END, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.captureSuccess(photo.getAbsolutePath());
@@ -80,7 +83,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         showPhoto(false);
     }
 
-    private ImageView addButton(int icon, String description, int gravity, OnClickListener onClick) {
+    private ImageView addButton(int icon, int description, int gravity, OnClickListener onClick) {
         ImageView button = new ImageView(getContext());
         float density = getResources().getDisplayMetrics().density;
         int size = (int) (64 * density);
@@ -92,7 +95,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         button.setBackground(circle);
         button.setImageResource(icon);
         button.setPadding(padding, padding, padding, padding);
-        button.setContentDescription(description);
+        button.setContentDescription(ViewUtils.getString(description));
         button.setOnClickListener(onClick);
         LayoutParams lp = new LayoutParams(size, size, Gravity.BOTTOM | gravity);
         lp.setMargins(margin, margin, margin, margin);
