@@ -52,7 +52,6 @@ public class LocationCustomManager {
     private boolean justNeedGPS = false;
 
     private LocationDao locationDao;
-    private Geocoder geocoder;
 
     /**
      * Code 0 is used both for success and for the web fallback failing. Only onLocationFailed
@@ -119,7 +118,6 @@ public class LocationCustomManager {
             }
         };
         locationDao = new LocationDao(ThreeFanApp.getInstance());
-        geocoder = new Geocoder(ThreeFanApp.getInstance(), Locale.US);
         locationManager = (LocationManager) ThreeFanApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
         yayLocationListener = new com.yayandroid.locationmanager.listener.LocationListener() {
             @Override
@@ -346,6 +344,7 @@ public class LocationCustomManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Geocoder geocoder = new Geocoder(ThreeFanApp.getInstance(), Locale.US);
                 try {
 
                     // Up to 10 candidate addresses for the point.

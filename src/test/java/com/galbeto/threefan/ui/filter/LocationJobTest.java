@@ -37,11 +37,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -117,16 +120,23 @@ public class LocationJobTest {
         assertEquals(0, saved.getAnyWhere());
     }
 
+    /** The host's geocoder: every point is in Los Angeles. */
+    @Implements(Geocoder.class)
+    public static class LosAngelesGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address answer = new Address(Locale.US);
+            answer.setCountryName("United States");
+            answer.setAdminArea("California");
+            answer.setLocality("Los Angeles");
+            return Collections.singletonList(answer);
+        }
+    }
+
     @Test
+    @Config(shadows = LosAngelesGeocoder.class)
     public void autoLocateFromFixAndGeocoderAnswerFillsThePlace() throws Exception {
         LocationCustomManager manager = new LocationCustomManager();
-        Address answer = new Address(Locale.US);
-        answer.setCountryName("United States");
-        answer.setAdminArea("California");
-        answer.setLocality("Los Angeles");
-        Field geocoder = LocationCustomManager.class.getDeclaredField("geocoder");
-        geocoder.setAccessible(true);
-        shadowOf((Geocoder) geocoder.get(manager)).setFromLocation(Collections.singletonList(answer));
         LocationBean[] found = new LocationBean[1];
         manager.updateLocation((code, location) -> found[0] = location);
 
