@@ -167,7 +167,9 @@ public class BackendServer {
     public void blockUser(String username) {
         synchronized (store) {
             User u = store.byName.get(username.toLowerCase());
-            if (u == null) throw new IllegalArgumentException("no user " + username);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + username);
+            }
             u.banned = true;
             chat.disconnect(u.id);
         }
@@ -224,8 +226,12 @@ public class BackendServer {
         List<String> segs = url.pathSegments();
         int v = segs.indexOf("v1");
         lastRequests.put(String.join("/", v < 0 ? segs : segs.subList(v, segs.size())), raw);
-        if (segs.size() == 1 && "socket".equals(segs.get(0))) return chat.upgrade(raw);
-        if (segs.size() == 2 && "files".equals(segs.get(0))) return file(segs.get(1));
+        if (segs.size() == 1 && "socket".equals(segs.get(0))) {
+            return chat.upgrade(raw);
+        }
+        if (segs.size() == 2 && "files".equals(segs.get(0))) {
+            return file(segs.get(1));
+        }
         Req r = new Req();
         r.raw = raw;
         r.url = url;
@@ -238,12 +244,17 @@ public class BackendServer {
         }
         JSONObject reply = obj("code", "0", "message", "");
         try {
-            if (!ROUTES.contains(r.key)) throw new Fail("404", "Not found: " + raw.getMethod() + " " + url.encodedPath());
+            if (!ROUTES.contains(r.key)) {
+                throw new Fail("404", "Not found: " + raw.getMethod() + " " + url.encodedPath());
+            }
             parseBody(r);
             synchronized (store) {
                 Object data = handle(r);
-                if (TOKEN_ROUTE.equals(r.key)) reply.putAll((JSONObject) data);
-                else if (data != null) reply.put("data", data);
+                if (TOKEN_ROUTE.equals(r.key)) {
+                    reply.putAll((JSONObject) data);
+                } else if (data != null) {
+                    reply.put("data", data);
+                }
             }
         } catch (Fail f) {
             reply = obj("code", f.code, "message", f.getMessage());
@@ -259,26 +270,37 @@ public class BackendServer {
         synchronized (store) {
             up = store.uploads.get(parseInt(id, -1));
         }
-        if (up == null) return new MockResponse().setResponseCode(404);
+        if (up == null) {
+            return new MockResponse().setResponseCode(404);
+        }
         return new MockResponse().setHeader("Content-Type", up.contentType).setBody(new Buffer().write(up.bytes));
     }
 
     private static void parseBody(Req r) {
         String type = r.raw.getHeader("Content-Type");
-        if (type == null) return;
+        if (type == null) {
+            return;
+        }
         byte[] body = r.raw.getBody().clone().readByteArray();
         if (type.startsWith("application/x-www-form-urlencoded")) {
             for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-                if (pair.isEmpty()) continue;
+                if (pair.isEmpty()) {
+                    continue;
+                }
                 int eq = pair.indexOf('=');
                 r.form.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
             }
         } else if (type.startsWith("multipart/")) {
             Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-            if (!m.find()) throw new Fail("400", "Malformed multipart body");
+            if (!m.find()) {
+                throw new Fail("400", "Malformed multipart body");
+            }
             for (Part p : multipart(body, m.group(1))) {
-                if (p.filename == null) r.form.put(p.name, new String(p.bytes, StandardCharsets.UTF_8));
-                else r.files.add(p);
+                if (p.filename == null) {
+                    r.form.put(p.name, new String(p.bytes, StandardCharsets.UTF_8));
+                } else {
+                    r.files.add(p);
+                }
             }
         }
     }
@@ -292,10 +314,14 @@ public class BackendServer {
             long pos = buf.indexOf(delim);
             while (pos >= 0) {
                 long start = pos + delim.size();
-                if (start + 2 > body.length || (body[(int) start] == '-' && body[(int) start + 1] == '-')) break;
+                if (start + 2 > body.length || (body[(int) start] == '-' && body[(int) start + 1] == '-')) {
+                    break;
+                }
                 long headEnd = buf.indexOf(blank, start);
                 long end = buf.indexOf(next, headEnd);
-                if (headEnd < 0 || end < 0) break;
+                if (headEnd < 0 || end < 0) {
+                    break;
+                }
                 Part p = new Part();
                 for (String line : new String(body, (int) start, (int) (headEnd - start), StandardCharsets.UTF_8).split("\r\n")) {
                     String lower = line.toLowerCase();
@@ -307,7 +333,9 @@ public class BackendServer {
                     }
                 }
                 p.bytes = Arrays.copyOfRange(body, (int) headEnd + 4, (int) end);
-                if (p.name != null) parts.add(p);
+                if (p.name != null) {
+                    parts.add(p);
+                }
                 pos = end + 2;
             }
         } catch (IOException e) {
@@ -336,7 +364,9 @@ public class BackendServer {
     private static String md5(String s) {
         try {
             StringBuilder out = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) out.append(String.format("%02x", b));
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                out.append(String.format("%02x", b));
+            }
             return out.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -346,7 +376,9 @@ public class BackendServer {
     // ---- REST (called holding the store lock) ----
 
     private Object handle(Req r) {
-        if (!TOKEN_ROUTE.equals(r.key)) authorize(r);
+        if (!TOKEN_ROUTE.equals(r.key)) {
+            authorize(r);
+        }
         User me = r.user;
         switch (r.key) {
             case TOKEN_ROUTE: return token(r);
@@ -361,8 +393,12 @@ public class BackendServer {
                 return null;
             case "POST signin": {
                 User u = store.byName.get(r.f("username").toLowerCase());
-                if (u == null || !u.password.equals(r.f("password"))) throw new Fail("400", "Incorrect username or password");
-                if (u.banned) throw new Fail("30001038", "This account has been blocked");
+                if (u == null || !u.password.equals(r.f("password"))) {
+                    throw new Fail("400", "Incorrect username or password");
+                }
+                if (u.banned) {
+                    throw new Fail("30001038", "This account has been blocked");
+                }
                 r.token.userId = u.id;
                 u.lastSeen = Store.now();
                 return store.detail(u, true);
@@ -371,7 +407,9 @@ public class BackendServer {
                 me.deleteKey = Store.hex(16);
                 return obj("key", me.deleteKey);
             case "POST delete/account":
-                if (me.deleteKey == null || !me.deleteKey.equals(r.f("key"))) throw new Fail("400", "Invalid signature key");
+                if (me.deleteKey == null || !me.deleteKey.equals(r.f("key"))) {
+                    throw new Fail("400", "Invalid signature key");
+                }
                 deleteUser(me);
                 return null;
             case "POST upload/attachment": {
@@ -383,7 +421,9 @@ public class BackendServer {
                 return obj("avatar", me.avatar);
             case "POST upload/picture": {
                 Upload up = upload(r);
-                if (me.verified != 1) me.verified = 2;
+                if (me.verified != 1) {
+                    me.verified = 2;
+                }
                 return obj("attachId", "" + up.id, "url", up.url);
             }
             case "POST forget/password": return forgotPassword(r);
@@ -410,7 +450,9 @@ public class BackendServer {
                 for (Like l : store.likes) {
                     if (l.to == me.id && l.isNew && !l.hiddenForTarget && store.visible(me, store.users.get(l.from))) {
                         newLikedMe++;
-                        if (store.like(me.id, l.from) != null) newMutual++;
+                        if (store.like(me.id, l.from) != null) {
+                            newMutual++;
+                        }
                     }
                 }
                 return obj("newGift", 0, "newLikedme", newLikedMe, "newMutualLiked", newMutual);
@@ -444,14 +486,20 @@ public class BackendServer {
                 other(r).invitedBy.add(me.id);
                 return null;
             case "PUT notification/all/*":
-                if (!"0".equals(r.arg) && !"1".equals(r.arg)) throw new Fail("400", "Status must be 0 or 1");
+                if (!"0".equals(r.arg) && !"1".equals(r.arg)) {
+                    throw new Fail("400", "Status must be 0 or 1");
+                }
                 me.notice = Integer.parseInt(r.arg);
                 return null;
             case "POST post/ad": return postAd(r);
             case "POST contact/us": {
-                if (r.f("content").isEmpty()) throw new Fail("400", "Please enter your message");
+                if (r.f("content").isEmpty()) {
+                    throw new Fail("400", "Please enter your message");
+                }
                 JSONArray photos = new JSONArray();
-                for (Part p : r.files) photos.add(store.store(p.bytes, p.contentType, r.host).url);
+                for (Part p : r.files) {
+                    photos.add(store.store(p.bytes, p.contentType, r.host).url);
+                }
                 store.feedback.add(obj("userId", me == null ? "" : "" + me.id,
                         "username", me == null ? r.f("username") : me.username, "email", r.f("email"),
                         "content", r.f("content"), "photos", photos, "created", Store.now()));
@@ -461,8 +509,12 @@ public class BackendServer {
             case "POST like/ad":
             case "POST unlike/ad": {
                 Ad ad = store.ads.get(parseInt(r.f("id"), -1));
-                if (ad == null) throw new Fail("404", "Ad not found");
-                if (ad.userId == me.id) throw new Fail("400", "This is your own ad");
+                if (ad == null) {
+                    throw new Fail("404", "Ad not found");
+                }
+                if (ad.userId == me.id) {
+                    throw new Fail("400", "This is your own ad");
+                }
                 me.swipedAds.add(ad.id);
                 Like l = store.like(me.id, ad.userId);
                 if (r.key.equals("POST unlike/ad")) {
@@ -479,18 +531,24 @@ public class BackendServer {
             }
             case "POST delete/ad": {
                 Ad ad = store.ads.get(parseInt(r.f("id"), -1));
-                if (ad == null || ad.userId != me.id) throw new Fail("404", "Ad not found");
+                if (ad == null || ad.userId != me.id) {
+                    throw new Fail("404", "Ad not found");
+                }
                 store.ads.remove(ad.id);
                 return null;
             }
             case "GET profile/*": {
                 User u = store.user(r.arg);
-                if (u == null) throw new Fail("404", "User not found");
+                if (u == null) {
+                    throw new Fail("404", "User not found");
+                }
                 return store.detail(u, u.id == me.id);
             }
             case "GET attendance/status": {
                 JSONArray out = new JSONArray();
-                for (long t : me.attendance) out.add(obj("created", t));
+                for (long t : me.attendance) {
+                    out.add(obj("created", t));
+                }
                 return out;
             }
             case "PUT attendance": {
@@ -511,17 +569,27 @@ public class BackendServer {
 
     private void authorize(Req r) {
         r.token = store.tokens.get(r.h("TOKEN"));
-        if (r.token == null) throw new Fail("10011", "Invalid or missing token");
+        if (r.token == null) {
+            throw new Fail("10011", "Invalid or missing token");
+        }
         String uuid = r.h("uuid"), deviceId = r.h("deviceid");
-        if (!uuid.isEmpty() || !deviceId.isEmpty()) r.token.device = uuid.isEmpty() ? deviceId : uuid;
+        if (!uuid.isEmpty() || !deviceId.isEmpty()) {
+            r.token.device = uuid.isEmpty() ? deviceId : uuid;
+        }
         boolean support = "POST contact/us".equals(r.key);
         if (!support && (store.blockedDevices.contains(r.token.device) || store.blockedDevices.contains(deviceId))) {
             throw new Fail("30001039", "This device has been blocked");
         }
         r.user = r.token.userId == null ? null : store.user("" + r.token.userId);
-        if (r.user != null && r.user.banned && !support) throw new Fail("30001038", "This account has been blocked");
-        if (r.user == null && !ANONYMOUS.contains(r.key)) throw new Fail("10011", "Please sign in first");
-        if (r.user != null) r.user.lastSeen = Store.now();
+        if (r.user != null && r.user.banned && !support) {
+            throw new Fail("30001038", "This account has been blocked");
+        }
+        if (r.user == null && !ANONYMOUS.contains(r.key)) {
+            throw new Fail("10011", "Please sign in first");
+        }
+        if (r.user != null) {
+            r.user.lastSeen = Store.now();
+        }
     }
 
     private JSONObject token(Req r) {
@@ -529,12 +597,20 @@ public class BackendServer {
         if (!appId.equals(r.h("ClientId")) || !md5(ts + appId + r.h("Nonce") + appSecret + ts).equalsIgnoreCase(r.h("Signature"))) {
             throw new Fail("10001", "Invalid client signature");
         }
-        if (Math.abs(Store.now() - parseInt(ts, 0)) > 600) throw new Fail("10002", "Request timestamp out of range");
+        if (Math.abs(Store.now() - parseInt(ts, 0)) > 600) {
+            throw new Fail("10002", "Request timestamp out of range");
+        }
         Store.Token t = new Store.Token();
         if ("exchange_token".equals(r.f("grant_type"))) {
             Store.Token old = null;
-            for (Store.Token o : store.tokens.values()) if (o.exchange.equals(r.f("exchange_token"))) old = o;
-            if (old == null) throw new Fail("10011", "Invalid exchange token");
+            for (Store.Token o : store.tokens.values()) {
+                if (o.exchange.equals(r.f("exchange_token"))) {
+                    old = o;
+                }
+            }
+            if (old == null) {
+                throw new Fail("10011", "Invalid exchange token");
+            }
             store.tokens.remove(old.access);
             t.userId = old.userId;
             t.device = old.device;
@@ -546,14 +622,26 @@ public class BackendServer {
     }
 
     private void checkAccount(String username, String password, String email) {
-        if (!username.matches("\\S{6,16}")) throw new Fail("400", "The username must be 6 to 16 characters without spaces");
-        if (store.byName.containsKey(username.toLowerCase())) throw new Fail("400", "This username is already taken");
-        if (password.length() < 6 || password.length() > 30) throw new Fail("400", "The password must be 6 to 30 characters");
-        if (!email.isEmpty() && userByEmail(email) != null) throw new Fail("400", "This e-mail address is already registered");
+        if (!username.matches("\\S{6,16}")) {
+            throw new Fail("400", "The username must be 6 to 16 characters without spaces");
+        }
+        if (store.byName.containsKey(username.toLowerCase())) {
+            throw new Fail("400", "This username is already taken");
+        }
+        if (password.length() < 6 || password.length() > 30) {
+            throw new Fail("400", "The password must be 6 to 30 characters");
+        }
+        if (!email.isEmpty() && userByEmail(email) != null) {
+            throw new Fail("400", "This e-mail address is already registered");
+        }
     }
 
     private User userByEmail(String email) {
-        for (User u : store.users.values()) if (!u.deleted && u.email.equalsIgnoreCase(email)) return u;
+        for (User u : store.users.values()) {
+            if (!u.deleted && u.email.equalsIgnoreCase(email)) {
+                return u;
+            }
+        }
         return null;
     }
 
@@ -569,28 +657,42 @@ public class BackendServer {
         u.sttId = parseInt(r.f("sttId"), 0);
         u.citId = parseInt(r.f("citId"), 0);
         Upload avatar = store.uploads.get(parseInt(r.f("avatar"), -1));
-        if (avatar != null) u.avatar = avatar.url;
+        if (avatar != null) {
+            u.avatar = avatar.url;
+        }
         r.token.userId = u.id;
         r.user = u;
-        if (!r.f("title").isEmpty() && !r.f("content").isEmpty()) postAd(r);
+        if (!r.f("title").isEmpty() && !r.f("content").isEmpty()) {
+            postAd(r);
+        }
         return store.detail(u, true);
     }
 
     private User other(Req r) {
         User u = store.user(r.arg);
-        if (u == null) throw new Fail("404", "User not found");
-        if (u.id == r.user.id) throw new Fail("400", "This is your own account");
+        if (u == null) {
+            throw new Fail("404", "User not found");
+        }
+        if (u.id == r.user.id) {
+            throw new Fail("400", "This is your own account");
+        }
         return u;
     }
 
     private Like likeOf(int from, int to) {
         Like l = store.like(from, to);
-        if (l == null) throw new Fail("404", "Like not found");
+        if (l == null) {
+            throw new Fail("404", "Like not found");
+        }
         return l;
     }
 
     private Upload upload(Req r) {
-        for (Part p : r.files) if ("file".equals(p.name)) return store.store(p.bytes, p.contentType, r.host);
+        for (Part p : r.files) {
+            if ("file".equals(p.name)) {
+                return store.store(p.bytes, p.contentType, r.host);
+            }
+        }
         throw new Fail("400", "No file uploaded");
     }
 
@@ -598,13 +700,19 @@ public class BackendServer {
         u.deleted = true;
         store.byName.remove(u.username.toLowerCase());
         store.ads.values().removeIf(ad -> ad.userId == u.id);
-        for (Store.Token t : store.tokens.values()) if (t.userId != null && t.userId == u.id) t.userId = null;
+        for (Store.Token t : store.tokens.values()) {
+            if (t.userId != null && t.userId == u.id) {
+                t.userId = null;
+            }
+        }
         chat.disconnect(u.id);
     }
 
     private JSONObject forgotPassword(Req r) {
         User u = userByEmail(r.f("email"));
-        if (u == null) throw new Fail("400", "No account uses this e-mail address");
+        if (u == null) {
+            throw new Fail("400", "No account uses this e-mail address");
+        }
         String code = "" + Store.code6(), signature = Store.hex(16);
         store.resets.put(signature, new String[]{u.email, code});
         store.verifyCodes.put(u.email.toLowerCase(), code);
@@ -613,12 +721,20 @@ public class BackendServer {
 
     private Object resetPassword(Req r) {
         String[] reset = store.resets.get(r.f("signature"));
-        if (reset == null) throw new Fail("400", "The reset request is invalid or has expired");
-        if (!reset[1].equals(r.f("number"))) throw new Fail("400", "Wrong verification code");
+        if (reset == null) {
+            throw new Fail("400", "The reset request is invalid or has expired");
+        }
+        if (!reset[1].equals(r.f("number"))) {
+            throw new Fail("400", "Wrong verification code");
+        }
         String password = r.f("password");
-        if (password.length() < 6 || password.length() > 30) throw new Fail("400", "The password must be 6 to 30 characters");
+        if (password.length() < 6 || password.length() > 30) {
+            throw new Fail("400", "The password must be 6 to 30 characters");
+        }
         User u = userByEmail(reset[0]);
-        if (u == null) throw new Fail("404", "User not found");
+        if (u == null) {
+            throw new Fail("404", "User not found");
+        }
         u.password = password;
         store.resets.remove(r.f("signature"));
         return null;
@@ -626,12 +742,20 @@ public class BackendServer {
 
     private Object purchase(Req r) {
         String product = r.f("productId"), token = r.f("purchaseToken");
-        if (token.isEmpty()) throw new Fail("400", "Missing purchase token");
-        if (store.usedPurchases.contains(token)) throw new Fail("400", "This purchase has already been processed");
+        if (token.isEmpty()) {
+            throw new Fail("400", "Missing purchase token");
+        }
+        if (store.usedPurchases.contains(token)) {
+            throw new Fail("400", "This purchase has already been processed");
+        }
         int coins = product.startsWith("coins_") ? parseInt(product.substring(6), -1) : -1;
-        if (SUBSCRIPTIONS.contains(product)) r.user.subscribe = 1;
-        else if (COIN_PACKS.contains(coins)) r.user.coins += coins;
-        else throw new Fail("400", "Unknown product " + product);
+        if (SUBSCRIPTIONS.contains(product)) {
+            r.user.subscribe = 1;
+        } else if (COIN_PACKS.contains(coins)) {
+            r.user.coins += coins;
+        } else {
+            throw new Fail("400", "Unknown product " + product);
+        }
         store.usedPurchases.add(token);
         return null;
     }
@@ -640,25 +764,41 @@ public class BackendServer {
         Ad ad;
         if (!r.f("id").isEmpty()) {
             ad = store.ads.get(parseInt(r.f("id"), -1));
-            if (ad == null || ad.userId != r.user.id) throw new Fail("404", "Ad not found");
+            if (ad == null || ad.userId != r.user.id) {
+                throw new Fail("404", "Ad not found");
+            }
             if (r.form.containsKey("attachIds")) {
                 List<String> keep = Arrays.asList(r.f("attachIds").split(","));
                 ad.photos.removeIf(p -> !keep.contains("" + p.id));
             }
         } else {
-            if (r.f("title").isEmpty() || r.f("content").isEmpty()) throw new Fail("400", "Please enter a title and a description");
+            if (r.f("title").isEmpty() || r.f("content").isEmpty()) {
+                throw new Fail("400", "Please enter a title and a description");
+            }
             ad = new Ad();
             ad.id = store.nextAd++;
             ad.userId = r.user.id;
             ad.created = Store.now();
             store.ads.put(ad.id, ad);
         }
-        if (!r.f("title").isEmpty()) ad.title = r.f("title");
-        if (!r.f("content").isEmpty()) ad.content = r.f("content");
-        if (r.form.containsKey("couId")) ad.couId = parseInt(r.f("couId"), 0);
-        if (r.form.containsKey("sttId")) ad.sttId = parseInt(r.f("sttId"), 0);
-        if (r.form.containsKey("citId")) ad.citId = parseInt(r.f("citId"), 0);
-        for (Part p : r.files) ad.photos.add(store.store(p.bytes, p.contentType, r.host));
+        if (!r.f("title").isEmpty()) {
+            ad.title = r.f("title");
+        }
+        if (!r.f("content").isEmpty()) {
+            ad.content = r.f("content");
+        }
+        if (r.form.containsKey("couId")) {
+            ad.couId = parseInt(r.f("couId"), 0);
+        }
+        if (r.form.containsKey("sttId")) {
+            ad.sttId = parseInt(r.f("sttId"), 0);
+        }
+        if (r.form.containsKey("citId")) {
+            ad.citId = parseInt(r.f("citId"), 0);
+        }
+        for (Part p : r.files) {
+            ad.photos.add(store.store(p.bytes, p.contentType, r.host));
+        }
         return null;
     }
 
@@ -672,15 +812,21 @@ public class BackendServer {
     /** Whether u passes the filter: place ids, gender bitmask and age range (parameters the app leaves out pass). */
     private static boolean matches(Req r, String[] keys, User u, int couId, int sttId, int citId) {
         int[] v = new int[keys.length];
-        for (int i = 0; i < keys.length; i++) v[i] = parseInt(r.q(keys[i]), 0);
+        for (int i = 0; i < keys.length; i++) {
+            v[i] = parseInt(r.q(keys[i]), 0);
+        }
         return (v[0] <= 0 || v[0] == couId) && (v[1] <= 0 || v[1] == sttId) && (v[2] <= 0 || v[2] == citId)
                 && (v[3] <= 0 || (v[3] & u.gender) != 0) && (v[4] <= 0 || u.age >= v[4]) && (v[5] <= 0 || u.age <= v[5]);
     }
 
     /** Sort key for orderBy online / verified (those first); ties keep the newest-first order. */
     private Comparator<User> order(String orderBy, Set<Integer> online) {
-        if ("online".equals(orderBy)) return Comparator.comparing(u -> store.online(u, online) ? 0 : 1);
-        if ("verified".equals(orderBy)) return Comparator.comparing(u -> u.verified == 1 ? 0 : 1);
+        if ("online".equals(orderBy)) {
+            return Comparator.comparing(u -> store.online(u, online) ? 0 : 1);
+        }
+        if ("verified".equals(orderBy)) {
+            return Comparator.comparing(u -> u.verified == 1 ? 0 : 1);
+        }
         return Comparator.comparing(u -> 0);
     }
 
@@ -692,8 +838,14 @@ public class BackendServer {
         List<Ad> list = new ArrayList<>();
         if (!r.q("profId").isEmpty()) {
             User owner = store.user(r.q("profId"));
-            if (owner == null || owner.banned) throw new Fail("404", "User not found");
-            for (Ad ad : store.ads.values()) if (ad.userId == owner.id) list.add(0, ad);
+            if (owner == null || owner.banned) {
+                throw new Fail("404", "User not found");
+            }
+            for (Ad ad : store.ads.values()) {
+                if (ad.userId == owner.id) {
+                    list.add(0, ad);
+                }
+            }
             if (list.isEmpty()) {
                 // No ads: one entry with an empty id, which also reads as {invited} (AdListEmptyDataBean).
                 return first ? obj("id", "", "userId", "" + owner.id, "invited", owner.invitedBy.contains(me.id) ? 1 : 0) : new JSONArray();
@@ -717,11 +869,15 @@ public class BackendServer {
                     start = i + 1;
                     break;
                 }
-                if (list.get(i).id < last && start == list.size()) start = i;
+                if (list.get(i).id < last && start == list.size()) {
+                    start = i;
+                }
             }
         }
         JSONArray out = new JSONArray();
-        for (int i = start; i < list.size() && out.size() < limit(r); i++) out.add(store.ad(list.get(i), me, online));
+        for (int i = start; i < list.size() && out.size() < limit(r); i++) {
+            out.add(store.ad(list.get(i), me, online));
+        }
         return out;
     }
 
@@ -738,17 +894,25 @@ public class BackendServer {
             }
             found.sort(order(r.q("orderBy"), online));
             List<int[]> rows = new ArrayList<>();
-            for (User u : found) rows.add(new int[]{store.nextResult++, u.id});
+            for (User u : found) {
+                rows.add(new int[]{store.nextResult++, u.id});
+            }
             store.searches.put(me.id, rows);
             lastId = "0";
         }
         List<int[]> rows = store.searches.getOrDefault(me.id, Collections.emptyList());
         int start = "0".equals(lastId) ? 0 : rows.size();
-        for (int i = 0; i < rows.size(); i++) if (("" + rows.get(i)[0]).equals(lastId)) start = i + 1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (("" + rows.get(i)[0]).equals(lastId)) {
+                start = i + 1;
+            }
+        }
         JSONArray out = new JSONArray();
         for (int i = start; i < rows.size() && out.size() < limit(r); i++) {
             User u = store.users.get(rows.get(i)[1]);
-            if (!store.visible(me, u)) continue;
+            if (!store.visible(me, u)) {
+                continue;
+            }
             out.add(obj("resultId", "" + rows.get(i)[0], "userId", "" + u.id, "username", u.username, "age", u.age,
                     "avatar", u.avatar, "gender", Store.gender(u.gender), "member", u.subscribe, "subscribe", u.subscribe,
                     "verified", u.verified, "online", store.online(u, online) ? 1 : 0,
@@ -766,7 +930,9 @@ public class BackendServer {
             Like l = store.likes.get(i);
             User other = store.users.get(mine ? l.to : l.from);
             if ((mine ? l.from : l.to) != me.id || (!mine && l.hiddenForTarget) || (last > 0 && l.id >= last)
-                    || !store.visible(me, other)) continue;
+                    || !store.visible(me, other)) {
+                continue;
+            }
             out.add(store.connection(l, me, other, online));
         }
         return out;
@@ -778,20 +944,36 @@ public class BackendServer {
         int[] pair = store.chatPairs.get(chatId);
         if (pair == null || (pair[0] != me.id && pair[1] != me.id)) {
             User other = store.user(r.q("profileId"));
-            if (other == null || other.id == me.id) throw new Fail("404", "Chat not found");
+            if (other == null || other.id == me.id) {
+                throw new Fail("404", "Chat not found");
+            }
             chatId = store.chatId(me.id, other.id);
         }
         List<Msg> all = store.chat(me, chatId), page = new ArrayList<>();
         long cursor = parseInt(r.q("messageId"), 0);
         int limit = limit(r);
         if ("1".equals(r.q("new"))) {
-            for (Msg m : all) if (m.id > cursor && page.size() < limit) page.add(0, m);
+            for (Msg m : all) {
+                if (m.id > cursor && page.size() < limit) {
+                    page.add(0, m);
+                }
+            }
         } else {
-            for (int i = all.size() - 1; i >= 0 && page.size() < limit; i--) if (cursor <= 0 || all.get(i).id < cursor) page.add(all.get(i));
+            for (int i = all.size() - 1; i >= 0 && page.size() < limit; i--) {
+                if (cursor <= 0 || all.get(i).id < cursor) {
+                    page.add(all.get(i));
+                }
+            }
         }
         JSONArray out = new JSONArray();
-        for (Msg m : all) if (m.to == me.id) m.read = m.delivered = true;
-        for (Msg m : page) out.add(store.history(m));
+        for (Msg m : all) {
+            if (m.to == me.id) {
+                m.read = m.delivered = true;
+            }
+        }
+        for (Msg m : page) {
+            out.add(store.history(m));
+        }
         return out;
     }
 
@@ -801,13 +983,21 @@ public class BackendServer {
         TreeMap<Long, JSONObject> byLast = new TreeMap<>(Comparator.reverseOrder());
         for (Map.Entry<Integer, int[]> e : store.chatPairs.entrySet()) {
             int[] pair = e.getValue();
-            if (pair[0] != me.id && pair[1] != me.id) continue;
+            if (pair[0] != me.id && pair[1] != me.id) {
+                continue;
+            }
             User other = store.users.get(pair[0] == me.id ? pair[1] : pair[0]);
             List<Msg> msgs = store.chat(me, e.getKey());
-            if (msgs.isEmpty() || other.deleted || me.blocked.contains(other.id)) continue;
+            if (msgs.isEmpty() || other.deleted || me.blocked.contains(other.id)) {
+                continue;
+            }
             Msg last = msgs.get(msgs.size() - 1);
             int unread = 0;
-            for (Msg m : msgs) if (m.to == me.id && !m.read) unread++;
+            for (Msg m : msgs) {
+                if (m.to == me.id && !m.read) {
+                    unread++;
+                }
+            }
             byLast.put(last.id, obj("contactId", "" + e.getKey(), "chatId", "" + e.getKey(), "userId", "" + other.id,
                     "username", other.username, "age", other.age, "avatar", other.avatar, "avatarApproved", 1,
                     "gender", Store.gender(other.gender), "partnerAge", other.partnerAge, "created", last.created,
@@ -819,7 +1009,11 @@ public class BackendServer {
         // "page" is a 1-based page number ("0" is the first page too), or the contactId of the last row seen.
         String page = r.q("page");
         int limit = limit(r), start = Math.max(0, parseInt(page, 1) - 1) * limit;
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).getString("contactId").equals(page)) start = i + 1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getString("contactId").equals(page)) {
+                start = i + 1;
+            }
+        }
         return new JSONArray(new ArrayList<>(rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size()))));
     }
 }

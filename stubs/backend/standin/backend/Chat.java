@@ -49,16 +49,24 @@ final class Chat {
             @Override
             public void run() {
                 synchronized (store) {
-                    for (Set<WebSocket> set : sockets.values()) for (WebSocket ws : set) ws.send("{\"type\":\"ping\"}");
+                    for (Set<WebSocket> set : sockets.values()) {
+                        for (WebSocket ws : set) {
+                            ws.send("{\"type\":\"ping\"}");
+                        }
+                    }
                 }
             }
         }, 30, 30, TimeUnit.SECONDS);
     }
 
     void stop() {
-        if (pinger != null) pinger.shutdownNow();
+        if (pinger != null) {
+            pinger.shutdownNow();
+        }
         synchronized (store) {
-            for (int id : new HashSet<>(sockets.keySet())) disconnect(id);
+            for (int id : new HashSet<>(sockets.keySet())) {
+                disconnect(id);
+            }
         }
     }
 
@@ -69,17 +77,25 @@ final class Chat {
 
     void disconnect(int userId) {
         Set<WebSocket> set = sockets.remove(userId);
-        if (set != null) for (WebSocket ws : set) ws.close(1008, "signed out");
+        if (set != null) {
+            for (WebSocket ws : set) {
+                ws.close(1008, "signed out");
+            }
+        }
     }
 
     MockResponse upgrade(RecordedRequest request) {
         String token = request.getHeader("TOKEN");
-        if (token == null || token.isEmpty()) token = request.getRequestUrl().queryParameter("token");
+        if (token == null || token.isEmpty()) {
+            token = request.getRequestUrl().queryParameter("token");
+        }
         Integer userId = null;
         synchronized (store) {
             Store.Token t = store.tokens.get(token);
             User u = t == null || t.userId == null ? null : store.user("" + t.userId);
-            if (u != null && !u.banned) userId = u.id;
+            if (u != null && !u.banned) {
+                userId = u.id;
+            }
         }
         return new MockResponse().withWebSocketUpgrade(new Listener(userId));
     }
@@ -104,7 +120,9 @@ final class Chat {
 
         @Override
         public void onMessage(WebSocket ws, String text) {
-            if (userId == null) return;
+            if (userId == null) {
+                return;
+            }
             synchronized (store) {
                 User me = store.user("" + userId);
                 JSONObject frame;
@@ -113,10 +131,15 @@ final class Chat {
                 } catch (RuntimeException e) {
                     frame = null;
                 }
-                if (me == null || frame == null) return;
+                if (me == null || frame == null) {
+                    return;
+                }
                 me.lastSeen = Store.now();
-                if ("send".equals(frame.getString("type"))) send(me, frame, ws);
-                else if ("report".equals(frame.getString("type"))) report(me, frame);
+                if ("send".equals(frame.getString("type"))) {
+                    send(me, frame, ws);
+                } else if ("report".equals(frame.getString("type"))) {
+                    report(me, frame);
+                }
             }
         }
 
@@ -137,25 +160,35 @@ final class Chat {
         }
 
         private void closed(WebSocket ws) {
-            if (userId == null) return;
+            if (userId == null) {
+                return;
+            }
             synchronized (store) {
                 Set<WebSocket> set = sockets.get(userId);
-                if (set != null && set.remove(ws) && set.isEmpty()) sockets.remove(userId);
+                if (set != null && set.remove(ws) && set.isEmpty()) {
+                    sockets.remove(userId);
+                }
             }
         }
     }
 
     private boolean deliver(int userId, String text) {
         Set<WebSocket> set = sockets.get(userId);
-        if (set == null) return false;
-        for (WebSocket ws : set) ws.send(text);
+        if (set == null) {
+            return false;
+        }
+        for (WebSocket ws : set) {
+            ws.send(text);
+        }
         return !set.isEmpty();
     }
 
     private void send(User me, JSONObject f, WebSocket ws) {
         User to = store.user(str(f, "to"));
         int[] pair = store.chatPairs.get(BackendServer.parseInt(str(f, "roomId"), -1));
-        if (to == null && pair != null && (pair[0] == me.id || pair[1] == me.id)) to = store.user("" + (pair[0] == me.id ? pair[1] : pair[0]));
+        if (to == null && pair != null && (pair[0] == me.id || pair[1] == me.id)) {
+            to = store.user("" + (pair[0] == me.id ? pair[1] : pair[0]));
+        }
         if (to == null || to.id == me.id) {
             ws.send(obj("type", "error", "message", "Unknown recipient").toJSONString());
             return;
@@ -171,23 +204,35 @@ final class Chat {
         m.token = str(f, "token");
         m.url = str(f, "attachUrl");
         Store.Upload up = store.uploads.get(BackendServer.parseInt(str(f, "attachId"), -1));
-        if (m.url.isEmpty() && up != null) m.url = up.url;
+        if (m.url.isEmpty() && up != null) {
+            m.url = up.url;
+        }
         m.created = Store.now();
         store.msgs.put(m.id, m);
         String frame = store.receive(m).toJSONString();
-        if (!to.banned && !to.blocked.contains(me.id)) m.delivered = deliver(to.id, frame);
+        if (!to.banned && !to.blocked.contains(me.id)) {
+            m.delivered = deliver(to.id, frame);
+        }
         deliver(me.id, frame);
     }
 
     /** Video call state: rewrites the call's history row like the app does, charges a finished call, relays. */
     private void report(User me, JSONObject f) {
         String action = str(f, "action");
-        if (!action.matches("(start|stop|reject|cancel)_video_chat")) return;
+        if (!action.matches("(start|stop|reject|cancel)_video_chat")) {
+            return;
+        }
         Msg m = store.msgs.get((long) BackendServer.parseInt(str(f, "messageId"), -1));
-        if (m != null && m.from != me.id && m.to != me.id) m = null;
+        if (m != null && m.from != me.id && m.to != me.id) {
+            m = null;
+        }
         User peer = store.user(str(f, "to"));
-        if (peer == null && m != null) peer = store.users.get(m.from == me.id ? m.to : m.from);
-        if (peer == null) return;
+        if (peer == null && m != null) {
+            peer = store.users.get(m.from == me.id ? m.to : m.from);
+        }
+        if (peer == null) {
+            return;
+        }
         if (m != null && m.type >= 7) {
             switch (action) {
                 case "start_video_chat":
