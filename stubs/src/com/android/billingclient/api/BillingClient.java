@@ -137,7 +137,12 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        mainHandler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            }
+        });
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
@@ -147,7 +152,12 @@ public class BillingClient {
                 list.add(new ProductDetails(product.productId, product.productType));
             }
         }
-        mainHandler.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), list));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), list);
+            }
+        });
     }
 
     /** Buys the first product of params; the outcome arrives through the client's PurchasesUpdatedListener. */
@@ -170,7 +180,12 @@ public class BillingClient {
             }
         }
         List<Purchase> purchases = bought;
-        mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(code), purchases));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchasesUpdated(new BillingResult(code), purchases);
+            }
+        });
         return new BillingResult(BillingResponseCode.OK);
     }
 
@@ -183,7 +198,12 @@ public class BillingClient {
                 }
             }
         }
-        mainHandler.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), list));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), list);
+            }
+        });
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
@@ -192,7 +212,12 @@ public class BillingClient {
             consumed = OWNED.remove(owned(null, params.purchaseToken));
         }
         int code = consumed ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
-        mainHandler.post(() -> responseListener.onConsumeResponse(new BillingResult(code), params.purchaseToken));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onConsumeResponse(new BillingResult(code), params.purchaseToken);
+            }
+        });
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
@@ -204,6 +229,11 @@ public class BillingClient {
             }
         }
         int code = purchase != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
-        mainHandler.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(code)));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onAcknowledgePurchaseResponse(new BillingResult(code));
+            }
+        });
     }
 }

@@ -10,8 +10,12 @@ import android.view.Gravity;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import com.galbeto.threefan.R;
+import com.galbeto.threefan.utils.ViewUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,14 +56,34 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setVisibility(GONE);
         addView(photoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        captureButton = addButton(android.R.drawable.ic_menu_camera, "capture", Gravity.CENTER_HORIZONTAL, v -> capture());
-        quitButton = addButton(android.R.drawable.ic_menu_close_clear_cancel, "quit", Gravity.START, v -> listener.quit());
-        retakeButton = addButton(android.R.drawable.ic_menu_revert, "retake", Gravity.START, v -> retake());
-        confirmButton = addButton(android.R.drawable.ic_menu_save, "confirm", Gravity.END, v -> listener.captureSuccess(photo.getAbsolutePath()));
+        captureButton = addButton(android.R.drawable.ic_menu_camera, R.string.camera_capture, Gravity.CENTER_HORIZONTAL, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                capture();
+            }
+        });
+        quitButton = addButton(android.R.drawable.ic_menu_close_clear_cancel, R.string.camera_quit, Gravity.START, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.quit();
+            }
+        });
+        retakeButton = addButton(android.R.drawable.ic_menu_revert, R.string.camera_retake, Gravity.START, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retake();
+            }
+        });
+        confirmButton = addButton(android.R.drawable.ic_menu_save, R.string.camera_confirm, Gravity.END, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.captureSuccess(photo.getAbsolutePath());
+            }
+        });
         showPhoto(false);
     }
 
-    private ImageView addButton(int icon, String description, int gravity, OnClickListener onClick) {
+    private ImageView addButton(int icon, int description, int gravity, OnClickListener onClick) {
         ImageView button = new ImageView(getContext());
         float density = getResources().getDisplayMetrics().density;
         int size = (int) (64 * density);
@@ -71,7 +95,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         button.setBackground(circle);
         button.setImageResource(icon);
         button.setPadding(padding, padding, padding, padding);
-        button.setContentDescription(description);
+        button.setContentDescription(ViewUtils.getString(description));
         button.setOnClickListener(onClick);
         LayoutParams lp = new LayoutParams(size, size, Gravity.BOTTOM | gravity);
         lp.setMargins(margin, margin, margin, margin);
@@ -175,22 +199,25 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
             return;
         }
         captureButton.setVisibility(GONE);
-        camera.takePicture(null, null, (data, c) -> {
-            File dir = saveDir != null ? new File(saveDir) : getContext().getCacheDir();
-            dir.mkdirs();
-            photo = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
-            // The camera's JPEG bytes go to the file as they come.
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                out.write(data == null ? new byte[0] : data);
-            } catch (IOException e) {
-                e.printStackTrace();
-                captureButton.setVisibility(VISIBLE);
-                return;
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera c) {
+                File dir = saveDir != null ? new File(saveDir) : getContext().getCacheDir();
+                dir.mkdirs();
+                photo = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
+                // The camera's JPEG bytes go to the file as they come.
+                try (FileOutputStream out = new FileOutputStream(photo)) {
+                    out.write(data == null ? new byte[0] : data);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    captureButton.setVisibility(VISIBLE);
+                    return;
+                }
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 2;
+                photoView.setImageBitmap(BitmapFactory.decodeFile(photo.getAbsolutePath(), options));
+                showPhoto(true);
             }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 2;
-            photoView.setImageBitmap(BitmapFactory.decodeFile(photo.getAbsolutePath(), options));
-            showPhoto(true);
         });
     }
 
