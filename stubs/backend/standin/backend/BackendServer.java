@@ -5,8 +5,8 @@
 package standin.backend;
 
 import com.alibaba.fastjson.JSONArray;
-import com.android.billingclient.api.BillingClient;
 import com.alibaba.fastjson.JSONObject;
+import com.android.billingclient.api.BillingClient;
 
 import java.io.IOException;
 import java.net.URLDecoder;
