@@ -17,6 +17,7 @@ import com.galbeto.threefan.bean.NoticeDataBean;
 import com.galbeto.threefan.bean.UnreadMessageCountBean;
 import com.galbeto.threefan.config.MenuItemEnum;
 import com.galbeto.threefan.database.MessageCountDbHelper;
+import com.galbeto.threefan.database.MessageDbHelper;
 import com.galbeto.threefan.event.ChangeMenuEvent;
 import com.galbeto.threefan.event.LogOutEvent;
 import com.galbeto.threefan.event.ReceiveNewMessageEvent;
@@ -103,7 +104,8 @@ public class MainActivity extends AbsWebSocketActivity {
     }
 
     /**
-     * New likes into ThreeFanApp, and the messages that came while offline into the unread counts.
+     * New likes into ThreeFanApp, and the messages that came while offline into the chat cache and
+     * the unread counts.
      */
     private void requestRedPoints() {
         RestClient.getNewPoint().enqueue(new CustomCallBack<NoticeDataBean>() {
@@ -124,6 +126,8 @@ public class MainActivity extends AbsWebSocketActivity {
             public void onSuccess(Call<MessageHistoryDataBean> call, MessageHistoryDataBean response) {
                 if (response.getData() == null || response.getData().isEmpty()) return;
                 for (MessageHistoryBean message : response.getData()) {
+                    message.setCurrentUserId(selfId());
+                    MessageDbHelper.saveMessageHistory(message);
                     if (message.getSender() != null && !selfId().equals(message.getSender().getUserId())) {
                         addUnread(message.getSender().getUserId());
                     }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.config.HttpConstant;
+import com.galbeto.threefan.database.MessageDbHelper;
 import com.galbeto.threefan.event.ChangeMenuEvent;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.ad.fragment.AdFragment;
@@ -174,6 +175,7 @@ public class MainActivityJobTest {
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(sender.getData().getUserId(), chat.getStringExtra("INTENT_CHAT_USER_ID"));
         assertEquals(senderName, chat.getStringExtra("INTENT_CHAT_CHAT_USER_NAME"));
+        assertEquals("Hi there", MessageDbHelper.getMessageListHistory(chat.getStringExtra("INTENT_CHAT_ROOM_ID"), 0).get(0).getMessage());
     }
 
     @Test
