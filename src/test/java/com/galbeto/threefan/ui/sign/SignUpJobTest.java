@@ -68,14 +68,13 @@ public class SignUpJobTest {
         ShadowActivity shadow = shadowOf(activity);
         ViewPager pager = activity.findViewById(R.id.vp_content);
 
-        // Step one: a male couple seeking women; ages start at 18 and go no lower.
+        // Step one: a male couple seeking women; ages start at 18 and go no lower; the partner's age is left as shown.
         View one = step(activity, SignUpStepOneFragment.class).getView();
         one.findViewById(R.id.lnlGenderMM).performClick();
         one.findViewById(R.id.lnlLookingGenderFemale).performClick();
         ((RangeSeekBar) one.findViewById(R.id.ageSeekbar)).setProgress(5);
         assertEquals("18", ((TextView) one.findViewById(R.id.tvAge)).getText().toString());
         ((RangeSeekBar) one.findViewById(R.id.ageSeekbar)).setProgress(31);
-        ((RangeSeekBar) one.findViewById(R.id.hisAgeSeekbar)).setProgress(29);
         one.findViewById(R.id.ivNext).performClick();
         assertEquals(1, pager.getCurrentItem());
 
@@ -121,6 +120,6 @@ public class SignUpJobTest {
         assertEquals(name, UserNameStore.fetch(activity));
         JSONObject user = TestThreeFanApp.backend.user(name);
         assertEquals(31, user.getIntValue("age"));
-        assertEquals(29, user.getIntValue("partnerAge"));
+        assertEquals(18, user.getIntValue("partnerAge"));
     }
 }

@@ -108,9 +108,10 @@ public class SignUpStepOneFragment extends BaseFragment {
         lookingGenderViewList.add(lnlLookingGenderMM);
         lookingGenderViewList.add(lnlLookingGenderFF);
         lookingGenderViewList.add(lnlLookingGenderMF);
-        // Age 18 is stored before any seekbar callback and stays in the bean unless the user moves
-        // the bar.
+        // Age 18, for both ages, is stored before any seekbar callback and stays in the bean unless
+        // the user moves the bar.
         RegisterInfoBean.getInstance().setAge(18);
+        RegisterInfoBean.getInstance().setPartnerAge(18);
 
         ageSeekbar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
