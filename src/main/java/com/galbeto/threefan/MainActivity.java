@@ -66,6 +66,9 @@ public class MainActivity extends AbsWebSocketActivity {
     @Override
     protected void initUI() {
         EventUtils.registerEventBus(this);
+        // The Me tab is added first and hidden at once: its profile loads meanwhile, so its photo
+        // prompt (on the first hidden-state change after the load) comes when the tab shows.
+        selectTab(R.id.ivNavMe);
         selectTab(R.id.ivNavAd);
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galbeto.threefan.bean.RegisterInfoBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.config.HttpConstant;
 import com.galbeto.threefan.database.MessageDbHelper;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -132,9 +134,20 @@ public class MainActivityJobTest {
 
     @Test
     public void opensOnAdsTabAndSwitchesTabs() throws Exception {
-        TestUsers.signUp(TestUsers.uniqueName("tabs"), "secret123");
+        TestUsers.auth(); // registered as sign-up does, with no photo
+        RegisterInfoBean noPhoto = new RegisterInfoBean();
+        noPhoto.setGender(2);
+        noPhoto.setName(TestUsers.uniqueName("tabs"));
+        noPhoto.setEmail(noPhoto.getName() + "@example.com");
+        noPhoto.setPassword("secret123");
+        noPhoto.setAttachId("");
+        UserDetailBean user = RestClient.register(noPhoto).execute().body();
+        user.setToken(ThreeFanApp.getUserInfo().getToken());
+        ThreeFanApp.saveUserInfo(user);
         MainActivity main = startMain();
         assertTrue(shownTab(main) instanceof AdFragment);
+        TextView name = main.findViewById(R.id.tvName); // the Me tab's, loading while it is hidden
+        until(() -> name.length() > 0);
         assertTrue(main.findViewById(R.id.ivNavAd).isSelected());
 
         main.findViewById(R.id.ivNavSearch).performClick();
@@ -143,6 +156,7 @@ public class MainActivityJobTest {
 
         EventUtils.post(new ChangeMenuEvent(R.id.ivNavMe));
         assertTrue(shownTab(main) instanceof ProfileFragment);
+        assertEquals("Add a Profile Photo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
         main.findViewById(R.id.ivNavAd).performClick();
         assertTrue(shownTab(main) instanceof AdFragment);
     }
