@@ -157,6 +157,7 @@ public class VideoCallJobTest {
                 "messageId", messageId, "channel", Md5Utils.md5(alice.getData().getUserId()));
         waitFor(call::isFinishing);
         assertEquals("[Call declined by user]", MessageDbHelper.getMessageListHistoryByMessageId(messageId).get(0).getMessage());
+        assertEquals("This user declined your video chat.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString());
     }
 
     @Test
