@@ -93,14 +93,26 @@ public class MainActivity extends AbsWebSocketActivity {
         for (int i = 0; i < navIds.length; i++) {
             boolean selected = navIds[i] == navId;
             findViewById(navIds[i]).setSelected(selected);
-            if (fragments[i] == null) fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (fragments[i] == null) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
             if (selected && fragments[i] == null) {
-                fragments[i] = i == 0 ? new AdFragment() : i == 1 ? new SearchFragment()
-                        : i == 2 ? new MessageListFragment() : new ProfileFragment();
+                if (i == 0) {
+                    fragments[i] = new AdFragment();
+                } else if (i == 1) {
+                    fragments[i] = new SearchFragment();
+                } else if (i == 2) {
+                    fragments[i] = new MessageListFragment();
+                } else {
+                    fragments[i] = new ProfileFragment();
+                }
                 transaction.add(R.id.flMainContent, fragments[i], "tab" + i);
             } else if (fragments[i] != null) {
-                if (selected) transaction.show(fragments[i]);
-                else transaction.hide(fragments[i]);
+                if (selected) {
+                    transaction.show(fragments[i]);
+                } else {
+                    transaction.hide(fragments[i]);
+                }
             }
         }
         transaction.commitNowAllowingStateLoss();
@@ -114,7 +126,9 @@ public class MainActivity extends AbsWebSocketActivity {
         RestClient.getNewPoint().enqueue(new CustomCallBack<NoticeDataBean>() {
             @Override
             public void onSuccess(Call<NoticeDataBean> call, NoticeDataBean response) {
-                if (response.getData() == null) return;
+                if (response.getData() == null) {
+                    return;
+                }
                 ThreeFanApp.setNumberDataBean(response.getData());
                 EventUtils.post(new RefreshNewPointEvent());
                 EventUtils.post(new RefreshRedPointEvent(MenuItemEnum.MESSAGE));
@@ -127,7 +141,9 @@ public class MainActivity extends AbsWebSocketActivity {
         RestClient.getNewMessage().enqueue(new CustomCallBack<MessageHistoryDataBean>() {
             @Override
             public void onSuccess(Call<MessageHistoryDataBean> call, MessageHistoryDataBean response) {
-                if (response.getData() == null || response.getData().isEmpty()) return;
+                if (response.getData() == null || response.getData().isEmpty()) {
+                    return;
+                }
                 for (MessageHistoryBean message : response.getData()) {
                     message.setCurrentUserId(selfId());
                     MessageDbHelper.saveMessageHistory(message);
@@ -164,9 +180,13 @@ public class MainActivity extends AbsWebSocketActivity {
     @Override
     public void onMessageResponse(Response response) {
         MessageBaseBean baseBean = (MessageBaseBean) response.getResponseEntity();
-        if (baseBean == null || !"send".equals(baseBean.getType())) return;
+        if (baseBean == null || !"send".equals(baseBean.getType())) {
+            return;
+        }
         MessageReceiveBean receive = (MessageReceiveBean) baseBean;
-        if (receive.getFrom() == null || receive.getFrom().equals(selfId())) return;
+        if (receive.getFrom() == null || receive.getFrom().equals(selfId())) {
+            return;
+        }
         if (receive.getMessageType() == 7) {
             Intent intent = new Intent(this, VideoWaitingActivity.class);
             intent.putExtra("INTENT_CHAT_USER_ID", receive.getFrom());
@@ -177,7 +197,9 @@ public class MainActivity extends AbsWebSocketActivity {
         }
         // An open chat shows or counts every message itself.
         for (Activity activity : ThreeFanApp.activityStack) {
-            if (activity instanceof MessageActivity) return;
+            if (activity instanceof MessageActivity) {
+                return;
+            }
         }
         MessageListBean row = MessageUtils.getMessageListFromReceive(receive);
         row.setLocalNewCount(addUnread(receive.getFrom()));
@@ -199,7 +221,9 @@ public class MainActivity extends AbsWebSocketActivity {
      */
     @Subscribe
     public void refreshRedPoint(RefreshRedPointEvent event) {
-        if (event.menuItem != MenuItemEnum.MESSAGE || ThreeFanApp.getUserInfo().getData() == null) return;
+        if (event.menuItem != MenuItemEnum.MESSAGE || ThreeFanApp.getUserInfo().getData() == null) {
+            return;
+        }
         boolean show = ThreeFanApp.getNumberPointBean().getNewLikedme() > 0
                 || MessageCountDbHelper.getMessageCountTotal(selfId()) > 0;
         vMessagePoint.setVisibility(show ? View.VISIBLE : View.GONE);
