@@ -84,17 +84,20 @@ public class MessageListFragment extends DataLoadFragment<MessageListDataBean> {
     @Override
     protected RecyclerView.Adapter getAdapter() {
         adapter = new MessageListAdapter(mActivity, dataList);
-        adapter.setOnItemClickListener(position -> {
-            MessageListBean row = (MessageListBean) dataList.get(position);
-            Intent intent = new Intent(mActivity, MessageActivity.class);
-            intent.putExtra("INTENT_CHAT_USER_ID", row.getUserId());
-            intent.putExtra("INTENT_CHAT_ROOM_ID", row.getChatId());
-            intent.putExtra("INTENT_CHAT_CHAT_USER_NAME", row.getUsername());
-            intent.putExtra("INTENT_CHAT_CHAT_AVATAR_URL", row.getAvatar());
-            intent.putExtra("INTENT_CHAT_CHAT_AGE", row.getAge());
-            intent.putExtra("INTENT_CHAT_CHAT_VERIFIED", row.getVerified());
-            intent.putExtra("INTENT_CHAT_CHAT_GOLD", row.getSubscribe());
-            startActivity(intent);
+        adapter.setOnItemClickListener(new MessageListAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                MessageListBean row = (MessageListBean) dataList.get(position);
+                Intent intent = new Intent(mActivity, MessageActivity.class);
+                intent.putExtra("INTENT_CHAT_USER_ID", row.getUserId());
+                intent.putExtra("INTENT_CHAT_ROOM_ID", row.getChatId());
+                intent.putExtra("INTENT_CHAT_CHAT_USER_NAME", row.getUsername());
+                intent.putExtra("INTENT_CHAT_CHAT_AVATAR_URL", row.getAvatar());
+                intent.putExtra("INTENT_CHAT_CHAT_AGE", row.getAge());
+                intent.putExtra("INTENT_CHAT_CHAT_VERIFIED", row.getVerified());
+                intent.putExtra("INTENT_CHAT_CHAT_GOLD", row.getSubscribe());
+                startActivity(intent);
+            }
         });
         return adapter;
     }
@@ -106,7 +109,9 @@ public class MessageListFragment extends DataLoadFragment<MessageListDataBean> {
 
     @Override
     protected void setDatas(List list, MessageListDataBean response) {
-        if (response == null || response.getData() == null) return;
+        if (response == null || response.getData() == null) {
+            return;
+        }
         if (response.getData().isEmpty()) {
             mSmartRefreshLayout.setEnableLoadMore(false);
         } else {
@@ -146,7 +151,9 @@ public class MessageListFragment extends DataLoadFragment<MessageListDataBean> {
 
     private int indexOf(String userId) {
         for (int i = 0; i < dataList.size(); i++) {
-            if (((MessageListBean) dataList.get(i)).getUserId().equals(userId)) return i;
+            if (((MessageListBean) dataList.get(i)).getUserId().equals(userId)) {
+                return i;
+            }
         }
         return -1;
     }
@@ -217,7 +224,9 @@ public class MessageListFragment extends DataLoadFragment<MessageListDataBean> {
 
     private void removeRow(String userId) {
         int index = indexOf(userId);
-        if (index < 0) return;
+        if (index < 0) {
+            return;
+        }
         dataList.remove(index);
         adapter.notifyDataSetChanged();
         showView();
