@@ -17,6 +17,7 @@ import com.galbeto.threefan.bean.NoticeDataBean;
 import com.galbeto.threefan.bean.UnreadMessageCountBean;
 import com.galbeto.threefan.config.MenuItemEnum;
 import com.galbeto.threefan.database.MessageCountDbHelper;
+import com.galbeto.threefan.database.MessageDbHelper;
 import com.galbeto.threefan.event.ChangeMenuEvent;
 import com.galbeto.threefan.event.LogOutEvent;
 import com.galbeto.threefan.event.ReceiveNewMessageEvent;
@@ -65,6 +66,9 @@ public class MainActivity extends AbsWebSocketActivity {
     @Override
     protected void initUI() {
         EventUtils.registerEventBus(this);
+        // The Me tab is added first and hidden at once: its profile loads meanwhile, so its photo
+        // prompt (on the first hidden-state change after the load) comes when the tab shows.
+        selectTab(R.id.ivNavMe);
         selectTab(R.id.ivNavAd);
     }
 
@@ -89,27 +93,42 @@ public class MainActivity extends AbsWebSocketActivity {
         for (int i = 0; i < navIds.length; i++) {
             boolean selected = navIds[i] == navId;
             findViewById(navIds[i]).setSelected(selected);
-            if (fragments[i] == null) fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (fragments[i] == null) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
             if (selected && fragments[i] == null) {
-                fragments[i] = i == 0 ? new AdFragment() : i == 1 ? new SearchFragment()
-                        : i == 2 ? new MessageListFragment() : new ProfileFragment();
+                if (i == 0) {
+                    fragments[i] = new AdFragment();
+                } else if (i == 1) {
+                    fragments[i] = new SearchFragment();
+                } else if (i == 2) {
+                    fragments[i] = new MessageListFragment();
+                } else {
+                    fragments[i] = new ProfileFragment();
+                }
                 transaction.add(R.id.flMainContent, fragments[i], "tab" + i);
             } else if (fragments[i] != null) {
-                if (selected) transaction.show(fragments[i]);
-                else transaction.hide(fragments[i]);
+                if (selected) {
+                    transaction.show(fragments[i]);
+                } else {
+                    transaction.hide(fragments[i]);
+                }
             }
         }
         transaction.commitNowAllowingStateLoss();
     }
 
     /**
-     * New likes into ThreeFanApp, and the messages that came while offline into the unread counts.
+     * New likes into ThreeFanApp, and the messages that came while offline into the chat cache and
+     * the unread counts.
      */
     private void requestRedPoints() {
         RestClient.getNewPoint().enqueue(new CustomCallBack<NoticeDataBean>() {
             @Override
             public void onSuccess(Call<NoticeDataBean> call, NoticeDataBean response) {
-                if (response.getData() == null) return;
+                if (response.getData() == null) {
+                    return;
+                }
                 ThreeFanApp.setNumberDataBean(response.getData());
                 EventUtils.post(new RefreshNewPointEvent());
                 EventUtils.post(new RefreshRedPointEvent(MenuItemEnum.MESSAGE));
@@ -122,8 +141,12 @@ public class MainActivity extends AbsWebSocketActivity {
         RestClient.getNewMessage().enqueue(new CustomCallBack<MessageHistoryDataBean>() {
             @Override
             public void onSuccess(Call<MessageHistoryDataBean> call, MessageHistoryDataBean response) {
-                if (response.getData() == null || response.getData().isEmpty()) return;
+                if (response.getData() == null || response.getData().isEmpty()) {
+                    return;
+                }
                 for (MessageHistoryBean message : response.getData()) {
+                    message.setCurrentUserId(selfId());
+                    MessageDbHelper.saveMessageHistory(message);
                     if (message.getSender() != null && !selfId().equals(message.getSender().getUserId())) {
                         addUnread(message.getSender().getUserId());
                     }
@@ -157,9 +180,13 @@ public class MainActivity extends AbsWebSocketActivity {
     @Override
     public void onMessageResponse(Response response) {
         MessageBaseBean baseBean = (MessageBaseBean) response.getResponseEntity();
-        if (baseBean == null || !"send".equals(baseBean.getType())) return;
+        if (baseBean == null || !"send".equals(baseBean.getType())) {
+            return;
+        }
         MessageReceiveBean receive = (MessageReceiveBean) baseBean;
-        if (receive.getFrom() == null || receive.getFrom().equals(selfId())) return;
+        if (receive.getFrom() == null || receive.getFrom().equals(selfId())) {
+            return;
+        }
         if (receive.getMessageType() == 7) {
             Intent intent = new Intent(this, VideoWaitingActivity.class);
             intent.putExtra("INTENT_CHAT_USER_ID", receive.getFrom());
@@ -170,7 +197,9 @@ public class MainActivity extends AbsWebSocketActivity {
         }
         // An open chat shows or counts every message itself.
         for (Activity activity : ThreeFanApp.activityStack) {
-            if (activity instanceof MessageActivity) return;
+            if (activity instanceof MessageActivity) {
+                return;
+            }
         }
         MessageListBean row = MessageUtils.getMessageListFromReceive(receive);
         row.setLocalNewCount(addUnread(receive.getFrom()));
@@ -192,7 +221,9 @@ public class MainActivity extends AbsWebSocketActivity {
      */
     @Subscribe
     public void refreshRedPoint(RefreshRedPointEvent event) {
-        if (event.menuItem != MenuItemEnum.MESSAGE || ThreeFanApp.getUserInfo().getData() == null) return;
+        if (event.menuItem != MenuItemEnum.MESSAGE || ThreeFanApp.getUserInfo().getData() == null) {
+            return;
+        }
         boolean show = ThreeFanApp.getNumberPointBean().getNewLikedme() > 0
                 || MessageCountDbHelper.getMessageCountTotal(selfId()) > 0;
         vMessagePoint.setVisibility(show ? View.VISIBLE : View.GONE);

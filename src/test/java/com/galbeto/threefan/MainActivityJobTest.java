@@ -16,8 +16,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galbeto.threefan.bean.RegisterInfoBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.config.HttpConstant;
+import com.galbeto.threefan.database.MessageDbHelper;
 import com.galbeto.threefan.event.ChangeMenuEvent;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.ad.fragment.AdFragment;
@@ -34,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -91,9 +94,20 @@ public class MainActivityJobTest {
 
     @Test
     public void opensOnAdsTabAndSwitchesTabs() throws Exception {
-        TestUsers.signUp(TestUsers.uniqueName("tabs"), "secret123");
+        TestUsers.auth(); // registered as sign-up does, with no photo
+        RegisterInfoBean noPhoto = new RegisterInfoBean();
+        noPhoto.setGender(2);
+        noPhoto.setName(TestUsers.uniqueName("tabs"));
+        noPhoto.setEmail(noPhoto.getName() + "@example.com");
+        noPhoto.setPassword("secret123");
+        noPhoto.setAttachId("");
+        UserDetailBean user = RestClient.register(noPhoto).execute().body();
+        user.setToken(ThreeFanApp.getUserInfo().getToken());
+        ThreeFanApp.saveUserInfo(user);
         MainActivity main = startMain();
         assertTrue(shownTab(main) instanceof AdFragment);
+        TextView name = main.findViewById(R.id.tvName); // the Me tab's, loading while it is hidden
+        waitFor(() -> name.length() > 0);
         assertTrue(main.findViewById(R.id.ivNavAd).isSelected());
 
         main.findViewById(R.id.ivNavSearch).performClick();
@@ -102,6 +116,7 @@ public class MainActivityJobTest {
 
         EventUtils.post(new ChangeMenuEvent(R.id.ivNavMe));
         assertTrue(shownTab(main) instanceof ProfileFragment);
+        assertEquals("Add a Profile Photo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
         main.findViewById(R.id.ivNavAd).performClick();
         assertTrue(shownTab(main) instanceof AdFragment);
     }
@@ -134,6 +149,7 @@ public class MainActivityJobTest {
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(sender.getData().getUserId(), chat.getStringExtra("INTENT_CHAT_USER_ID"));
         assertEquals(senderName, chat.getStringExtra("INTENT_CHAT_CHAT_USER_NAME"));
+        assertEquals("Hi there", MessageDbHelper.getMessageListHistory(chat.getStringExtra("INTENT_CHAT_ROOM_ID"), 0).get(0).getMessage());
     }
 
     @Test
