@@ -607,7 +607,7 @@ public class MessageActivity extends AbsWebSocketActivity implements SwipeRefres
      */
     private void showRejectDialog() {
         AlterContentDialog dialog = new AlterContentDialog(mActivity);
-        dialog.setContent(ViewUtils.getString(R.string.label_message_video_reject_tip));
+        dialog.setContent(ViewUtils.getString(R.string.label_message_reject_tip));
         dialog.show();
     }
 

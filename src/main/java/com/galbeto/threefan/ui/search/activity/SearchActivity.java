@@ -452,7 +452,7 @@ public class SearchActivity extends AbsWebSocketActivity {
 
     private void showRejectDialog() {
         AlterContentDialog alterContentDialog = new AlterContentDialog(this);
-        alterContentDialog.setContent(ViewUtils.getString(R.string.label_message_video_reject_tip));
+        alterContentDialog.setContent(ViewUtils.getString(R.string.label_message_reject_tip));
         alterContentDialog.show();
     }
 
