@@ -27,7 +27,7 @@ import java.io.IOException;
  * hands its path to captureSuccess, retake deletes it and calls cancel, close calls quit.
  */
 @SuppressWarnings("deprecation")
-public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
+public class CameraView extends FrameLayout implements SurfaceHolder.Callback, View.OnClickListener {
 
     private final SurfaceView surfaceView;
     private final ImageView photoView;
@@ -56,34 +56,27 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setVisibility(GONE);
         addView(photoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        captureButton = addButton(android.R.drawable.ic_menu_camera, R.string.camera_capture, Gravity.CENTER_HORIZONTAL, new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                capture();
-            }
-        });
-        quitButton = addButton(android.R.drawable.ic_menu_close_clear_cancel, R.string.camera_quit, Gravity.START, new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.quit();
-            }
-        });
-        retakeButton = addButton(android.R.drawable.ic_menu_revert, R.string.camera_retake, Gravity.START, new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                retake();
-            }
-        });
-        confirmButton = addButton(android.R.drawable.ic_menu_save, R.string.camera_confirm, Gravity.END, new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.captureSuccess(photo.getAbsolutePath());
-            }
-        });
+        captureButton = addButton(android.R.drawable.ic_menu_camera, R.string.camera_capture, Gravity.CENTER_HORIZONTAL);
+        quitButton = addButton(android.R.drawable.ic_menu_close_clear_cancel, R.string.camera_quit, Gravity.START);
+        retakeButton = addButton(android.R.drawable.ic_menu_revert, R.string.camera_retake, Gravity.START);
+        confirmButton = addButton(android.R.drawable.ic_menu_save, R.string.camera_confirm, Gravity.END);
         showPhoto(false);
     }
 
-    private ImageView addButton(int icon, int description, int gravity, OnClickListener onClick) {
+    @Override
+    public void onClick(View v) {
+        if (v == captureButton) {
+            capture();
+        } else if (v == quitButton) {
+            listener.quit();
+        } else if (v == retakeButton) {
+            retake();
+        } else if (v == confirmButton) {
+            listener.captureSuccess(photo.getAbsolutePath());
+        }
+    }
+
+    private ImageView addButton(int icon, int description, int gravity) {
         ImageView button = new ImageView(getContext());
         float density = getResources().getDisplayMetrics().density;
         int size = (int) (64 * density);
@@ -96,7 +89,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         button.setImageResource(icon);
         button.setPadding(padding, padding, padding, padding);
         button.setContentDescription(ViewUtils.getString(description));
-        button.setOnClickListener(onClick);
+        button.setOnClickListener(this);
         LayoutParams lp = new LayoutParams(size, size, Gravity.BOTTOM | gravity);
         lp.setMargins(margin, margin, margin, margin);
         addView(button, lp);
