@@ -95,7 +95,9 @@ final class Store {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
         StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
+        for (byte x : b) {
+            s.append(String.format("%02x", x));
+        }
         return s.toString();
     }
 
@@ -151,7 +153,11 @@ final class Store {
     }
 
     Like like(int from, int to) {
-        for (Like l : likes) if (l.from == from && l.to == to) return l;
+        for (Like l : likes) {
+            if (l.from == from && l.to == to) {
+                return l;
+            }
+        }
         return null;
     }
 
@@ -159,9 +165,15 @@ final class Store {
     List<Msg> chat(User u, int chatId) {
         int[] pair = chatPairs.get(chatId);
         List<Msg> out = new ArrayList<>();
-        if (pair == null) return out;
+        if (pair == null) {
+            return out;
+        }
         long cleared = u.clearedChats.getOrDefault(pair[0] == u.id ? pair[1] : pair[0], 0L);
-        for (Msg m : msgs.values()) if (m.chatId == chatId && m.id > cleared) out.add(m);
+        for (Msg m : msgs.values()) {
+            if (m.chatId == chatId && m.id > cleared) {
+                out.add(m);
+            }
+        }
         return out;
     }
 
@@ -173,13 +185,19 @@ final class Store {
 
     static JSONObject obj(Object... kv) {
         JSONObject o = new JSONObject(true);
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
         return o;
     }
 
     static JSONObject gender(int value) {
         String label = "";
-        for (int i = 0; i < GENDER_LABELS.length; i++) if (value == 1 << i) label = GENDER_LABELS[i];
+        for (int i = 0; i < GENDER_LABELS.length; i++) {
+            if (value == 1 << i) {
+                label = GENDER_LABELS[i];
+            }
+        }
         return obj("id", value, "value", value, "text", label, "label", label);
     }
 
@@ -229,7 +247,9 @@ final class Store {
     JSONObject ad(Ad ad, User viewer, Set<Integer> connected) {
         User owner = users.get(ad.userId);
         JSONArray photos = new JSONArray();
-        for (Upload p : ad.photos) photos.add(obj("id", "" + p.id, "url", p.url));
+        for (Upload p : ad.photos) {
+            photos.add(obj("id", "" + p.id, "url", p.url));
+        }
         return obj("id", "" + ad.id, "userId", "" + owner.id, "username", owner.username, "age", owner.age,
                 "gender", owner.gender, "avatar", owner.avatar, "title", ad.title, "content", ad.content,
                 "created", ad.created, "online", online(owner, connected) ? 1 : 0, "verified", owner.verified,

@@ -142,7 +142,12 @@ public class LocationDao {
                     if (parts.length < 4) {
                         continue;
                     }
-                    SQLiteStatement statement = "country".equals(parts[0]) ? country : "state".equals(parts[0]) ? state : city;
+                    SQLiteStatement statement = city;
+                    if ("country".equals(parts[0])) {
+                        statement = country;
+                    } else if ("state".equals(parts[0])) {
+                        statement = state;
+                    }
                     statement.bindLong(1, Long.parseLong(parts[1]));
                     if (statement == country) {
                         statement.bindString(2, parts[2]);

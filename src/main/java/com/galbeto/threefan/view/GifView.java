@@ -72,18 +72,39 @@ public class GifView extends View {
         return who == drawable || super.verifyDrawable(who);
     }
 
+    /**
+     * The size of the drawable, else of the movie, else 0.
+     */
+    private int contentWidth() {
+        if (drawable != null) {
+            return drawable.getIntrinsicWidth();
+        } else if (movie != null) {
+            return movie.width();
+        }
+        return 0;
+    }
+
+    private int contentHeight() {
+        if (drawable != null) {
+            return drawable.getIntrinsicHeight();
+        } else if (movie != null) {
+            return movie.height();
+        }
+        return 0;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = drawable != null ? drawable.getIntrinsicWidth() : movie != null ? movie.width() : 0;
-        int height = drawable != null ? drawable.getIntrinsicHeight() : movie != null ? movie.height() : 0;
+        int width = contentWidth();
+        int height = contentHeight();
         setMeasuredDimension(resolveSize(Math.max(width, 0) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(Math.max(height, 0) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int width = drawable != null ? drawable.getIntrinsicWidth() : movie != null ? movie.width() : 0;
-        int height = drawable != null ? drawable.getIntrinsicHeight() : movie != null ? movie.height() : 0;
+        int width = contentWidth();
+        int height = contentHeight();
         if (width <= 0 || height <= 0) {
             return;
         }
