@@ -122,6 +122,7 @@ public class PaymentJobTest {
                 other.getData().getUserId());
         PaymentActivity payment = open(PaymentActivity.class, upgrade);
         waitFor(() -> "$0.99".equals(((TextView) payment.findViewById(R.id.tvOneMonthPrice)).getText().toString()));
+        assertEquals("$1.00/mo", ((TextView) payment.findViewById(R.id.tvAverageSixMon)).getText().toString());
         settle();
         assertEquals(0, TestThreeFanApp.backend.user(name).getIntValue("subscribe"));
         assertEquals(0, ThreeFanApp.getUserInfo().getData().getSubscribe());

@@ -339,8 +339,8 @@ public class PaymentActivity extends BaseActivity implements PurchasesUpdatedLis
         List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = skuDetails.get(index).getSubscriptionOfferDetails();
         if (subscriptionOfferDetails != null && subscriptionOfferDetails.size() > 0) {
             ProductDetails.SubscriptionOfferDetails subscriptionOfferDetail = subscriptionOfferDetails.get(0);
-            // price of the first pricing phase divided by 3, rounded to two decimals
-            double saleMonthPrice = Math.round((float) (subscriptionOfferDetail.getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000f / 3f) * 100) / 100.00;
+            // price of the first pricing phase divided by the plan's months (subsSKUS order: 1, 3, 6), rounded to two decimals
+            double saleMonthPrice = Math.round((float) (subscriptionOfferDetail.getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000f / new float[]{1f, 3f, 6f}[index]) * 100) / 100.00;
             averagePriceTextList.get(index).setText(String.format(ViewUtils.getString(R.string.payment_item_mo), GooglePayUtils.findUnit(subscriptionOfferDetail.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice()), saleMonthPrice));
             priceTextList.get(index).setText(subscriptionOfferDetail.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
         }
