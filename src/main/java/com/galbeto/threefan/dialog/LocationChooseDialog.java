@@ -37,6 +37,7 @@ import com.galbeto.threefan.view.PrimaryImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Bottom sheet that lists countries, states or cities from LocationDao according to chooseType. It
@@ -100,13 +101,16 @@ public class LocationChooseDialog extends Dialog {
     /**
      * Field initializers run before the constructor body, so this handler exists before initView
      * starts the loader threads. It is bound to the looper of the thread that builds the dialog,
-     * so sorting and adapter notifications happen on that thread.
+     * so adding the queried rows (msg.obj), sorting and adapter notifications happen on that
+     * thread, where the list is shown.
      */
     private Handler handler = new Handler(new Handler.Callback() {
 
         @Override
+        @SuppressWarnings("unchecked")
         public boolean handleMessage(Message msg) {
             if (msg.what == 2) {
+                LocationChooseDialog.this.stateValueList.addAll((List<StateBean>) msg.obj);
                 // Clears leftover selection flags before the rows are sorted and shown.
                 resetStateList();
                 Collections.sort(LocationChooseDialog.this.stateValueList);
@@ -125,6 +129,7 @@ public class LocationChooseDialog extends Dialog {
 
                 endLoading();
             } else if (msg.what == 3) {
+                LocationChooseDialog.this.cityValueList.addAll((List<CityBean>) msg.obj);
                 resetCityList();
                 Collections.sort(LocationChooseDialog.this.cityValueList);
                 if (hasAll) {
@@ -139,6 +144,7 @@ public class LocationChooseDialog extends Dialog {
                 }
                 endLoading();
             } else if (msg.what == 1) {
+                LocationChooseDialog.this.countryValueList.addAll((List<CountryBean>) msg.obj);
                 resetCountryList();
                 Collections.sort(LocationChooseDialog.this.countryValueList);
                 // Each add(0) pushes the earlier ones down. The list therefore starts United
@@ -248,11 +254,9 @@ public class LocationChooseDialog extends Dialog {
                 }
                 // The state id is passed as a string. getState() must be non-null here, or the
                 // loader thread throws.
-                cityValueList.addAll(locationDao.queryCityByStateId("" + currentLocationBean.getState().getValue()));
-
-                // The list is filled off the handler thread, and the adapter is only notified once
-                // this message is handled.
-                handler.sendEmptyMessage(CHOOSE_TYPE_CITY);
+                // The rows go to the handler, which adds them to the list on its own thread and
+                // then notifies the adapter.
+                handler.obtainMessage(CHOOSE_TYPE_CITY, locationDao.queryCityByStateId("" + currentLocationBean.getState().getValue())).sendToTarget();
             }
         }).start();
 
@@ -267,8 +271,7 @@ public class LocationChooseDialog extends Dialog {
                     stateValueList = new ArrayList<>();
                 }
                 // getCountry() must be non-null here, or the loader thread throws.
-                stateValueList.addAll(locationDao.queryStateByCountryId("" + currentLocationBean.getCountry().getValue()));
-                handler.sendEmptyMessage(CHOOSE_TYPE_STATE);
+                handler.obtainMessage(CHOOSE_TYPE_STATE, locationDao.queryStateByCountryId("" + currentLocationBean.getCountry().getValue())).sendToTarget();
             }
         }).start();
     }
@@ -281,15 +284,14 @@ public class LocationChooseDialog extends Dialog {
                 if (countryValueList == null) {
                     countryValueList = new ArrayList<>();
                 }
-                countryValueList.addAll(locationDao.queryAllCountry());
-                handler.sendEmptyMessage(CHOOSE_TYPE_COUNTRY);
+                handler.obtainMessage(CHOOSE_TYPE_COUNTRY, locationDao.queryAllCountry()).sendToTarget();
             }
         }).start();
     }
 
     /**
      * The list is created here, so the null check in loadCityData keeps this instance and the
-     * adapter and loader share it.
+     * adapter and the handler share it.
      */
     private void initCityList() {
         cityValueList = new ArrayList<>();

@@ -15,6 +15,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.galbeto.threefan.bean.FilterBean;
 import com.galbeto.threefan.bean.LocationBean;
 import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.bean.UserDetailBean;
+import com.galbeto.threefan.dialog.LocationChooseDialog;
 import com.galbeto.threefan.ui.ad.activity.PublishAdActivity;
 import com.galbeto.threefan.utils.FilterUtils;
 import com.galbeto.threefan.utils.location.LocationCustomManager;
@@ -43,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -118,6 +122,25 @@ public class LocationJobTest {
         FilterBean saved = FilterUtils.getInstance().getFilterBean();
         assertEquals(100001, saved.getProfileLocationBean().getCity().getValue());
         assertEquals(0, saved.getAnyWhere());
+    }
+
+    /** The query's rows reach the sheet's list only on the main thread, with the adapter told, not while it shows. */
+    @Test
+    public void sheetRowsArriveOnTheMainThread() throws Exception {
+        ChooseLocationActivity screen = TestUsers.open(ChooseLocationActivity.class, new Intent(ThreeFanApp.getContext(), ChooseLocationActivity.class));
+        screen.findViewById(R.id.lnlCountry).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView list = sheet.findViewById(R.id.mRvData);
+        Field field = LocationChooseDialog.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(sheet);
+        for (int i = 0; i < 300 && !handler.hasMessages(LocationChooseDialog.CHOOSE_TYPE_COUNTRY); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("query answered", handler.hasMessages(LocationChooseDialog.CHOOSE_TYPE_COUNTRY));
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getAdapter().getItemCount() > 4);
     }
 
     /** The host's geocoder: every point is in Los Angeles. */
