@@ -37,7 +37,7 @@ public class ChooseDataDialog extends Dialog {
     }
 
     public ChooseDataDialog(Context context, int themeResId, List<String> valueList) {
-        super(context, R.style.DataChooseDialog);
+        super(context, themeResId);
         this.valueList = valueList;
         this.context = context;
         // initWindow inflates the layout and injects rvDataList, so it must run before initView

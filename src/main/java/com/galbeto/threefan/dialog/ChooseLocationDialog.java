@@ -189,7 +189,7 @@ public class ChooseLocationDialog extends Dialog {
     }
 
     public ChooseLocationDialog(Context context, int themeResId,boolean canSelectOne) {
-        super(context, R.style.DataChooseDialog);
+        super(context, themeResId);
         this.context = context;
         this.canSelectOne = canSelectOne;
         initView();

@@ -52,7 +52,7 @@ public class ChoosePhotoDialog extends Dialog {
     }
 
     public ChoosePhotoDialog(Context context, int themeResId, List<String> valueList) {
-        super(context, R.style.fullscreen_dialog);
+        super(context, themeResId);
         this.valueList = valueList;
         this.context = context;
         initWindow();

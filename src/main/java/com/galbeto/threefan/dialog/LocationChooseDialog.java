@@ -89,7 +89,7 @@ public class LocationChooseDialog extends Dialog {
      * city lists it must already hold a country or a state.
      */
     public LocationChooseDialog(Context context, int theme, int chooseType, ProfileLocationBean currentLocationBean, boolean hasAll) {
-        super(context, R.style.DataChooseDialog);
+        super(context, theme);
         this.context = context;
         this.chooseType = chooseType;
         this.currentLocationBean = currentLocationBean;

@@ -52,7 +52,7 @@ public class LookPhotoDialog extends Dialog {
      * initView injects the views before initViewPager uses mViewPager.
      */
     public LookPhotoDialog(Context context, List<AdPhotoItemBean> photoList, int themeResId) {
-        super(context, R.style.fullscreen_dialog);
+        super(context, themeResId);
         this.context = context;
         this.photoList = photoList;
 

@@ -37,13 +37,13 @@ public class ProgressDialog extends Dialog {
     }
 
     public ProgressDialog(Context context, int themeResId,String text) {
-        this(context, R.style.ProgressDialog ,text, false);
+        this(context, themeResId ,text, false);
         this.context = context;
     }
 
     /**
-     * The other constructors pass fixed values and end up here; this is the only one that uses
-     * themeResId and showGiftView.
+     * The other constructors end up here, the three-argument one with its themeResId and the
+     * others with fixed values; this is the only one that uses showGiftView.
      */
     public ProgressDialog(Context context, int themeResId, String text,boolean showGiftView) {
         super(context, themeResId);

@@ -48,7 +48,7 @@ public class ReportDialog extends Dialog {
     }
 
     public ReportDialog(Context context, int theme) {
-        super(context, R.style.DataChooseDialog);
+        super(context, theme);
         this.context = context;
         // initWindow injects the views, so it must run before initView collects them.
         initWindow();

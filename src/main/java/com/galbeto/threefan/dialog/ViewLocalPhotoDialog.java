@@ -41,7 +41,7 @@ public class ViewLocalPhotoDialog extends Dialog {
     }
 
     public ViewLocalPhotoDialog(Context context, int themeResId, List<LocalMedia> photoList) {
-        super(context, R.style.fullscreen_dialog);
+        super(context, themeResId);
         this.context = context;
         this.photoList = photoList;
         // initView has to run before initViewPager and the click listener below. Injection fills

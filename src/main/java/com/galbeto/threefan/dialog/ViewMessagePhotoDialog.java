@@ -33,7 +33,7 @@ public class ViewMessagePhotoDialog extends Dialog {
     }
 
     public ViewMessagePhotoDialog(Context context, int themeResId) {
-        super(context, R.style.fullscreen_dialog);
+        super(context, themeResId);
     }
 
     /**
