@@ -128,6 +128,9 @@ public class ChoosePhotoDialog extends Dialog {
         // it across the view.
         tmpOut.copyTo(bitmap);
         renderScript.destroy();
+        // The script goes with its destroyed context, so a later call creates both afresh.
+        renderScript = null;
+        scriptIntrinsicBlur = null;
         return bitmap;
     }
 
