@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.galbeto.threefan.view.PrimaryImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class ChooseLocationDialog extends Dialog {
     @BindViewById
@@ -113,14 +115,21 @@ public class ChooseLocationDialog extends Dialog {
     private ChooseStateAdapter stateAdapter;
     private ChooseCityAdapter cityAdapter;
     /**
-     * The Handler is bound to the looper of the thread that builds the dialog, so list sorting and
-     * adapter updates run there. Worker threads only fill the list and post a code: 0 for
-     * countries, 1 for states, 2 for cities.
+     * The Handler is bound to the looper of the thread that builds the dialog, so adding the
+     * queried rows, list sorting and adapter updates run there. Worker threads only query and post
+     * a code with the rows: 0 for countries, 1 for states, 2 for cities; states and cities come
+     * with the list they were queried for, and are dropped once a later pick has replaced it.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
+        @SuppressWarnings("unchecked")
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
+                Pair<ArrayList<StateBean>, List<StateBean>> loaded = (Pair<ArrayList<StateBean>, List<StateBean>>) msg.obj;
+                if (loaded.first != stateValueList) {
+                    return false;
+                }
+                stateValueList.addAll(loaded.second);
                 resetStateList();
                 Collections.sort(stateValueList);
                 initFirstStateSpell(stateValueList);
@@ -129,6 +138,11 @@ public class ChooseLocationDialog extends Dialog {
                 }
                 endLoading();
             } else if (msg.what == 2) {
+                Pair<ArrayList<CityBean>, List<CityBean>> loaded = (Pair<ArrayList<CityBean>, List<CityBean>>) msg.obj;
+                if (loaded.first != cityValueList) {
+                    return false;
+                }
+                cityValueList.addAll(loaded.second);
                 resetCityList();
                 Collections.sort(cityValueList);
                 initFirstCitySpell(cityValueList);
@@ -145,6 +159,7 @@ public class ChooseLocationDialog extends Dialog {
                 }
                 endLoading();
             } else if (msg.what == 0) {
+                countryValueList.addAll((List<CountryBean>) msg.obj);
                 resetCountryList();
                 // Sorting uses the beans' natural order and happens before first letters and
                 // pinned rows are added.
@@ -361,8 +376,8 @@ public class ChooseLocationDialog extends Dialog {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvCounty.setLayoutManager(linearLayoutManager);
         Log.d("ChooseLocationDialog", countryValueList.size() + "");
-        // The adapter holds the same list the worker thread fills, so the handler only has to call
-        // notifyDataSetChanged.
+        // The adapter holds the same list the handler fills with the worker's rows, so it only has
+        // to call notifyDataSetChanged.
         countryAdapter = new ChooseCountryAdapter(context, countryValueList);
         countryAdapter.setOnClickItemListener(new ChooseCountryAdapter.OnClickItemListener() {
             @Override
@@ -415,8 +430,7 @@ public class ChooseLocationDialog extends Dialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                countryValueList.addAll(locationDao.queryAllCountry());
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, locationDao.queryAllCountry()).sendToTarget();
             }
         }).start();
     }
@@ -473,12 +487,13 @@ public class ChooseLocationDialog extends Dialog {
         });
         startLoading();
         //初始化该国家下的州
+        final ArrayList<StateBean> states = stateValueList;
+        final String countryId = currentCountryId + "";
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The DAO takes the country id as a string.
-                stateValueList.addAll(locationDao.queryStateByCountryId(currentCountryId + ""));
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, Pair.create(states, locationDao.queryStateByCountryId(countryId))).sendToTarget();
             }
         }).start();
     }
@@ -537,12 +552,13 @@ public class ChooseLocationDialog extends Dialog {
         });
         startLoading();
         //初始化该州下的城市
+        final ArrayList<CityBean> cities = cityValueList;
+        final String stateId = currentStateId + "";
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The DAO takes the state id as a string.
-                cityValueList.addAll(locationDao.queryCityByStateId(currentStateId + ""));
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, Pair.create(cities, locationDao.queryCityByStateId(stateId))).sendToTarget();
             }
         }).start();
     }
