@@ -466,6 +466,8 @@ public class ChooseLocationDialog extends Dialog {
             }
         });
         rvState.setAdapter(stateAdapter);
+        // Each country pick comes here again; the listener of the earlier pick goes first.
+        rvState.clearOnScrollListeners();
         rvState.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -524,6 +526,8 @@ public class ChooseLocationDialog extends Dialog {
             }
         });
         rvCity.setAdapter(cityAdapter);
+        // Each state pick comes here again; the listener of the earlier pick goes first.
+        rvCity.clearOnScrollListeners();
         rvCity.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
