@@ -279,7 +279,7 @@ public class ChooseLocationDialog extends Dialog {
         });
         // With canSelectOne only a country is required, otherwise both a country and a state are
         // required; a city is never required. A level never touched sends id 0, and one cleared by
-        // stepping back sends -1 with an empty name.
+        // stepping back or by the no-preference row sends -1 with an empty name.
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,9 +519,12 @@ public class ChooseLocationDialog extends Dialog {
                 preChooseCityPosition = position;
                 cityAdapter.notifyDataSetChanged();
                 tvCity.setText(cityValueList.get(position).getName());
-                if (!ViewUtils.getString(R.string.label_no_preference).equals(cityValueList.get(position))){
+                if (!ViewUtils.getString(R.string.label_no_preference).equals(cityValueList.get(position).getName())){
                     currentCityId = cityValueList.get(position).getCitId();
                     currentCityStr = cityValueList.get(position).getName();
+                } else {
+                    currentCityId = -1;
+                    currentCityStr = "";
                 }
             }
         });
