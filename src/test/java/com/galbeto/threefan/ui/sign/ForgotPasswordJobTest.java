@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -73,5 +76,21 @@ public class ForgotPasswordJobTest {
         SignInActivity again = SignInJobTest.openSignIn(name, "newpass2");
         SignInJobTest.signInAndWaitForMain(again);
         assertEquals(name, ThreeFanApp.getUserInfo().getData().getUsername());
+    }
+
+    /** A swipe by hand keeps the email page: the code page comes only after a code is sent, with its signature. */
+    @Test
+    public void swipeDoesNotSkipTheEmailPage() {
+        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.vp_content);
+        long t = SystemClock.uptimeMillis();
+        float w = pager.getWidth();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), 100, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
     }
 }

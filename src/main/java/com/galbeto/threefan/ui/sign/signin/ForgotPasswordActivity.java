@@ -38,8 +38,8 @@ public class ForgotPasswordActivity extends BaseActivity implements OnStepListen
     private ViewPager vp_content;
     protected FragmentStatePagerAdapter fragmentStatePagerAdapter;
     /**
-     * Mirrors the pager's index. It changes only through back() and OnContinueClick(), so swiping
-     * the pager by hand would let the two drift apart.
+     * Mirrors the pager's index. It changes only through back() and OnContinueClick(); the pager
+     * is a FreezeViewPager, so it can't be swiped by hand and the two stay together.
      */
     private int currentPage;
     protected List<Fragment> mFragmentsList = new ArrayList<>();
