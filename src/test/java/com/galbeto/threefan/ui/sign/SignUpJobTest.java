@@ -77,7 +77,7 @@ public class SignUpJobTest {
         one.findViewById(R.id.ivNext).performClick();
         assertEquals(1, pager.getCurrentItem());
 
-        // Step two: a photo through the crop screen, then a too-short name, then a good one.
+        // Step two: a photo through the crop screen, then a too-short name, one with a space, then a good one.
         SIgnUpStepTwoFragment two = step(activity, SIgnUpStepTwoFragment.class);
         TestUsers.pick(two, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +92,10 @@ public class SignUpJobTest {
         ((EditText) twoView.findViewById(R.id.etUserName)).setText("short");
         twoView.findViewById(R.id.ivNext).performClick();
         assertEquals("Username must be at least 6 characters", SignInJobTest.toastText());
+        assertEquals(1, pager.getCurrentItem());
+        ((EditText) twoView.findViewById(R.id.etUserName)).setText("two words");
+        twoView.findViewById(R.id.ivNext).performClick();
+        assertEquals("Username must not contain spaces", SignInJobTest.toastText());
         assertEquals(1, pager.getCurrentItem());
         ((EditText) twoView.findViewById(R.id.etUserName)).setText(name);
         twoView.findViewById(R.id.ivNext).performClick();

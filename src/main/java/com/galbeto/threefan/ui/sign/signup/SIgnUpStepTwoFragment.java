@@ -205,13 +205,15 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
         if (viewId == R.id.ivNext) {
             String username = etUserName.getText().toString();
             String msg ="";
-            // Only an empty name or one shorter than 6 characters sets a message here, and each
-            // case has its own text.
+            // An empty name, one shorter than 6 characters and one with whitespace each set their
+            // own message here.
             if(TextUtils.isEmpty(username)||!ViewUtils.usernameFormat(username)||username.length()<6){
                 if (TextUtils.isEmpty(username)) {
                     msg = ViewUtils.getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_username));
                 } else if (username.length() < 6) {
                     msg = ViewUtils.getString(R.string.tips_nickname_Less);
+                } else {
+                    msg = ViewUtils.getString(R.string.tips_username_format_invalid);
                 }
             }
 
