@@ -2,6 +2,7 @@ package com.galbeto.threefan.ui.sign;
 
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,16 @@ public class SignUpJobTest {
         texas.setText("Texas");
         place.setState(texas);
         three.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("EXTRA_PROFILE_LOCATION", place));
+        assertTrue(threeView.findViewById(R.id.ivPost).isEnabled());
+        // A title or a content cleared to nothing takes Post away again until it is typed anew.
+        EditText title = threeView.findViewById(R.id.etTitle);
+        EditText content = threeView.findViewById(R.id.etContent);
+        title.setText("");
+        assertFalse(threeView.findViewById(R.id.ivPost).isEnabled());
+        title.setText("Two friends in town");
+        content.setText("");
+        assertFalse(threeView.findViewById(R.id.ivPost).isEnabled());
+        content.setText("We like hiking, films and long dinners.");
         assertTrue(threeView.findViewById(R.id.ivPost).isEnabled());
         threeView.findViewById(R.id.ivPost).performClick();
 

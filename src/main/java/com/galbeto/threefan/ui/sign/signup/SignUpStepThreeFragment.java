@@ -111,10 +111,14 @@ public class SignUpStepThreeFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only non-empty text sets the flag and updates the bean. Emptying the field
-                // afterwards leaves the flag true and the bean keeps the last non-empty text.
+                // The flag follows whether the field holds text, and the bean gets the text as it
+                // is, so emptying the field clears both.
                 if (!TextUtils.isEmpty(s.toString())) {
                     isContentOk = true;
+                    checkPost();
+                    RegisterInfoBean.getInstance().setContent(s.toString());
+                } else {
+                    isContentOk = false;
                     checkPost();
                     RegisterInfoBean.getInstance().setContent(s.toString());
                 }
@@ -137,6 +141,10 @@ public class SignUpStepThreeFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
                     isTitleOk = true;
+                    checkPost();
+                    RegisterInfoBean.getInstance().setTitle(s.toString());
+                } else {
+                    isTitleOk = false;
                     checkPost();
                     RegisterInfoBean.getInstance().setTitle(s.toString());
                 }
