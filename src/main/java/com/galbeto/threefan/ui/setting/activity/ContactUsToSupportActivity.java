@@ -138,9 +138,12 @@ public class ContactUsToSupportActivity extends BaseActivity {
                 // inserted text rejects all of it.
                 Pattern patternFilter = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
                 Matcher matFilter = patternFilter.matcher(source.toString());
-                // When the edit ends at or past position 16, the source is returned cut to at most
-                // 16 characters without the punctuation check below.
+                // When the edit ends at or past position 16, the source is screened the same way
+                // and then returned cut to at most 16 characters.
                 if (dend >= 16) {
+                    if (matFilter.find() || " ".contentEquals(source)) {
+                        return "";
+                    }
                     if (source.length() >= 16) {
                         return source.toString().substring(0, 16);
                     } else {
@@ -307,7 +310,8 @@ public class ContactUsToSupportActivity extends BaseActivity {
         String nickName = etUserName.getText().toString();
         String tvNickName = "";
         // && binds tighter than ||, so this reads (non-empty and bad format) or shorter than 6. A
-        // message is set, and sending stopped, only for an empty name or one under 6 characters.
+        // message is set, and sending stopped, for an empty name, one under 6 characters and one
+        // with whitespace.
         if (!TextUtils.isEmpty(nickName) && !ViewUtils.usernameFormat(nickName) || nickName.length() < 6) {
             if (TextUtils.isEmpty(nickName)) {
                 //空
@@ -315,6 +319,8 @@ public class ContactUsToSupportActivity extends BaseActivity {
             } else if (nickName.length() < 6) {
                 //小于6位
                 tvNickName = ViewUtils.getString(R.string.tips_nickname_Less);
+            } else {
+                tvNickName = ViewUtils.getString(R.string.tips_username_format_invalid);
             }
         }
         if (!TextUtils.isEmpty(tvNickName)) {

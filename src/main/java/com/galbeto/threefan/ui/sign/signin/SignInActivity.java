@@ -158,6 +158,8 @@ public class SignInActivity extends BaseActivity {
                     nickNameError = ViewUtils.getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_username));
                 } else if (nickName.length() < 6) {
                     nickNameError = ViewUtils.getString(R.string.tips_nickname_Less);
+                } else {
+                    nickNameError = ViewUtils.getString(R.string.tips_username_format_invalid);
                 }
             }
 

@@ -118,7 +118,7 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
             }
         });
 
-        // Rejects special characters and spaces; past 16 characters the input is only truncated
+        // Rejects special characters and spaces; past 16 characters the input is also truncated
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -137,9 +137,12 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
                             return "";
                         }
                     } else {
-                        // From position 16 on, characters are not checked, and the chunk is capped
-                        // at 16 characters. For example, a 20-character paste becomes its first
-                        // 16, and the LengthFilter then trims the total.
+                        // From position 16 on, the chunk is screened the same way and capped at
+                        // 16 characters. For example, a 20-character paste becomes its first 16,
+                        // and the LengthFilter then trims the total.
+                        if (matcher.find() || " ".contentEquals(source)) {
+                            return "";
+                        }
                         if (source.length() >= 16) {
                             return source.toString().substring(0, 16);
                         }
