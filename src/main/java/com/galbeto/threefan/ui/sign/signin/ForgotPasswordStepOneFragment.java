@@ -150,6 +150,9 @@ public class ForgotPasswordStepOneFragment extends BaseFragment {
             @Override
             public void onError(BaseBean baseBean) {
                 closeLoadingDialog();
+                if (baseBean != null && !TextUtils.isEmpty(baseBean.getMessage())) {
+                    ToastUtils.textToast(baseBean.getMessage());
+                }
             }
 
             @Override

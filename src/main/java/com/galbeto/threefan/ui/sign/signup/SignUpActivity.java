@@ -178,6 +178,9 @@ public class SignUpActivity extends BaseActivity implements OnStepListener {
             @Override
             public void onError(BaseBean errorResponse) {
                 closeLoadingDialog();
+                if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getMessage())) {
+                    ToastUtils.textToast(errorResponse.getMessage());
+                }
             }
 
             @Override
@@ -222,6 +225,11 @@ public class SignUpActivity extends BaseActivity implements OnStepListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (authCall != null) {
+            authCall.cancel();
+        }
+        if (registerCall != null) {
+            registerCall.cancel();
+        }
     }
 }
