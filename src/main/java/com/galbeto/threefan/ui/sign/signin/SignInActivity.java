@@ -250,7 +250,7 @@ public class SignInActivity extends BaseActivity {
             @Override
             public void onFailure(Call<TokenInfoBean> call, Throwable t) {
                 super.onFailure(call, t);
-
+                closeLoading();
             }
         });
 
