@@ -2,6 +2,7 @@ package com.galbeto.threefan.ui.sign;
 
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public class SignUpJobTest {
         one.findViewById(R.id.ivNext).performClick();
         assertEquals(1, pager.getCurrentItem());
 
-        // Step two: a photo through the crop screen, then a too-short name, then a good one.
+        // Step two: a photo through the crop screen, then a too-short name, one with a space, then a good one.
         SIgnUpStepTwoFragment two = step(activity, SIgnUpStepTwoFragment.class);
         TestUsers.pick(two, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +93,10 @@ public class SignUpJobTest {
         ((EditText) twoView.findViewById(R.id.etUserName)).setText("short");
         twoView.findViewById(R.id.ivNext).performClick();
         assertEquals("Username must be at least 6 characters", SignInJobTest.toastText());
+        assertEquals(1, pager.getCurrentItem());
+        ((EditText) twoView.findViewById(R.id.etUserName)).setText("two words");
+        twoView.findViewById(R.id.ivNext).performClick();
+        assertEquals("Username must not contain spaces", SignInJobTest.toastText());
         assertEquals(1, pager.getCurrentItem());
         ((EditText) twoView.findViewById(R.id.etUserName)).setText(name);
         twoView.findViewById(R.id.ivNext).performClick();
@@ -114,6 +119,16 @@ public class SignUpJobTest {
         texas.setText("Texas");
         place.setState(texas);
         three.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("EXTRA_PROFILE_LOCATION", place));
+        assertTrue(threeView.findViewById(R.id.ivPost).isEnabled());
+        // A title or a content cleared to nothing takes Post away again until it is typed anew.
+        EditText title = threeView.findViewById(R.id.etTitle);
+        EditText content = threeView.findViewById(R.id.etContent);
+        title.setText("");
+        assertFalse(threeView.findViewById(R.id.ivPost).isEnabled());
+        title.setText("Two friends in town");
+        content.setText("");
+        assertFalse(threeView.findViewById(R.id.ivPost).isEnabled());
+        content.setText("We like hiking, films and long dinners.");
         assertTrue(threeView.findViewById(R.id.ivPost).isEnabled());
         threeView.findViewById(R.id.ivPost).performClick();
 

@@ -158,6 +158,8 @@ public class SignInActivity extends BaseActivity {
                     nickNameError = ViewUtils.getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_username));
                 } else if (nickName.length() < 6) {
                     nickNameError = ViewUtils.getString(R.string.tips_nickname_Less);
+                } else {
+                    nickNameError = ViewUtils.getString(R.string.tips_username_format_invalid);
                 }
             }
 
@@ -248,7 +250,7 @@ public class SignInActivity extends BaseActivity {
             @Override
             public void onFailure(Call<TokenInfoBean> call, Throwable t) {
                 super.onFailure(call, t);
-
+                closeLoading();
             }
         });
 

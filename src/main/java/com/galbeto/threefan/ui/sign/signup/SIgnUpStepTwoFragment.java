@@ -118,7 +118,7 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
             }
         });
 
-        // Rejects special characters and spaces; past 16 characters the input is only truncated
+        // Rejects special characters and spaces; past 16 characters the input is also truncated
         InputFilter inputFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -137,9 +137,12 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
                             return "";
                         }
                     } else {
-                        // From position 16 on, characters are not checked, and the chunk is capped
-                        // at 16 characters. For example, a 20-character paste becomes its first
-                        // 16, and the LengthFilter then trims the total.
+                        // From position 16 on, the chunk is screened the same way and capped at
+                        // 16 characters. For example, a 20-character paste becomes its first 16,
+                        // and the LengthFilter then trims the total.
+                        if (matcher.find() || " ".contentEquals(source)) {
+                            return "";
+                        }
                         if (source.length() >= 16) {
                             return source.toString().substring(0, 16);
                         }
@@ -205,13 +208,15 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
         if (viewId == R.id.ivNext) {
             String username = etUserName.getText().toString();
             String msg ="";
-            // Only an empty name or one shorter than 6 characters sets a message here, and each
-            // case has its own text.
+            // An empty name, one shorter than 6 characters and one with whitespace each set their
+            // own message here.
             if(TextUtils.isEmpty(username)||!ViewUtils.usernameFormat(username)||username.length()<6){
                 if (TextUtils.isEmpty(username)) {
                     msg = ViewUtils.getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_username));
                 } else if (username.length() < 6) {
                     msg = ViewUtils.getString(R.string.tips_nickname_Less);
+                } else {
+                    msg = ViewUtils.getString(R.string.tips_username_format_invalid);
                 }
             }
 
