@@ -54,6 +54,7 @@ public class ThreeFanApp extends MultiDexApplication {
     private static ThreeFanApp sInstance;
     private static UserDetailDao userInfoDao;
     private static NoticeBean noticeBean;
+    private Context defaultConfigContext;
 
 
     /**
@@ -307,13 +308,15 @@ public class ThreeFanApp extends MultiDexApplication {
     @Override
     public Resources getResources() {
         Resources res = super.getResources();
-        // A fresh default Configuration on every call. On API 17+ the created context is not used
-        // and res comes back as is. Below that, res itself is reset to defaults such as font
-        // scale.
+        // Defaults such as font scale are forced. On API 17+ the resources come from a context
+        // made once with the default Configuration. Below that, res itself is reset to defaults.
         Configuration config = new Configuration();
         config.setToDefaults();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            createConfigurationContext(config);
+            if (defaultConfigContext == null) {
+                defaultConfigContext = createConfigurationContext(config);
+            }
+            res = defaultConfigContext.getResources();
         } else {
             // 在这里设置你的要强制设定的Configuration
             res.updateConfiguration(config, res.getDisplayMetrics());

@@ -14,11 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the splash screen routes by the stored login state after its delay. */
+/** J1: the splash screen routes by the stored login state after its delay; the app's resources keep the default font scale. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -50,5 +51,11 @@ public class SplashActivityTest {
     public void storedUserWithTokenOpensMain() {
         storeUser("token-1");
         assertEquals(MainActivity.class.getName(), startedAfterSplash());
+    }
+
+    @Test
+    public void appResourcesKeepDefaultFontScale() {
+        RuntimeEnvironment.setFontScale(1.5f); // the device's font size, set larger
+        assertEquals(1f, ThreeFanApp.getInstance().getResources().getConfiguration().fontScale, 0f);
     }
 }
