@@ -44,7 +44,9 @@ public abstract class CustomCallBack<T extends BaseBean> implements Callback<T> 
 
         if (baseBean == null) {
             Log.d(CustomCallBack.class.getSimpleName(), "onResponse - Status : " + response.code());
+            // onFailure runs onFinish itself.
             onFailure(call, new Throwable("Unknown http parse error!"));
+            return;
         } else {
             // A non-empty message marks the response as an error
             if (TextUtils.isEmpty(baseBean.getMessage())) {

@@ -2,6 +2,9 @@ package com.galbeto.threefan.http;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.bean.BaseBean;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.MockResponse;
@@ -22,7 +26,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.http.GET;
 
-/** A body the converter can't read reaches CustomCallBack's onFailure; the token request's signature, against the stand-in backend. */
+/** A body the converter can't read reaches CustomCallBack's onFailure, and its onFinish once; the token request's signature, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RestPlumbingTest {
 
@@ -61,6 +65,33 @@ public class RestPlumbingTest {
             Probe probe = new Retrofit.Builder().baseUrl(server.url("/"))
                     .addConverterFactory(CustomConverterFactory.create()).build().create(Probe.class);
             assertEquals("failure", run(probe.get()).result);
+        }
+    }
+
+    @Test
+    public void bodyThatIsNotJsonFinishesOnce() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("<html>Bad gateway</html>"));
+            // Answered on the main thread, as the app's client answers: the whole answer is handled in one pass.
+            Probe probe = new Retrofit.Builder().baseUrl(server.url("/")).callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                    .addConverterFactory(CustomConverterFactory.create()).build().create(Probe.class);
+            AtomicInteger finishes = new AtomicInteger();
+            probe.get().enqueue(new CustomCallBack<BaseBean>() {
+                @Override
+                public void onSuccess(Call<BaseBean> call, BaseBean response) {
+                }
+
+                @Override
+                public void onError(BaseBean baseBean) {
+                }
+
+                @Override
+                public void onFinish(Call<BaseBean> call) {
+                    finishes.incrementAndGet();
+                }
+            });
+            TestUsers.waitFor(() -> finishes.get() > 0);
+            assertEquals(1, finishes.get());
         }
     }
 
