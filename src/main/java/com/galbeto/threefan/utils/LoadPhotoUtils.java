@@ -90,7 +90,7 @@ public class LoadPhotoUtils {
         }
         simpleDraweeView.setHierarchy(hierarchy);
 
-        // A null or empty url shows getDefaultAvatar(0). A non-empty url is requested without
+        // A null or empty url shows getDefaultAvatar(sex). A non-empty url is requested without
         // resizing.
         if (!TextUtils.isEmpty(url)) {
             ImageRequest imageRequest = ImageRequestBuilder
@@ -108,7 +108,7 @@ public class LoadPhotoUtils {
 
             simpleDraweeView.setController(draweeController);
         } else {
-            loadDefaultImage(simpleDraweeView, 0);
+            loadDefaultImage(simpleDraweeView, sex);
         }
     }
 
