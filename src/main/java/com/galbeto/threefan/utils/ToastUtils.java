@@ -173,9 +173,9 @@ public class ToastUtils {
 	}
 
 	private static void topToast(Context context, CharSequence msg, int duration, int level, int offsetY, int startIndex ,int endIndex) {
-		// Empty messages and any message containing "Session expired" are never shown. This filter
-		// applies to every textToast overload.
-		if(!StringUtils.isEmpty(msg.toString()) && !msg.toString().contains("Session expired")) {
+		// Null or empty messages and any message containing "Session expired" are never shown.
+		// This filter applies to every textToast overload.
+		if(msg != null && !StringUtils.isEmpty(msg.toString()) && !msg.toString().contains("Session expired")) {
 			if (context == null) return;
 			View layout = LayoutInflater.from(context).inflate(R.layout.popup_snack_top, null);
 			LinearLayout contentLayout = (LinearLayout) layout.findViewById(R.id.content_layout);	
