@@ -225,7 +225,7 @@ public class ViewUtils implements TypefaceConfig {
 	}
 
 	public static String getDrawableUri(int resId) {
-		return "android.resource://" + ThreeFanApp.getInstance().getPackageName() + "/drawable/" + resId;
+		return "android.resource://" + ThreeFanApp.getInstance().getPackageName() + "/" + resId;
 	}
 
 	public static int getDimensionPixelSize(int resId) {
