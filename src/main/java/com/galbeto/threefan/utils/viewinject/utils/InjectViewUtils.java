@@ -160,7 +160,7 @@ public class InjectViewUtils {
                     try {
                         // Class.toString gives e.g. "class com.a.Foo", so the split yields TYPE
                         // "class" and className "com.a.Foo"; interfaces give "interface ..." and
-                        // are not instantiated.
+                        // are skipped, not instantiated.
                         String typeStr = field.getType().toString();
                         if (TextUtils.isEmpty(typeStr)) {
                             return;
@@ -168,14 +168,15 @@ public class InjectViewUtils {
                         String TYPE = typeStr.toString().split(" ")[0];
                         String className = typeStr.toString().split(" ")[1];
                         if (TextUtils.isEmpty(TYPE) || TextUtils.isEmpty(className) || !TYPE.equals("class")) {
-                            return;
+                            continue;
                         }
                         // Needs an accessible no-arg constructor; any failure, including primitive
-                        // types whose text has no space, is swallowed and the field is left as is.
+                        // types whose text has no space, is printed and the field is left as is.
                         Object instance = Class.forName(className).newInstance();
                         field.setAccessible(true);
                         field.set(handler, instance);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
