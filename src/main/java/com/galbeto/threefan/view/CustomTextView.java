@@ -33,11 +33,12 @@ public class CustomTextView extends TextView {
         super(context, attrs, defStyleAttr);
 
         // Reads the first attribute declared in the CustomTextView styleable. Only the three font
-        // names below change the typeface; any other value keeps the default.
+        // names below change the typeface; any other value, or none, keeps the default.
         typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         // Each matching instance loads its own Typeface from assets at construction time.
         fontType = typedArray.getString(0);
-        switch (fontType) {
+        typedArray.recycle();
+        switch (fontType == null ? "" : fontType) {
             case FONT_ROMAN_BOLD_ITALIC:
                 //加粗倾斜
                 setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/timesbi.ttf"));

@@ -41,6 +41,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
         // Null or empty input is ignored and the current suffixes stay.
         if (adapterStr != null && adapterStr.length > 0) {
             emailSufixs = adapterStr;
+            setAdapter(new EmailAutoCompleteAdapter(getContext(), R.layout.email_auto_complete_item, emailSufixs));
         }
     }
 

@@ -21,7 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The sign-up pager moves only when a step lets it: a swipe leaves the step where it is. */
+/** The sign-up pager moves only when a step lets it: a swipe leaves the step where it is. The app's text views made in
+ * code, and the e-mail field's suffixes. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
@@ -71,5 +72,20 @@ public class WidgetsTest {
         assertEquals(0, frozen.getCurrentItem());
         frozen.setCurrentItem(1);
         assertEquals(1, frozen.getCurrentItem());
+    }
+
+    @Test
+    public void customTextViewWithoutFontIsMade() {
+        CustomTextView text = new CustomTextView(activity);
+        text.setText("Hello");
+        assertEquals("Hello", text.getText().toString());
+    }
+
+    @Test
+    public void emailFieldSuggestsTheSuffixesSetLater() {
+        EmailAutoCompleteTextView email = new EmailAutoCompleteTextView(activity);
+        email.setAdapterString(new String[]{"@example.org"});
+        assertEquals(1, email.getAdapter().getCount());
+        assertEquals("@example.org", email.getAdapter().getItem(0));
     }
 }
