@@ -256,11 +256,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected ProgressDialog progressDialog;
 
     /**
-     * Each call creates a new dialog and overwrites progressDialog. closeLoadingDialog therefore
-     * reaches only the newest one.
+     * A dialog is created only when none is kept, so a second call before closeLoadingDialog
+     * reuses the one already showing.
      */
     protected void openLoadingDialog() {
-        progressDialog = ProgressDialogUtil.getCustomProgressDialog(this);
+        if (progressDialog == null) {
+            progressDialog = ProgressDialogUtil.getCustomProgressDialog(this);
+        }
 
         if (!isFinished() && !progressDialog.isShowing()) {
             progressDialog.show();

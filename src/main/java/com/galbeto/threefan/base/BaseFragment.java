@@ -239,7 +239,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * mActivity must be non-null here, so call this only while the fragment is attached.
      */
     protected void openLoadingDialog() {
-        progressDialog = ProgressDialogUtil.getCustomProgressDialog(mActivity);
+        // A second call before closeLoadingDialog reuses the dialog already kept.
+        if (progressDialog == null) {
+            progressDialog = ProgressDialogUtil.getCustomProgressDialog(mActivity);
+        }
         if (!mActivity.isFinishing() && !progressDialog.isShowing()) {
             progressDialog.show();
         }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -45,7 +46,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J10: a user's ads page, for another user (ads, paging, invite, quick message and its gate) and for oneself (edit, delete). */
+import okhttp3.Dispatcher;
+
+/** J10: a user's ads page, for another user (ads, paging, invite, quick message and its gate) and for oneself (edit, delete);
+ * a quick double tap on invite leaves no loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAdJobTest {
 
@@ -106,6 +110,26 @@ public class UserAdJobTest {
         waitFor(() -> !invite.isEnabled());
         assertEquals(empty.getString(R.string.label_Invited_successfully), invite.getText().toString());
         assertNotNull(TestThreeFanApp.backend.lastRequest("v1/invite/user/" + noAds.getData().getUserId()));
+    }
+
+    @Test
+    public void doubleTapOnInviteLeavesNoLoadingDialog() throws Exception {
+        UserDetailBean noAds = TestUsers.signUp(TestUsers.uniqueName("none"), "secret1");
+        String adId = RestClient.getUserAdList("0", noAds.getData().getUserId()).execute().body().getData().get(0).getId();
+        RestClient.deleteAdId(adId).execute();
+        TestUsers.signUp(TestUsers.uniqueName("view"), "secret1");
+
+        UserAdActivity empty = open(noAds.getData());
+        TextView invite = empty.findViewById(R.id.tvInvite);
+        waitFor(() -> empty.findViewById(R.id.mProgressCombineView).getVisibility() == View.VISIBLE && invite.isShown());
+        invite.performClick();
+        invite.performClick(); // a quick second tap, before the loading dialog covers the screen
+        Dispatcher calls = RestClient.httpClient.build().dispatcher();
+        waitFor(() -> !invite.isEnabled() && calls.runningCallsCount() == 0);
+        settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

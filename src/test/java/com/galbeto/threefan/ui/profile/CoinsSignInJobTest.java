@@ -3,9 +3,11 @@ package com.galbeto.threefan.ui.profile;
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static com.galbeto.threefan.ui.profile.ProfileJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -17,6 +19,7 @@ import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
+import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.profile.activity.CoinsSignInActivity;
 import com.galbeto.threefan.ui.profile.fragment.ProfileFragment;
 import com.galbeto.threefan.view.calendar.CalendarDay;
@@ -27,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 
-/** J24: signing in today marks the calendar and adds the day's coins. */
+import okhttp3.Dispatcher;
+
+/** J24: signing in today marks the calendar and adds the day's coins; a quick double tap leaves no loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsSignInJobTest {
 
@@ -86,5 +92,21 @@ public class CoinsSignInJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(coins + 10, ThreeFanApp.getUserInfo().getData().getCoins());
         assertEquals(coins + 10, TestThreeFanApp.backend.user(name).getIntValue("coins"));
+    }
+
+    @Test
+    public void doubleTapOnSignInLeavesNoLoadingDialog() throws Exception {
+        TestUsers.signUp(TestUsers.uniqueName("coin"), "secret1");
+        CoinsSignInActivity signIn = open(TestUsers.profileTab());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the calendar's status has come
+        View button = signIn.findViewById(R.id.ivSignIn);
+        button.performClick();
+        button.performClick(); // a quick second tap, before the loading dialog covers the screen
+        Dispatcher calls = RestClient.httpClient.build().dispatcher();
+        waitFor(() -> todayMarked(signIn.findViewById(R.id.calendarView)) && calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
