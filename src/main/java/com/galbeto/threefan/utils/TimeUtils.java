@@ -66,7 +66,16 @@ public class TimeUtils {
 					}
 				}
 			} else if (days / (1000 * 60 * 60 * 24) == 1) {
-				timeItem = ThreeFanApp.getInstance().getResources().getString(R.string.Yesterday) + " " + sdf2.format(dateFormate);
+				Calendar c1 = Calendar.getInstance();
+				c1.setTime(dateFormate);
+				c1.add(Calendar.DAY_OF_MONTH, 1);
+				// Between 24 and 48 hours old, it is yesterday only if the day after it is today;
+				// else it is two days ago and is shown by week day, as older times are.
+				if (c1.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+					timeItem = ThreeFanApp.getInstance().getResources().getString(R.string.Yesterday) + " " + sdf2.format(dateFormate);
+				} else {
+					timeItem = getWeekOfDate(dateFormate) + " " + sdf3.format(dateFormate);
+				}
 			} else if (days / (1000 * 60 * 60 * 24) <= 6) {
 				timeItem = getWeekOfDate(dateFormate) + " " + sdf3.format(dateFormate);
 			} else {

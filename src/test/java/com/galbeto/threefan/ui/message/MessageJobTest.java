@@ -27,6 +27,7 @@ import com.galbeto.threefan.database.MessageCountDbHelper;
 import com.galbeto.threefan.database.MessageDbHelper;
 import com.galbeto.threefan.dialog.ViewMessagePhotoDialog;
 import com.galbeto.threefan.http.RestClient;
+import com.galbeto.threefan.utils.TimeUtils;
 import com.galbeto.threefan.ui.payment.activity.PaymentActivity;
 import com.galbeto.threefan.ui.setting.activity.ContactUsActivity;
 import com.galbeto.threefan.websocket.WebSocketConnectManager;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,7 +56,8 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
-/** J19: chat between a user of the app and a second user on a plain socket client (the peer), both on the stand-in. */
+/** J19: chat between a user of the app and a second user on a plain socket client (the peer), both on the stand-in;
+ * the day a message's time is labelled with. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
 
@@ -282,5 +286,17 @@ public class MessageJobTest {
         assertEquals(View.GONE, help.findViewById(R.id.rl_bottom).getVisibility());
         help.findViewById(R.id.tvContact).performClick();
         assertEquals(ContactUsActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void messageFromTwoDaysAgoIsNotLabelledYesterday() {
+        // 23:59 two calendar days ago: between 24 and 48 hours old at any time of today but its last minute.
+        Calendar sent = Calendar.getInstance();
+        sent.add(Calendar.DAY_OF_MONTH, -2);
+        sent.set(Calendar.HOUR_OF_DAY, 23);
+        sent.set(Calendar.MINUTE, 59);
+        sent.set(Calendar.SECOND, 0);
+        Date date = sent.getTime();
+        assertEquals(TimeUtils.getWeekOfDate(date) + " 11:59 PM", TimeUtils.transformTimeInside(date));
     }
 }
