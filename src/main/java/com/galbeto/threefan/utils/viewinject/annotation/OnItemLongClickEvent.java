@@ -22,5 +22,5 @@ public @interface OnItemLongClickEvent {
     // registered on its own.
     String[] ids();
 
-    String[] parentId() default {""};
+    String[] parentIds() default {""};
 }

@@ -22,5 +22,5 @@ public @interface OnRadioGroupCheckedChangeEvent {
     // the member name ids.
     String[] ids();
 
-    String[] parentId() default {""};
+    String[] parentIds() default {""};
 }
