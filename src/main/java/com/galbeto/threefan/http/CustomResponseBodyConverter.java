@@ -25,8 +25,12 @@ public class CustomResponseBodyConverter<T> implements Converter<ResponseBody, T
     public T convert(ResponseBody value) throws IOException {
         // The whole body is read into memory as UTF-8 and the source is closed before parsing.
         BufferedSource bs = Okio.buffer(value.source());
-        String tempStr = bs.readUtf8();
-        bs.close();
+        String tempStr;
+        try {
+            tempStr = bs.readUtf8();
+        } finally {
+            bs.close();
+        }
 
         T responseData = null;
 

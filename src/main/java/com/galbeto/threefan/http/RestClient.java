@@ -82,7 +82,7 @@ public class RestClient {
     private static final int DEFAULT_WRITE_TIMEOUT = 15;
 
 
-    private static ApiService apiService;
+    private static volatile ApiService apiService;
 
     /**
      * Shared builder for the API client, with timeouts in seconds: 15 to connect, 30 to read, 15
@@ -248,7 +248,7 @@ public class RestClient {
         // The whole file is read into memory before the upload body is built.
         File file = new File(photoPath);
         byte[] b = File2Bytes(file);
-        RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), b);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), b);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
         return getClient().uploadAttachment(getToken(), body);
