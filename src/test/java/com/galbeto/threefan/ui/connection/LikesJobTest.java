@@ -6,15 +6,20 @@ import static com.galbeto.threefan.TestUsers.shownTab;
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbeto.threefan.MainActivity;
@@ -22,11 +27,13 @@ import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
+import com.galbeto.threefan.bean.ConnectionBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.ad.activity.UserAdActivity;
 import com.galbeto.threefan.ui.connection.activity.ILikeActivity;
 import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
+import com.galbeto.threefan.ui.connection.adapter.ConnectionAdapter;
 import com.galbeto.threefan.ui.search.SearchFragment;
 
 import org.junit.After;
@@ -34,8 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
 
 /** J16 (like me, for a subscriber) and J17 (I like) against users of the stand-in who liked each other's ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +66,27 @@ public class LikesJobTest {
         row(list, i).findViewById(R.id.lnlContent).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rlOption).performClick();
+    }
+
+    /** Waits, without handling them, for the answers to the requests under way: they queue on the main thread. */
+    private static void answersQueued() throws InterruptedException {
+        Dispatcher calls = RestClient.httpClient.build().dispatcher();
+        while (calls.runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Removes rows 0 and 1 of three, each before the earlier answers are handled; holds row 2 and says Yes after
+     * them. */
+    private static void removeThreeRowsQuickly(RecyclerView list) throws InterruptedException {
+        removeRow(list, 0);
+        answersQueued();
+        removeRow(list, 1);
+        row(list, 2).findViewById(R.id.lnlContent).performLongClick();
+        Dialog third = ShadowDialog.getLatestDialog();
+        answersQueued();
+        shadowOf(Looper.getMainLooper()).idle();
+        third.findViewById(R.id.rlOption).performClick();
     }
 
     @After
@@ -125,5 +158,64 @@ public class LikesJobTest {
         search.performClick();
         assertTrue(likes.isFinishing());
         assertTrue(shownTab(main) instanceof SearchFragment);
+    }
+
+    @Test
+    public void likeMeRowsRemovedInQuickSuccessionAllLeave() throws Exception {
+        UserDetailBean first = user("fanc"), second = user("fand"), third = user("fane"), me = user("liked");
+        like(first, me);
+        like(second, me);
+        like(third, me);
+        ThreeFanApp.saveUserInfo(me);
+        TestUsers.subscribe();
+        RecyclerView list = TestUsers.open(LikeMeActivity.class, null).findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        removeThreeRowsQuickly(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, RestClient.getLikeMeList("0").execute().body().getData().size());
+    }
+
+    @Test
+    public void iLikeRowsRemovedInQuickSuccessionAllLeave() throws Exception {
+        UserDetailBean first = user("starc"), second = user("stard"), third = user("starf"), me = user("liker");
+        like(me, first);
+        like(me, second);
+        like(me, third);
+        RecyclerView list = TestUsers.open(ILikeActivity.class, null).findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        removeThreeRowsQuickly(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, RestClient.getILikeList("0").execute().body().getData().size());
+    }
+
+    @Test
+    public void heldRowOffersRemovalWithoutOpeningTheAds() throws Exception {
+        UserDetailBean liked = user("stare"), me = user("liker");
+        like(me, liked);
+        Activity likes = TestUsers.open(ILikeActivity.class, null);
+        RecyclerView list = likes.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        View content = row(list, 0).findViewById(R.id.lnlContent);
+        long down = SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // held past the long-press time
+        content.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(likes).getNextStartedActivity());
+    }
+
+    @Test
+    public void rowWithoutGenderShowsItsName() {
+        ConnectionBean noGender = new ConnectionBean();
+        noGender.setUsername("nogender");
+        RecyclerView list = new RecyclerView(ThreeFanApp.getContext());
+        list.setLayoutManager(new LinearLayoutManager(ThreeFanApp.getContext()));
+        list.setAdapter(new ConnectionAdapter(ThreeFanApp.getContext(), Collections.singletonList(noGender)));
+        assertEquals("nogender", name(list, 0));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tvInfo).getVisibility());
     }
 }

@@ -53,13 +53,17 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
         ConnectionBean connectionBean = dataList.get(position);
 
         // With no avatar, the photo view is hidden and the default image for the row's gender
-        // shows in ivAvatarBg instead.
+        // shows in ivAvatarBg instead. A row without a gender takes gender 0's default image.
+        int genderId = 0;
+        if (connectionBean.getGender() != null) {
+            genderId = connectionBean.getGender().getId();
+        }
         if (TextUtils.isEmpty(connectionBean.getAvatar())) {
             viewHolder.sdvPhoto.setVisibility(View.GONE);
 
-            viewHolder.ivAvatarBg.setImageDrawable(ViewUtils.getDrawable(LoadPhotoUtils.getDefaultAvatar(connectionBean.getGender().getId())));
+            viewHolder.ivAvatarBg.setImageDrawable(ViewUtils.getDrawable(LoadPhotoUtils.getDefaultAvatar(genderId)));
         } else {
-            LoadPhotoUtils.setUserAvatarWithTag(viewHolder.sdvPhoto, connectionBean.getGender().getId(), connectionBean.getAvatar(), 300, viewHolder.sdvPhoto.getHierarchy().getRoundingParams());
+            LoadPhotoUtils.setUserAvatarWithTag(viewHolder.sdvPhoto, genderId, connectionBean.getAvatar(), 300, viewHolder.sdvPhoto.getHierarchy().getRoundingParams());
             viewHolder.sdvPhoto.setVisibility(View.VISIBLE);
         }
 
@@ -202,8 +206,8 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemLongClick(position);
                     }
-                    // False leaves the long press unconsumed.
-                    return false;
+                    // True consumes the long press, so no click follows on release.
+                    return true;
                 }
             });
         }

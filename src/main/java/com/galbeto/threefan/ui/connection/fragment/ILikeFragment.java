@@ -92,6 +92,9 @@ public class ILikeFragment extends DataLoadFragment<ConnectionDataBean> {
 
             @Override
             public void onItemLongClick(int position) {
+                // The row is taken now, so a Yes pressed after the list has changed still removes
+                // this row.
+                ConnectionBean connectionBean = (ConnectionBean) dataList.get(position);
                 AlterContentDialog dialog = new AlterContentDialog(mActivity);
                 dialog.setContent(ViewUtils.getString(R.string.label_remove_like_title));
                 dialog.setOptionText(ViewUtils.getString(R.string.label_yes));
@@ -101,7 +104,7 @@ public class ILikeFragment extends DataLoadFragment<ConnectionDataBean> {
                     public void onOptionClick() {
                         // The removal request runs asynchronously, and the dialog closes without
                         // waiting for it.
-                        deleteILike(position);
+                        deleteILike(connectionBean);
                         dialog.dismiss();
                     }
                 });
@@ -117,14 +120,14 @@ public class ILikeFragment extends DataLoadFragment<ConnectionDataBean> {
         return adapter;
     }
 
-    private void deleteILike(int position) {
-        // The position captured here is used again on success to drop the row. An error leaves the
-        // list unchanged.
-        unlikeAdCall = RestClient.deleteILike(((ConnectionBean) dataList.get(position)).getUserId());
+    private void deleteILike(ConnectionBean connectionBean) {
+        // The row is dropped on success, wherever it is by then. An error leaves the list
+        // unchanged.
+        unlikeAdCall = RestClient.deleteILike(connectionBean.getUserId());
         unlikeAdCall.enqueue(new CustomCallBack() {
             @Override
             public void onSuccess(Call call, BaseBean data) {
-                dataList.remove(position);
+                dataList.remove(connectionBean);
                 adapter.notifyDataSetChanged();
             }
 

@@ -123,6 +123,9 @@ public class LikeMeFragment extends DataLoadFragment<ConnectionDataBean> {
 
             @Override
             public void onItemLongClick(int position) {
+                // The row is taken now, so a Yes pressed after the list has changed still acts on
+                // this row.
+                ConnectionBean connectionBean = (ConnectionBean) dataList.get(position);
                 AlterContentDialog dialog = new AlterContentDialog(mActivity);
                 dialog.setContent(ViewUtils.getString(R.string.label_remove_like_title));
                 dialog.setOptionText(ViewUtils.getString(R.string.label_yes));
@@ -130,11 +133,11 @@ public class LikeMeFragment extends DataLoadFragment<ConnectionDataBean> {
                 dialog.setOnOptionClickListener(new AlterContentDialog.OnOptionClickListener() {
                     @Override
                     public void onOptionClick() {
-                        // The row is fetched again by position when Yes is pressed. A still-new
-                        // row has its badge count lowered before removal so the counter doesn't
-                        // keep counting a row that is gone.
-                        ConnectionBean connectionBean = (ConnectionBean) dataList.get(position);
+                        // A still-new row has its badge count lowered before removal so the
+                        // counter doesn't keep counting a row that is gone; it is no longer new,
+                        // so a row kept by a failed removal does not lower the count again.
                         if (connectionBean.getIsNew() == 1) {
+                            connectionBean.setIsNew(0);
                             deleteNewPoint(connectionBean.getUserId());
                             NoticeBean number = ThreeFanApp.getNumberPointBean();
                             number.setNewLikedme(number.getNewLikedme() - 1);
@@ -145,7 +148,7 @@ public class LikeMeFragment extends DataLoadFragment<ConnectionDataBean> {
 
                         // The dialog closes at once; the row leaves the list only when the server
                         // confirms the delete.
-                        deleteLikeMe(position);
+                        deleteLikeMe(connectionBean);
                         dialog.dismiss();
                     }
                 });
@@ -162,15 +165,15 @@ public class LikeMeFragment extends DataLoadFragment<ConnectionDataBean> {
     }
 
     /**
-     * The index is captured when the request is sent and the row at that index is removed on
-     * success. On error the list stays as it is and nothing is shown.
+     * The row is removed on success, wherever it is by then. On error the list stays as it is and
+     * nothing is shown.
      */
-    private void deleteLikeMe(final int position) {
-        deleteLikeMeCall = RestClient.deleteLikeMe(((ConnectionBean) dataList.get(position)).getUserId());
+    private void deleteLikeMe(final ConnectionBean connectionBean) {
+        deleteLikeMeCall = RestClient.deleteLikeMe(connectionBean.getUserId());
         deleteLikeMeCall.enqueue(new CustomCallBack() {
             @Override
             public void onSuccess(Call call, BaseBean response) {
-                dataList.remove(position);
+                dataList.remove(connectionBean);
                 adapter.notifyDataSetChanged();
             }
 
