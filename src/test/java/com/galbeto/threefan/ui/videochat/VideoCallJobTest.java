@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,10 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -115,6 +120,11 @@ public class VideoCallJobTest {
                 && ((ViewGroup) call.findViewById(R.id.remoteVideoContainer)).getChildCount() == 1);
         assertEquals(View.GONE, call.findViewById(R.id.tvCountDownTime).getVisibility());
         assertEquals(480, ThreeFanApp.getUserInfo().getData().getCoins()); // the first charge at connect
+        // From now on the time shows the call's length (seconds, not the wait's 60 counting down).
+        TextView time = call.findViewById(R.id.tvTime);
+        waitFor(() -> time.getText().toString().startsWith("00:0"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("00:0"));
 
         // Alice hangs up: bob's side is told over the socket and sees her leave the channel.
         call.findViewById(R.id.ivStopVideo).performClick();
@@ -191,5 +201,41 @@ public class VideoCallJobTest {
         third.findViewById(R.id.ivDecline).performClick();
         assertTrue(third.isFinishing());
         waitFor(() -> peerGot("reject_video_chat") != null);
+    }
+
+    @Test
+    public void pickupAfterTheCallersProfileFailedStartsTheCall() throws Exception {
+        Intent ring = new Intent(ThreeFanApp.getContext(), VideoWaitingActivity.class);
+        ring.putExtra("INTENT_CHAT_USER_ID", bob.getData().getUserId());
+        ring.putExtra("INTENT_CHAT_VIDEO_TOKEN", "tok1");
+        TestThreeFanApp.backend.blockUser(alice.getData().getUsername()); // her requests are refused
+        VideoWaitingActivity waiting = TestUsers.open(VideoWaitingActivity.class, ring);
+        View error = TestUsers.find(waiting.findViewById(R.id.mProgressCombineView), waiting.getString(R.string.label_network_error));
+        waitFor(error::isShown);
+
+        waiting.findViewById(R.id.ivPickup).performClick();
+        assertTrue(waiting.isFinishing());
+        assertEquals(VideoChatActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void callClosedForDeniedPermissionsReleasesItsRingtone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(ThreeFanApp.getContext(), VideoChatActivity.class);
+        intent.putExtra("INTENT_CHAT_USER_ID", bob.getData().getUserId());
+        intent.putExtra("INTENT_VIDEO_CHAT_IS_FROM_ME", true);
+        VideoChatActivity call = TestUsers.open(VideoChatActivity.class, intent);
+        ShadowActivity.PermissionsRequest asked = shadowOf(call).getLastRequestedPermission();
+        call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(call.isFinishing());
+
+        Field pool = VideoChatActivity.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        Object ringtone = pool.get(call);
+        TestUsers.closeOpened();
+        Field state = Class.forName("android.media.PlayerBase").getDeclaredField("mState");
+        state.setAccessible(true);
+        assertEquals("released (PLAYER_STATE_RELEASED)", 0, state.getInt(ringtone));
     }
 }

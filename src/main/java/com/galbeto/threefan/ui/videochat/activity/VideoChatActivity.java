@@ -444,6 +444,7 @@ public class VideoChatActivity extends AbsWebSocketActivity {
                     if (isFromMe) {
                         reduceCoins();
                         stopVoice();
+                        countDownTimer.cancel();
                         tvCountDownTime.setVisibility(View.GONE);
                     }
                 }
@@ -500,6 +501,7 @@ public class VideoChatActivity extends AbsWebSocketActivity {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        stopVoice();
         RtcEngine.destroy();
     }
 

@@ -190,10 +190,12 @@ public class VideoWaitingActivity extends AbsWebSocketActivity {
                 intent.putExtra("INTENT_VIDEO_CHAT_IS_FROM_ME", false);
                 intent.putExtra("INTENT_CHAT_VIDEO_TOKEN", token);
                 // These fields come from profileInfoBean, which is only set once requestInfo
-                // succeeds.
-                intent.putExtra("INTENT_CHAT_CHAT_USER_NAME", profileInfoBean.getUsername());
-                intent.putExtra("INTENT_CHAT_CHAT_AVATAR_URL", profileInfoBean.getAvatar());
-                intent.putExtra("INTENT_CHAT_CHAT_AGE", profileInfoBean.getAge());
+                // succeeds; without it the call starts without them.
+                if (profileInfoBean != null) {
+                    intent.putExtra("INTENT_CHAT_CHAT_USER_NAME", profileInfoBean.getUsername());
+                    intent.putExtra("INTENT_CHAT_CHAT_AVATAR_URL", profileInfoBean.getAvatar());
+                    intent.putExtra("INTENT_CHAT_CHAT_AGE", profileInfoBean.getAge());
+                }
                 intent.putExtra("INTENT_CHAT_LOCAL_MESSAGE_ID", messageId);
                 startActivity(intent);
                 finish();
