@@ -17,9 +17,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestThreeFanApp;
 import com.galbeto.threefan.TestUsers;
+import com.galbeto.threefan.event.UpgradeSuccessEvent;
 import com.galbeto.threefan.ui.profile.activity.VerifyActivity;
 import com.galbeto.threefan.ui.profile.activity.VerifyTakePhotoActivity;
 import com.galbeto.threefan.ui.profile.fragment.ProfileFragment;
+import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.view.camera.CameraView;
 
 import org.junit.After;
@@ -125,5 +127,16 @@ public class ProfileJobTest {
         profile.getView().findViewById(R.id.lnlVerify).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void upgradeAfterTheProfileFailedToLoadShowsGold() throws Exception {
+        TestThreeFanApp.backend.blockUser(name); // the profile request is refused
+        View root = TestUsers.tab(R.id.ivNavMe).getView();
+        View error = TestUsers.find(root.findViewById(R.id.mProgressView), root.getContext().getString(R.string.label_network_error));
+        waitFor(error::isShown);
+
+        EventUtils.post(new UpgradeSuccessEvent());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ivGold).getVisibility());
     }
 }

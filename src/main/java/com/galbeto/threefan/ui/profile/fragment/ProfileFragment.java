@@ -131,8 +131,8 @@ public class ProfileFragment extends BaseFragment {
         requestProfileCall.enqueue(new CustomCallBack<UserProfileInfoDataBean>() {
             @Override
             public void onSuccess(Call call, UserProfileInfoDataBean res) {
-                // Views are filled only when the response carries data; otherwise nothing here
-                // changes.
+                // Views are filled only when the response carries data; otherwise the error view
+                // offers a retry.
                 if (res != null && res.getData() != null) {
                     profileInfoBean = res.getData();
                     if (TextUtils.isEmpty(profileInfoBean.getAvatar())) {
@@ -206,6 +206,8 @@ public class ProfileFragment extends BaseFragment {
                         lnlEarnFreeCoins.setVisibility(View.VISIBLE);
                     }
                     mProgressView.showContent();
+                } else {
+                    onError(res);
                 }
             }
 
@@ -458,8 +460,11 @@ public class ProfileFragment extends BaseFragment {
         }
         tvPhotoVerify.setText(ViewUtils.getString(R.string.label_verify_pending));
         // Keeps the bean in step with the pending label, so a later tap on lnlVerify shows the
-        // review dialog instead of opening VerifyActivity.
-        profileInfoBean.setVerified(2);
+        // review dialog instead of opening VerifyActivity. Before the profile has loaded there is
+        // no bean yet.
+        if (profileInfoBean != null) {
+            profileInfoBean.setVerified(2);
+        }
     }
 
     @Subscribe
@@ -467,7 +472,9 @@ public class ProfileFragment extends BaseFragment {
         if (event == null) {
             return;
         }
-        profileInfoBean.setSubscribe(1);
+        if (profileInfoBean != null) {
+            profileInfoBean.setSubscribe(1);
+        }
         ivGold.setVisibility(View.VISIBLE);
         ivUpgrade.setImageDrawable(ViewUtils.getDrawable(R.drawable.icon_profile_premium));
     }
