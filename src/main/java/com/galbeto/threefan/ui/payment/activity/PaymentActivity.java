@@ -334,9 +334,19 @@ public class PaymentActivity extends BaseActivity implements PurchasesUpdatedLis
     }
 
     private void setPriceDetail(int index) {
-        // The index ties skuDetails to the price and average views. skuDetails must hold at least
-        // index + 1 entries in subsSKUS order, or get throws.
-        List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = skuDetails.get(index).getSubscriptionOfferDetails();
+        // The index ties subsSKUS to the price and average views. The slot shows the first entry of
+        // skuDetails with that product ID; a product the store did not return leaves its slot as it
+        // is.
+        ProductDetails productDetails = null;
+        for (int i = 0; i < skuDetails.size() && productDetails == null; i++) {
+            if (subsSKUS[index].equals(skuDetails.get(i).getProductId())) {
+                productDetails = skuDetails.get(i);
+            }
+        }
+        if (productDetails == null) {
+            return;
+        }
+        List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
         if (subscriptionOfferDetails != null && subscriptionOfferDetails.size() > 0) {
             ProductDetails.SubscriptionOfferDetails subscriptionOfferDetail = subscriptionOfferDetails.get(0);
             // price of the first pricing phase divided by the plan's months (subsSKUS order: 1, 3, 6), rounded to two decimals
