@@ -60,6 +60,7 @@ import com.galbeto.threefan.utils.ImageFileCompressEngine;
 import com.galbeto.threefan.utils.MessageUtils;
 import com.galbeto.threefan.utils.ScreenUtils;
 import com.galbeto.threefan.utils.TimeUtils;
+import com.galbeto.threefan.utils.ToastUtils;
 import com.galbeto.threefan.utils.ViewUtils;
 import com.galbeto.threefan.utils.viewinject.annotation.BindLayoutById;
 import com.galbeto.threefan.utils.viewinject.annotation.BindViewById;
@@ -492,7 +493,7 @@ public class MessageActivity extends AbsWebSocketActivity implements SwipeRefres
                         messageHistoryList.get(position).setShowLoading(false);
                         // This copies the local file path onto the echo bean before it updates the
                         // cache row.
-                        messageHistoryBean.setLocalUrl(messageHistoryList.get(position).getUrl());
+                        messageHistoryBean.setLocalUrl(messageHistoryList.get(position).getLocalUrl());
                         MessageDbHelper.updateMessageHistory(messageHistoryBean);
                         // just refresh loading state
                         mAdapter.notifyItemChanged(position, "loading");
@@ -864,6 +865,13 @@ public class MessageActivity extends AbsWebSocketActivity implements SwipeRefres
 
             @Override
             public void onError(BaseBean errorBean) {
+                closeLoadingDialog();
+            }
+
+            @Override
+            public void onFailure(Call call, Throwable e) {
+                super.onFailure(call, e);
+                closeLoadingDialog();
             }
         });
     }
@@ -980,15 +988,26 @@ public class MessageActivity extends AbsWebSocketActivity implements SwipeRefres
             @Override
             public void onSuccess(Call call, UploadPhotoDataBean response) {
                 // The uploaded URL is written onto the displayed entry before the websocket send.
-                // The echo handler copies it as the local URL for the cache.
+                // The echo handler keeps the entry's local file path as the local URL for the cache.
                 messageHistoryBean.setUrl(response.getData().getUrl());
                 messageHistoryBean.setMessage("[Photo]");
                 sendImageMessage(response, localId);
             }
 
+            // A failed upload sends nothing: the pending entry leaves the list and the user is told.
             @Override
             public void onError(BaseBean errorBean) {
+                messageHistoryList.remove(messageHistoryBean);
+                mAdapter.notifyDataSetChanged();
+                ToastUtils.textToast(R.string.label_photo_not_sent);
+            }
 
+            @Override
+            public void onFailure(Call call, Throwable e) {
+                super.onFailure(call, e);
+                messageHistoryList.remove(messageHistoryBean);
+                mAdapter.notifyDataSetChanged();
+                ToastUtils.textToast(R.string.label_photo_not_sent);
             }
         });
     }

@@ -2,14 +2,17 @@ package com.galbeto.threefan.ui.message;
 
 import static com.galbeto.threefan.TestUsers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -282,5 +286,35 @@ public class MessageJobTest {
         assertEquals(View.GONE, help.findViewById(R.id.rl_bottom).getVisibility());
         help.findViewById(R.id.tvContact).performClick();
         assertEquals(ContactUsActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void blockThatFailsClosesItsLoadingDialog() throws Exception {
+        String name = TestUsers.uniqueName("aliban");
+        TestUsers.signUp(name, "secret1");
+        MessageActivity chat = open(chatIntent(bob));
+        TestThreeFanApp.backend.blockUser(name); // the account is banned while the chat is open: its requests fail
+
+        chat.findViewById(R.id.ivMore).performClick();
+        choose("label_block");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void photoThatFailsToUploadLeavesTheListAndIsToldOf() throws Exception {
+        String name = TestUsers.uniqueName("aliup");
+        TestUsers.signUp(name, "secret1");
+        MessageActivity chat = open(chatIntent(bob));
+        TestThreeFanApp.backend.blockUser(name);
+
+        Object before = TestThreeFanApp.backend.lastRequest("v1/upload/attachment");
+        TestUsers.pick(chat, 1);
+        waitFor(() -> TestThreeFanApp.backend.lastRequest("v1/upload/attachment") != before && rows(chat) == 0);
+        assertEquals(chat.getString(R.string.label_photo_not_sent),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvPrompt)).getText().toString());
+        assertTrue(peer.frames.isEmpty());
     }
 }
