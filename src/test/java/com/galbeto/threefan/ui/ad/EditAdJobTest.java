@@ -17,6 +17,7 @@ import com.galbeto.threefan.R;
 import com.galbeto.threefan.TestUsers;
 import com.galbeto.threefan.ThreeFanApp;
 import com.galbeto.threefan.bean.AdDataBean;
+import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.event.EditAdSuccessEvent;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.ad.activity.EditAdActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** J12: editing one's ad: pre-filled, a photo swapped, new text sent with editAd. */
@@ -52,6 +54,7 @@ public class EditAdJobTest {
 
     @After
     public void tearDown() {
+        TestUsers.closeOpened();
         EventUtils.unregisterEventBus(this);
         TestUsers.signOut();
     }
@@ -89,5 +92,28 @@ public class EditAdJobTest {
         assertEquals(1, ads.get(0).getAttachments().size());
         assertNotEquals(oldPhotoId, ads.get(0).getAttachments().get(0).getId());
         assertFalse(ads.get(0).getAttachments().get(0).getUrl().isEmpty());
+    }
+
+    /** Posts an ad, opens it for editing, adds a photo and posts it with its text untouched; returns the ad as saved. */
+    private AdDataBean editOnlyPhotos(String title, String content) throws Exception {
+        RestClient.postAd(Collections.emptyList(), new ProfileLocationBean(), title, content).execute();
+        AdDataBean ad = RestClient.getUserAdList("0", userId).execute().body().getData().get(0);
+        Intent intent = new Intent(ThreeFanApp.getContext(), EditAdActivity.class).putExtra("INTENT_AD_DETAIL_INFO", ad);
+        EditAdActivity activity = TestUsers.open(EditAdActivity.class, intent);
+        TestUsers.pick(activity, 1);
+        assertTrue(activity.findViewById(R.id.ivPost).isEnabled());
+        activity.findViewById(R.id.ivPost).performClick();
+        waitFor(() -> events.size() == 1);
+        return RestClient.getUserAdList("0", userId).execute().body().getData().get(0);
+    }
+
+    @Test
+    public void savedShortTitleIsKept() throws Exception {
+        assertEquals("Hi", editOnlyPhotos("Hi", "A text that is long enough.").getTitle());
+    }
+
+    @Test
+    public void savedShortContentIsKept() throws Exception {
+        assertEquals("Hi there", editOnlyPhotos("A long title", "Hi there").getContent());
     }
 }

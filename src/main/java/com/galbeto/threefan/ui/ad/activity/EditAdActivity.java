@@ -179,15 +179,18 @@ public class EditAdActivity extends BaseActivity {
         locationBean = new ProfileLocationBean();
         if (adDataBean != null) {
             if (!TextUtils.isEmpty(adDataBean.getTitle())) {
-                // setText fires the title watcher, which stores the title. The flag is then forced
-                // true, so a saved title is accepted whatever its length.
+                // setText fires the title watcher, which stores only a title of 5 characters or
+                // more, so the saved title is stored here too. The flag is then forced true, so a
+                // saved title is accepted whatever its length.
                 etTitle.setText(adDataBean.getTitle());
+                title = adDataBean.getTitle();
                 isTitleOk = true;
             }
             if (!TextUtils.isEmpty(adDataBean.getContent())) {
-                // Same as the title: the watcher stores the content, and the flag is then forced
-                // true regardless of length.
+                // Same as the title: the content is stored here as the watcher skips a short one,
+                // and the flag is then forced true regardless of length.
                 etContent.setText(adDataBean.getContent());
+                content = adDataBean.getContent();
                 isContentOk = true;
             }
             // Each part is copied only when its name is non-empty; the id is taken as it stands
