@@ -109,6 +109,15 @@ public class UserAdJobTest {
     }
 
     @Test
+    public void otherUsersPageOpensWithoutSignedInUser() throws Exception {
+        UserDetailBean owner = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
+        TestUsers.auth(); // a token only, as the sign-in screens hold before anyone signs in
+        UserAdActivity page = open(owner.getData());
+        assertEquals(owner.getData().getUsername(), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ivMore).getVisibility());
+    }
+
+    @Test
     public void ownAdsEditAndDeleteOnlyWhileMoreThanOne() throws Exception {
         UserDetailBean me = TestUsers.signUp(TestUsers.uniqueName("mine"), "secret1");
         com.galbeto.threefan.bean.ProfileLocationBean place = new com.galbeto.threefan.bean.ProfileLocationBean();

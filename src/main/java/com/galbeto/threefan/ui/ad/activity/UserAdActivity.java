@@ -91,9 +91,9 @@ public class UserAdActivity extends AbsWebSocketActivity {
             tvTitle.setText(username);
         }
 
-        // Decides the layout. On your own ads, only the add-ad button shows. For another user, the
-        // more menu and the inline send box show instead.
-        if (userId.equals(ThreeFanApp.getUserInfo().getData().getUserId())){
+        // Decides the layout. On your own ads, only the add-ad button shows. For another user, or
+        // with no signed-in user, the more menu and the inline send box show instead.
+        if (ThreeFanApp.getUserInfo()!=null&&ThreeFanApp.getUserInfo().getData()!=null&&userId.equals(ThreeFanApp.getUserInfo().getData().getUserId())){
             //显示发广告
             ivMessage.setImageDrawable(ViewUtils.getDrawable(R.drawable.icon_myads_add));
             ivMore.setVisibility(View.GONE);

@@ -151,8 +151,9 @@ public class UserAdFragment extends DataLoadFragment<AdListBean> {
             public void onItemPhotoClick(int position, List<AdPhotoItemBean> photoUrlList) {
                 LookPhotoDialog dialog = new LookPhotoDialog(mActivity, photoUrlList);
                 dialog.setCurrentPosition(position);
-                // The More entry in the photo viewer is hidden when viewing one's own ads.
-                if (userId.equals(ThreeFanApp.getUserInfo().getData().getUserId())) {
+                // The More entry in the photo viewer is hidden when viewing one's own ads, told as
+                // getAdapter tells owner mode.
+                if (!TextUtils.isEmpty(userId) && ThreeFanApp.getUserInfo() != null && ThreeFanApp.getUserInfo().getData() != null && userId.equals(ThreeFanApp.getUserInfo().getData().getUserId())) {
                     dialog.setMoreVisible(View.GONE);
                 }
                 dialog.setOnMoreClickListener(new LookPhotoDialog.OnMoreClickListener() {
@@ -301,7 +302,7 @@ public class UserAdFragment extends DataLoadFragment<AdListBean> {
                 // no invite button. A visitor asks the server for the invite state instead.
                 if (dataList.size() == 0) {
                     mRecyclerView.setVisibility(View.GONE);
-                    if (userId.equals(ThreeFanApp.getUserInfo().getData().getUserId())) {
+                    if (ThreeFanApp.getUserInfo() != null && ThreeFanApp.getUserInfo().getData() != null && userId.equals(ThreeFanApp.getUserInfo().getData().getUserId())) {
                         tvInvite.setVisibility(View.GONE);
                         tvEmptyContent.setVisibility(View.GONE);
                         mProgressCombineView.showCustom();
