@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.galbeto.threefan.dialog.CheckLikeDialog;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
 import com.galbeto.threefan.bean.UserDetailBean;
+import com.galbeto.threefan.ui.ad.activity.UserAdActivity;
 import com.galbeto.threefan.ui.ad.adapter.AdAdapter;
 import com.galbeto.threefan.utils.FilterUtils;
 import com.galbeto.threefan.view.CardStackLayoutManager;
@@ -114,6 +116,28 @@ public class AdFeedJobTest {
         settle();
         // The blocked owner's card is gone from the top.
         assertTrue(manager.getTopPosition() >= 2);
+    }
+
+    @Test
+    public void reportAndBlockFromAnotherScreenLeaveOtherUsersTopCard() throws Exception {
+        View host = TestUsers.tab(R.id.ivNavAd).getView();
+        CardStackView cards = host.findViewById(R.id.cardView);
+        waitFor(() -> cards.getAdapter().getItemCount() >= 3);
+        settle();
+        // The first owner, on the second card, reported and then blocked from their ads page.
+        Intent intent = new Intent(ThreeFanApp.getContext(), UserAdActivity.class)
+                .putExtra("INTENT_CHAT_USER_ID", owner1.getData().getUserId()).putExtra("INTENT_CHAT_ROOM_ID", "0");
+        UserAdActivity page = TestUsers.open(UserAdActivity.class, intent);
+        page.findViewById(R.id.ivMore).performClick();
+        choose(page.getString(R.string.label_report));
+        ShadowDialog.getLatestDialog().findViewById(R.id.lnlReportContent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivDone).performClick();
+        waitFor(() -> page.getString(R.string.label_report_success_tip).equals(textOf(ShadowDialog.getLatestDialog())));
+        page.findViewById(R.id.ivMore).performClick();
+        choose(page.getString(R.string.label_block));
+        waitFor(() -> page.getString(R.string.label_block_success_tip).equals(textOf(ShadowDialog.getLatestDialog())));
+        settle();
+        assertEquals(0, ((CardStackLayoutManager) cards.getLayoutManager()).getTopPosition());
     }
 
     @Test

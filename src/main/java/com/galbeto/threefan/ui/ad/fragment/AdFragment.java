@@ -452,23 +452,31 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
     }
 
     /**
-     * Reacts to any block event, without checking its user id, by disliking whatever card is on
-     * top. That also sends an unlike request and shows the rewind button.
+     * Dislikes the top card only when the event names the user on that card. That also sends an
+     * unlike request and shows the rewind button.
      */
     @Subscribe
     public void blockUserEvent(BlockUserEvent event) {
         if (event != null) {
-            disLikeBtnClick();
+            int topPosition = manager.getTopPosition();
+            List<AdDataBean> list = mAdapter.getDataList();
+            if (list.size() > 0 && topPosition < list.size() && event.userId.equals(list.get(topPosition).getUserId())) {
+                disLikeBtnClick();
+            }
         }
     }
 
     /**
-     * Like blockUserEvent, this dislikes the current top card no matter which user was reported.
+     * Like blockUserEvent, this dislikes the top card only when the reported user is on it.
      */
     @Subscribe
     public void reportUserEvent(ReportUserEvent event) {
         if (event != null) {
-            disLikeBtnClick();
+            int topPosition = manager.getTopPosition();
+            List<AdDataBean> list = mAdapter.getDataList();
+            if (list.size() > 0 && topPosition < list.size() && event.userId.equals(list.get(topPosition).getUserId())) {
+                disLikeBtnClick();
+            }
         }
     }
 
@@ -589,11 +597,13 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
                 @Override
                 public void onSuccess(Call call, BaseBean baseBean) {
                     // On success the top card is disliked locally, and a BlockUserEvent is then
-                    // posted for other screens. This fragment is registered too, so its own
-                    // blockUserEvent also receives it.
+                    // posted for other screens. This fragment is unregistered while posting, so its
+                    // own blockUserEvent does not dislike the card a second time.
                     closeLoadingDialog();
                     disLikeBtnClick();
+                    EventUtils.unregisterEventBus(AdFragment.this);
                     EventUtils.post(new BlockUserEvent(userId));
+                    EventUtils.registerEventBus(AdFragment.this);
                     showBlockSuccessDialog();
                 }
 
