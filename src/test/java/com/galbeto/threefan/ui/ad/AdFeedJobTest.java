@@ -22,11 +22,13 @@ import com.galbeto.threefan.bean.AdDataBean;
 import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.cache.LikeUserAdCountStore;
 import com.galbeto.threefan.dialog.CheckLikeDialog;
+import com.galbeto.threefan.event.AdRefreshEvent;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.ui.ad.activity.UserAdActivity;
 import com.galbeto.threefan.ui.ad.adapter.AdAdapter;
+import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
 import com.galbeto.threefan.view.CardStackLayoutManager;
 import com.galbeto.threefan.view.CardStackView;
@@ -41,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J8: the ads tab of the main screen shows, pages, likes, dislikes, rewinds, reports and blocks. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,24 @@ public class AdFeedJobTest {
         waitFor(() -> page.getString(R.string.label_block_success_tip).equals(textOf(ShadowDialog.getLatestDialog())));
         settle();
         assertEquals(0, ((CardStackLayoutManager) cards.getLayoutManager()).getTopPosition());
+    }
+
+    @Test
+    public void refreshWhileAPageIsAskedForShowsEachAdOnce() throws Exception {
+        View host = TestUsers.tab(R.id.ivNavAd).getView();
+        CardStackView cards = host.findViewById(R.id.cardView);
+        waitFor(() -> cards.getAdapter().getItemCount() >= 3);
+        // A second refresh (as a saved filter posts it) comes while the page asked for by the first is on its way.
+        EventUtils.post(new AdRefreshEvent());
+        EventUtils.post(new AdRefreshEvent());
+        waitFor(() -> cards.getAdapter().getItemCount() >= 3);
+        okhttp3.Dispatcher calls = RestClient.httpClient.build().dispatcher();
+        waitFor(() -> calls.queuedCallsCount() + calls.runningCallsCount() == 0);
+        settle();
+        Set<String> ids = new HashSet<>();
+        for (AdDataBean ad : ((AdAdapter) cards.getAdapter()).getDataList()) {
+            assertTrue("shown once: " + ad.getId(), ids.add(ad.getId()));
+        }
     }
 
     @Test

@@ -196,12 +196,15 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
             @Override
             public void onFailure(Call<AdListBean> call, Throwable t) {
                 super.onFailure(call, t);
-                mProgressCombineView.showNetworkError(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        getAdList();
-                    }
-                });
+                // A request cancelled by a refresh shows no error over the refresh's own load.
+                if (!call.isCanceled()) {
+                    mProgressCombineView.showNetworkError(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            getAdList();
+                        }
+                    });
+                }
             }
         });
     }
@@ -482,11 +485,14 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
 
     /**
      * Starts over from the first page. It uses a new list and adapter instead of diffing, so every
-     * card loaded so far is dropped.
+     * card loaded so far is dropped, and a page still on its way is cancelled.
      */
     @Subscribe
     public void refreshAdEvent(AdRefreshEvent event) {
         if (event != null) {
+            if (getAdListCall != null) {
+                getAdListCall.cancel();
+            }
             dataList = new ArrayList<>();
             // "0" is the cursor for the first page, the same value set in viewCreated.
             lastId = "0";
