@@ -201,9 +201,11 @@ public class SearchFragment extends DataLoadFragment<SearchListDataBean>{
         }
         for (int i = 0; i < dataList.size(); i++) {
             SearchListBean ad = (SearchListBean) dataList.get(i);
-            // Drops entries whose userId matches the blocked user.
+            // Drops entries whose userId matches the blocked user. The index steps back so the
+            // entry moved into the removed one's place is checked too.
             if (e.userId.equals(ad.getUserId())) {
                 dataList.remove(i);
+                i--;
                 adapter.notifyDataSetChanged();
             }
         }
