@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -184,6 +185,42 @@ public class SearchJobTest {
         assertTrue(filter.getBooleanExtra("INTENT_FILTER_OPEN_FROM_SEARCH", false)); // shows the distance control
     }
 
+    /** A swipe to the left over the pager, as a finger does. */
+    private static void swipeLeft(ViewPager pager) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {300, 200, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], xs[i], 200, 0));
+        }
+    }
+
+    @Test
+    public void loadPastTheLastUserAnsweredWithAnErrorEndsTheLoadingView() throws Exception {
+        register(78);
+        String seeker = TestUsers.uniqueName("seeker");
+        TestUsers.signUp(seeker, "secret1");
+        saveFilter(78, 78);
+        List<SearchListBean> found = RestClient.getSearchList("0", FilterUtils.getInstance().getFilterBean()).execute().body().getData();
+        Intent open = new Intent(ThreeFanApp.getContext(), SearchActivity.class);
+        open.putExtra("INTENT_SEARCH_LIST", new ArrayList<>(found));
+        SearchActivity page = open(SearchActivity.class, open);
+        settle();
+        TestThreeFanApp.backend.blockUser(seeker); // the server now answers the seeker's calls with an error
+        swipeLeft(page.findViewById(R.id.vp_content));
+        okhttp3.Dispatcher calls = RestClient.httpClient.build().dispatcher();
+        waitFor(() -> {
+            settle();
+            return found.get(0).getResultId().equals(TestThreeFanApp.backend.lastRequest("v1/search").getRequestUrl().queryParameter("lastId"))
+                    && calls.queuedCallsCount() + calls.runningCallsCount() == 0;
+        });
+        settle();
+        // The screen's own loading view, beside its pager (each page has one of the same id).
+        View loading = ((ViewGroup) page.findViewById(R.id.vp_content).getParent().getParent()).getChildAt(1);
+        assertEquals(R.id.mProgressCombineView, loading.getId());
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
     @Test
     public void swipingPastTheLastUserLoadsTheNextWithTheSearchBar() throws Exception {
         register(77);
@@ -198,12 +235,7 @@ public class SearchJobTest {
         ViewPager pager = page.findViewById(R.id.vp_content);
         settle();
 
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {300, 200, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < xs.length; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], xs[i], 200, 0));
-        }
+        swipeLeft(pager);
         waitFor(() -> {
             settle();
             return pager.getCurrentItem() == 1;

@@ -176,13 +176,19 @@ public class SearchActivity extends AbsWebSocketActivity {
                 }
 
                 // The loading view is cleared on every successful response, including an empty
-                // one.
+                // one, and on an error or failure too.
                 mProgressCombineView.showContent();
             }
 
             @Override
             public void onError(BaseBean basicBean) {
+                mProgressCombineView.showContent();
+            }
 
+            @Override
+            public void onFailure(Call<SearchListDataBean> call, Throwable t) {
+                super.onFailure(call, t);
+                mProgressCombineView.showContent();
             }
 
         });
@@ -391,6 +397,9 @@ public class SearchActivity extends AbsWebSocketActivity {
         }
         if(getVideoChatTokenCall != null){
             getVideoChatTokenCall.cancel();
+        }
+        if(getMoreItemCall != null){
+            getMoreItemCall.cancel();
         }
     }
 
