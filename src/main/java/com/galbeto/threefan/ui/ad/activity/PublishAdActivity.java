@@ -503,8 +503,8 @@ public class PublishAdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (uploadAdsCall != null) {
-            uploadAdsCall.cancel();
+        if (postAdCall != null) {
+            postAdCall.cancel();
         }
     }
 
