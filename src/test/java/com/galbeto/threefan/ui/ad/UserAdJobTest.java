@@ -115,6 +115,9 @@ public class UserAdJobTest {
         UserAdActivity page = open(owner.getData());
         assertEquals(owner.getData().getUsername(), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ivMore).getVisibility());
+        ((EditText) page.findViewById(R.id.etContent)).setText("Hi there");
+        page.findViewById(R.id.ivSend).performClick();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -235,10 +235,10 @@ public class UserAdActivity extends AbsWebSocketActivity {
     }
 
     private boolean isCanSendMessage() {
-        // Non-subscribers may send only once the history request has returned at least one
-        // message. Until it succeeds, or if it fails, the list stays empty and the send button
-        // opens the upgrade screen instead.
-        return ThreeFanApp.getUserInfo().getData().getSubscribe()==1||messageHistoryList.size()>0;
+        // Non-subscribers, and a viewer with no signed-in user, may send only once the history
+        // request has returned at least one message. Until it succeeds, or if it fails, the list
+        // stays empty and the send button opens the upgrade screen instead.
+        return (ThreeFanApp.getUserInfo().getData()!=null&&ThreeFanApp.getUserInfo().getData().getSubscribe()==1)||messageHistoryList.size()>0;
     }
 
     private void sendTextMessage(String content,String localId){
