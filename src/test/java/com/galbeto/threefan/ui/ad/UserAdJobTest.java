@@ -111,7 +111,7 @@ public class UserAdJobTest {
     @Test
     public void otherUsersPageOpensWithoutSignedInUser() throws Exception {
         UserDetailBean owner = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
-        TestUsers.auth(); // a token only, as the sign-in screens hold before anyone signs in
+        ThreeFanApp.saveUserInfo(null); // no user, as signing out leaves it
         UserAdActivity page = open(owner.getData());
         assertEquals(owner.getData().getUsername(), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ivMore).getVisibility());
