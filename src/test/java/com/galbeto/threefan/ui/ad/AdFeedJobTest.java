@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +22,13 @@ import com.galbeto.threefan.bean.AdDataBean;
 import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.cache.LikeUserAdCountStore;
 import com.galbeto.threefan.dialog.CheckLikeDialog;
+import com.galbeto.threefan.event.AdRefreshEvent;
 import com.galbeto.threefan.http.RestClient;
 import com.galbeto.threefan.ui.connection.activity.LikeMeActivity;
 import com.galbeto.threefan.bean.UserDetailBean;
+import com.galbeto.threefan.ui.ad.activity.UserAdActivity;
 import com.galbeto.threefan.ui.ad.adapter.AdAdapter;
+import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
 import com.galbeto.threefan.view.CardStackLayoutManager;
 import com.galbeto.threefan.view.CardStackView;
@@ -39,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J8: the ads tab of the main screen shows, pages, likes, dislikes, rewinds, reports and blocks. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +120,46 @@ public class AdFeedJobTest {
         settle();
         // The blocked owner's card is gone from the top.
         assertTrue(manager.getTopPosition() >= 2);
+    }
+
+    @Test
+    public void reportAndBlockFromAnotherScreenLeaveOtherUsersTopCard() throws Exception {
+        View host = TestUsers.tab(R.id.ivNavAd).getView();
+        CardStackView cards = host.findViewById(R.id.cardView);
+        waitFor(() -> cards.getAdapter().getItemCount() >= 3);
+        settle();
+        // The first owner, on the second card, reported and then blocked from their ads page.
+        Intent intent = new Intent(ThreeFanApp.getContext(), UserAdActivity.class)
+                .putExtra("INTENT_CHAT_USER_ID", owner1.getData().getUserId()).putExtra("INTENT_CHAT_ROOM_ID", "0");
+        UserAdActivity page = TestUsers.open(UserAdActivity.class, intent);
+        page.findViewById(R.id.ivMore).performClick();
+        choose(page.getString(R.string.label_report));
+        ShadowDialog.getLatestDialog().findViewById(R.id.lnlReportContent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivDone).performClick();
+        waitFor(() -> page.getString(R.string.label_report_success_tip).equals(textOf(ShadowDialog.getLatestDialog())));
+        page.findViewById(R.id.ivMore).performClick();
+        choose(page.getString(R.string.label_block));
+        waitFor(() -> page.getString(R.string.label_block_success_tip).equals(textOf(ShadowDialog.getLatestDialog())));
+        settle();
+        assertEquals(0, ((CardStackLayoutManager) cards.getLayoutManager()).getTopPosition());
+    }
+
+    @Test
+    public void refreshWhileAPageIsAskedForShowsEachAdOnce() throws Exception {
+        View host = TestUsers.tab(R.id.ivNavAd).getView();
+        CardStackView cards = host.findViewById(R.id.cardView);
+        waitFor(() -> cards.getAdapter().getItemCount() >= 3);
+        // A second refresh (as a saved filter posts it) comes while the page asked for by the first is on its way.
+        EventUtils.post(new AdRefreshEvent());
+        EventUtils.post(new AdRefreshEvent());
+        waitFor(() -> cards.getAdapter().getItemCount() >= 3);
+        okhttp3.Dispatcher calls = RestClient.httpClient.build().dispatcher();
+        waitFor(() -> calls.queuedCallsCount() + calls.runningCallsCount() == 0);
+        settle();
+        Set<String> ids = new HashSet<>();
+        for (AdDataBean ad : ((AdAdapter) cards.getAdapter()).getDataList()) {
+            assertTrue("shown once: " + ad.getId(), ids.add(ad.getId()));
+        }
     }
 
     @Test

@@ -133,6 +133,18 @@ public class UserAdJobTest {
     }
 
     @Test
+    public void otherUsersPageOpensWithoutSignedInUser() throws Exception {
+        UserDetailBean owner = TestUsers.signUp(TestUsers.uniqueName("own"), "secret1");
+        ThreeFanApp.saveUserInfo(null); // no user, as signing out leaves it
+        UserAdActivity page = open(owner.getData());
+        assertEquals(owner.getData().getUsername(), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ivMore).getVisibility());
+        ((EditText) page.findViewById(R.id.etContent)).setText("Hi there");
+        page.findViewById(R.id.ivSend).performClick();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void ownAdsEditAndDeleteOnlyWhileMoreThanOne() throws Exception {
         UserDetailBean me = TestUsers.signUp(TestUsers.uniqueName("mine"), "secret1");
         com.galbeto.threefan.bean.ProfileLocationBean place = new com.galbeto.threefan.bean.ProfileLocationBean();

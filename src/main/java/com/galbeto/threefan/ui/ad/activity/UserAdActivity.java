@@ -91,9 +91,9 @@ public class UserAdActivity extends AbsWebSocketActivity {
             tvTitle.setText(username);
         }
 
-        // Decides the layout. On your own ads, only the add-ad button shows. For another user, the
-        // more menu and the inline send box show instead.
-        if (userId.equals(ThreeFanApp.getUserInfo().getData().getUserId())){
+        // Decides the layout. On your own ads, only the add-ad button shows. For another user, or
+        // with no signed-in user, the more menu and the inline send box show instead.
+        if (ThreeFanApp.getUserInfo()!=null&&ThreeFanApp.getUserInfo().getData()!=null&&userId.equals(ThreeFanApp.getUserInfo().getData().getUserId())){
             //显示发广告
             ivMessage.setImageDrawable(ViewUtils.getDrawable(R.drawable.icon_myads_add));
             ivMore.setVisibility(View.GONE);
@@ -235,10 +235,10 @@ public class UserAdActivity extends AbsWebSocketActivity {
     }
 
     private boolean isCanSendMessage() {
-        // Non-subscribers may send only once the history request has returned at least one
-        // message. Until it succeeds, or if it fails, the list stays empty and the send button
-        // opens the upgrade screen instead.
-        return ThreeFanApp.getUserInfo().getData().getSubscribe()==1||messageHistoryList.size()>0;
+        // Non-subscribers, and a viewer with no signed-in user, may send only once the history
+        // request has returned at least one message. Until it succeeds, or if it fails, the list
+        // stays empty and the send button opens the upgrade screen instead.
+        return (ThreeFanApp.getUserInfo().getData()!=null&&ThreeFanApp.getUserInfo().getData().getSubscribe()==1)||messageHistoryList.size()>0;
     }
 
     private void sendTextMessage(String content,String localId){
