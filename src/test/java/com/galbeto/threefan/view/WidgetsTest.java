@@ -50,7 +50,8 @@ public class WidgetsTest {
         return pager;
     }
 
-    private static void swipeLeft(ViewPager pager) {
+    /** A finger's swipe from right to left across the pager. */
+    public static void swipeLeft(ViewPager pager) {
         long t = SystemClock.uptimeMillis();
         float w = pager.getWidth();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));

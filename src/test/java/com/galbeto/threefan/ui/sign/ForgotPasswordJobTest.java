@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +20,7 @@ import com.galbeto.threefan.ui.sign.signin.ForgotPasswordActivity;
 import com.galbeto.threefan.ui.sign.signin.ForgotPasswordStepOneFragment;
 import com.galbeto.threefan.ui.sign.signin.ForgotPasswordStepTwoFragment;
 import com.galbeto.threefan.ui.sign.signin.SignInActivity;
+import com.galbeto.threefan.view.WidgetsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,14 +81,7 @@ public class ForgotPasswordJobTest {
     public void swipeDoesNotSkipTheEmailPage() {
         ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.vp_content);
-        long t = SystemClock.uptimeMillis();
-        float w = pager.getWidth();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
-        for (int i = 1; i <= 8; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), 100, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        WidgetsTest.swipeLeft(pager);
         assertEquals(0, pager.getCurrentItem());
     }
 }
