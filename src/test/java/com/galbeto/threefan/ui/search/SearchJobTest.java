@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +37,7 @@ import com.galbeto.threefan.ui.message.MessageActivity;
 import com.galbeto.threefan.ui.search.activity.SearchActivity;
 import com.galbeto.threefan.utils.EventUtils;
 import com.galbeto.threefan.utils.FilterUtils;
+import com.galbeto.threefan.view.WidgetsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -185,16 +184,6 @@ public class SearchJobTest {
         assertTrue(filter.getBooleanExtra("INTENT_FILTER_OPEN_FROM_SEARCH", false)); // shows the distance control
     }
 
-    /** A swipe to the left over the pager, as a finger does. */
-    private static void swipeLeft(ViewPager pager) {
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {300, 200, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < xs.length; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], xs[i], 200, 0));
-        }
-    }
-
     @Test
     public void loadPastTheLastUserAnsweredWithAnErrorEndsTheLoadingView() throws Exception {
         register(78);
@@ -207,7 +196,7 @@ public class SearchJobTest {
         SearchActivity page = open(SearchActivity.class, open);
         settle();
         TestThreeFanApp.backend.blockUser(seeker); // the server now answers the seeker's calls with an error
-        swipeLeft(page.findViewById(R.id.vp_content));
+        WidgetsTest.swipeLeft(page.findViewById(R.id.vp_content));
         okhttp3.Dispatcher calls = RestClient.httpClient.build().dispatcher();
         waitFor(() -> {
             settle();
@@ -235,7 +224,7 @@ public class SearchJobTest {
         ViewPager pager = page.findViewById(R.id.vp_content);
         settle();
 
-        swipeLeft(pager);
+        WidgetsTest.swipeLeft(pager);
         waitFor(() -> {
             settle();
             return pager.getCurrentItem() == 1;
