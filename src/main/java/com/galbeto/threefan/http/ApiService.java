@@ -171,7 +171,7 @@ public interface ApiService {
      * DELETE has no body, so the target is identified by the path alone.
      */
     @DELETE("v1/conversation/{userId}")
-    Call<BaseBean>deleteMesage(@Header(value = "TOKEN") String token,@Path("userId") String userId);
+    Call<BaseBean>deleteMessage(@Header(value = "TOKEN") String token,@Path("userId") String userId);
 
     /**
      * PUT with no body. The id in the path is the whole request payload.
@@ -219,7 +219,7 @@ public interface ApiService {
                                 @Part List<MultipartBody.Part> partList);
 
     /**
-     * This calls the same endpoint as getEmptyyAds. The two differ only in the bean type the body
+     * This calls the same endpoint as getEmptyAds. The two differ only in the bean type the body
      * is parsed into.
      */
     @GET("v1/get/ads")
@@ -230,7 +230,7 @@ public interface ApiService {
      * that matches the response shape it expects.
      */
     @GET("v1/get/ads")
-    Call<AdListEmptyDataBean> getEmptyyAds(@Header(value = "TOKEN") String token,@QueryMap Map<String,Object> map);
+    Call<AdListEmptyDataBean> getEmptyAds(@Header(value = "TOKEN") String token,@QueryMap Map<String,Object> map);
 
     @FormUrlEncoded
     @POST("v1/like/ad")
