@@ -95,7 +95,7 @@ public class RestClient {
                     // OkHttp calls this when a response comes back 401. The retried request
                     // carries Basic credentials with user "4234" and a password signed from the
                     // current time, so every retry gets a fresh signature.
-                    String credential = Credentials.basic("4234", getUserInfo(TimeUtils.getTimeStamp(System.currentTimeMillis())));
+                    String credential = Credentials.basic("4234", getRequestSignature(TimeUtils.getTimeStamp(System.currentTimeMillis())));
                     return response.request().newBuilder().header("Authorization", credential).build();
                 }
             })
@@ -154,7 +154,7 @@ public class RestClient {
      * manager. If no X509 manager is found, or any step throws, the given client is returned
      * unchanged.
      */
-    public static OkHttpClient getTrustAllSSLClient(okhttp3.OkHttpClient client) {
+    public static OkHttpClient getDefaultTrustSSLClient(okhttp3.OkHttpClient client) {
         try {
             // Use the platform's default trust manager to validate certificate chains
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -192,7 +192,7 @@ public class RestClient {
      * and secret "S" hash the string "TA4234ST". auth() and refreshAuth() build the same string
      * inline, so all three must change together for the server to accept them.
      */
-    public static String getUserInfo(String timeStamp) {
+    public static String getRequestSignature(String timeStamp) {
         Log.d("result_time", timeStamp);
         String result = Md5Utils.md5(timeStamp + HttpConstant.APP_ID + "4234" + HttpConstant.APP_SECRET + timeStamp, "utf8");
         return result;
@@ -211,7 +211,7 @@ public class RestClient {
      * 认证
      */
     public static Call<TokenInfoBean> auth() {
-        // Signed with the same scheme as getUserInfo. The literal "4234" is passed alongside the
+        // Signed with the same scheme as getRequestSignature. The literal "4234" is passed alongside the
         // signature and must match the value hashed into it.
         Map<String, Object> map = new HashMap<>();
         String time = TimeUtils.getTimeStamp(System.currentTimeMillis());
@@ -610,12 +610,12 @@ public class RestClient {
         return getClient().getAds(getToken(), map);
     }
 
-    public static Call<AdListEmptyDataBean> getEmptyrAdList(String lastId, String profId) {
+    public static Call<AdListEmptyDataBean> getEmptyAdList(String lastId, String profId) {
         Map<String, Object> map = new HashMap<>();
         map.put("lastId", lastId);
         map.put("limit", "20");
         map.put("profId", profId);
-        return getClient().getEmptyyAds(getToken(), map);
+        return getClient().getEmptyAds(getToken(), map);
     }
 
     /**
@@ -754,7 +754,7 @@ public class RestClient {
      * 删除消息
      */
     public static Call<BaseBean> deleteMessage(String messageId) {
-        return getClient().deleteMesage(getToken(), messageId);
+        return getClient().deleteMessage(getToken(), messageId);
     }
 
     /**

@@ -107,7 +107,7 @@ public class RestPlumbingTest {
         String ts = token.getHeader("Timestamp");
         String expected = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(
                 (ts + HttpConstant.APP_ID + "4234" + HttpConstant.APP_SECRET + ts).getBytes(StandardCharsets.UTF_8))));
-        assertEquals(expected, RestClient.getUserInfo(ts));
+        assertEquals(expected, RestClient.getRequestSignature(ts));
         assertEquals(expected, token.getHeader("Signature"));
         assertEquals("4234", token.getHeader("Nonce"));
     }

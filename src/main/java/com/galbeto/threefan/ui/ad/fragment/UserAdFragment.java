@@ -338,7 +338,7 @@ public class UserAdFragment extends DataLoadFragment<AdListBean> {
      * button reads as already invited and is disabled. Errors leave the view unchanged.
      */
     private void getEmptyAd() {
-        getEmptyAdCall = RestClient.getEmptyrAdList(lastId, userId);
+        getEmptyAdCall = RestClient.getEmptyAdList(lastId, userId);
         getEmptyAdCall.enqueue(new CustomCallBack<AdListEmptyDataBean>() {
             @Override
             public void onSuccess(Call call, AdListEmptyDataBean adListEmptyDataBean) {
