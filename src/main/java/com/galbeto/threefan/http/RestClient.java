@@ -13,7 +13,6 @@ import com.galbeto.threefan.bean.AdPhotoItemBean;
 import com.galbeto.threefan.bean.BaseBean;
 import com.galbeto.threefan.bean.CoinSignInStatusDataBean;
 import com.galbeto.threefan.bean.ConnectionDataBean;
-import com.galbeto.threefan.bean.DataItemBean;
 import com.galbeto.threefan.bean.FilterBean;
 import com.galbeto.threefan.bean.ForgotPasswordDataBean;
 import com.galbeto.threefan.bean.MessageHistoryDataBean;
@@ -194,8 +193,7 @@ public class RestClient {
      */
     public static String getRequestSignature(String timeStamp) {
         Log.d("result_time", timeStamp);
-        String result = Md5Utils.md5(timeStamp + HttpConstant.APP_ID + "4234" + HttpConstant.APP_SECRET + timeStamp, "utf8");
-        return result;
+        return Md5Utils.md5(timeStamp + HttpConstant.APP_ID + "4234" + HttpConstant.APP_SECRET + timeStamp, "utf8");
     }
 
     /**
@@ -262,8 +260,8 @@ public class RestClient {
         if (registerInfoBean.getAds() != null && registerInfoBean.getAds().size() > 0) {
             for (int i = 0; i < registerInfoBean.getAds().size(); i++) {
                 // Prefers the compressed copy and falls back to the real path when the compressed
-                // path is null or empty. Elements of getAds() are cast to LocalMedia.
-                String path = !TextUtils.isEmpty(((LocalMedia) registerInfoBean.getAds().get(i)).getCompressPath()) ? ((LocalMedia) registerInfoBean.getAds().get(i)).getCompressPath() : ((LocalMedia) registerInfoBean.getAds().get(i)).getRealPath();
+                // path is null or empty.
+                String path = !TextUtils.isEmpty(registerInfoBean.getAds().get(i).getCompressPath()) ? registerInfoBean.getAds().get(i).getCompressPath() : registerInfoBean.getAds().get(i).getRealPath();
                 File file = new File(path);
                 RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
                 // Every image uses the same form name "file", so the server receives them as
@@ -471,11 +469,11 @@ public class RestClient {
     /**
      * 忘记密码
      */
-    public static Call<BaseBean> resetPassword(String rep_password, String rep_number, String rep_newPassword) {
+    public static Call<BaseBean> resetPassword(String signature, String number, String newPassword) {
         Map<String, Object> map = new HashMap<>();
-        map.put("signature", rep_password);
-        map.put("number", rep_number);
-        map.put("password", rep_newPassword);
+        map.put("signature", signature);
+        map.put("number", number);
+        map.put("password", newPassword);
         return getClient().resetPassword(getToken(), map);
     }
 
@@ -510,7 +508,7 @@ public class RestClient {
                 // The selected gender values are summed into one number. For example, selections 1
                 // and 4 send "5". A duplicated entry is counted twice, and a sum of 0 leaves the
                 // parameter out.
-                gender += ((DataItemBean) filterBean.getMatchGender().get(i)).getValue();
+                gender += filterBean.getMatchGender().get(i).getValue();
             }
             if (gender > 0) {
                 map.put("gender", gender + "");
@@ -558,7 +556,7 @@ public class RestClient {
         if (filterBean.getMatchGender() != null && filterBean.getMatchGender().size() > 0) {
             int gender = 0;
             for (int i = 0; i < filterBean.getMatchGender().size(); i++) {
-                gender += ((DataItemBean) filterBean.getMatchGender().get(i)).getValue();
+                gender += filterBean.getMatchGender().get(i).getValue();
             }
             if (gender > 0) {
                 map.put("find[gender]", gender + "");
@@ -643,8 +641,8 @@ public class RestClient {
     /**
      * 获取用户资料
      */
-    public static Call<UserProfileInfoDataBean> getUserProfileInfo(String adId) {
-        return getClient().getProfileInfo(getToken(), adId);
+    public static Call<UserProfileInfoDataBean> getUserProfileInfo(String userId) {
+        return getClient().getProfileInfo(getToken(), userId);
     }
 
     /**
@@ -795,15 +793,15 @@ public class RestClient {
     /**
      * 设置通知开关
      */
-    public static Call<BaseBean> setNotificationStatus(int adId) {
-        return getClient().setNotificationStatus(getToken(), adId + "");
+    public static Call<BaseBean> setNotificationStatus(int status) {
+        return getClient().setNotificationStatus(getToken(), status + "");
     }
 
     /**
      * 邀请用户发布广告
      */
-    public static Call<BaseBean> inviteUserAd(String adId) {
-        return getClient().inviteUserAd(getToken(), adId + "");
+    public static Call<BaseBean> inviteUserAd(String userId) {
+        return getClient().inviteUserAd(getToken(), userId + "");
     }
 
     /**
@@ -833,8 +831,7 @@ public class RestClient {
                 .addQueryParameter("sensor", "true")
                 .addQueryParameter("language", "en").build();
         okhttp3.Request request = new okhttp3.Request.Builder().url(httpUrl).get().build();
-        okhttp3.Call task = okHttpClient.newCall(request);
-        return task;
+        return okHttpClient.newCall(request);
     }
 
 
