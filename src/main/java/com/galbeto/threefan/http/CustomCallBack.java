@@ -36,8 +36,8 @@ public abstract class CustomCallBack<T extends BaseBean> implements Callback<T> 
         // This is null for non-2xx responses, and also when CustomResponseBodyConverter could not
         // parse the body.
         T baseBean = response.body();
-        Headers headers;
-        if ((headers = response.headers()) != null) {
+        Headers headers = response.headers();
+        if (headers != null) {
             // Headers reach subclasses before the success or error callback runs.
             onGotResponseHead(headers);
         }

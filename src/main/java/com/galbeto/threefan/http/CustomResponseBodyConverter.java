@@ -24,20 +24,20 @@ public class CustomResponseBodyConverter<T> implements Converter<ResponseBody, T
     @Override
     public T convert(ResponseBody value) throws IOException {
         // The whole body is read into memory as UTF-8 and the source is closed before parsing.
-        BufferedSource bs = Okio.buffer(value.source());
-        String tempStr;
+        BufferedSource source = Okio.buffer(value.source());
+        String text;
         try {
-            tempStr = bs.readUtf8();
+            text = source.readUtf8();
         } finally {
-            bs.close();
+            source.close();
         }
 
         T responseData = null;
 
         // An empty body or a parse failure returns null.
-        if (!TextUtils.isEmpty(tempStr)) {
+        if (!TextUtils.isEmpty(text)) {
             try {
-                responseData = JSON.parseObject(tempStr, type);
+                responseData = JSON.parseObject(text, type);
             } catch (Exception e) {
             }
         }
