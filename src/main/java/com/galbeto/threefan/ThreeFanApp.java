@@ -41,7 +41,7 @@ public class ThreeFanApp extends MultiDexApplication {
     public static boolean IS_SUPPORT_CHANGE_ENV = false;
 
     public static Stack<Activity> activityStack = new Stack<>();
-    public static ArrayList myNoticationList = new ArrayList();
+    public static ArrayList myNotificationList = new ArrayList();
     public static final int INITIAL_CAPACITY = 16;
 
     public final static String DB_NAME = "msgeonames.db";
@@ -203,10 +203,10 @@ public class ThreeFanApp extends MultiDexApplication {
     /**
      * 添加Activity
      *
-     * @param acitvity
+     * @param activity
      */
-    public void addActivity(Activity acitvity) {
-        activityStack.add(acitvity);
+    public void addActivity(Activity activity) {
+        activityStack.add(activity);
     }
 
     /**
