@@ -91,17 +91,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         } else {
             // Only permissions not yet granted are requested. If all are already granted,
             // onGranted() fires at once and no system dialog is shown.
-            List<String> mPermissionList = new ArrayList<>();
-            for (String permission1 : permissions) {
-                if (ContextCompat.checkSelfPermission(this, permission1) != PackageManager.PERMISSION_GRANTED) {
-                    mPermissionList.add(permission1);
+            List<String> notGrantedList = new ArrayList<>();
+            for (String name : permissions) {
+                if (ContextCompat.checkSelfPermission(this, name) != PackageManager.PERMISSION_GRANTED) {
+                    notGrantedList.add(name);
                 }
             }
 
-            if (!mPermissionList.isEmpty()) {//有未授予的权限，发起申请
+            if (!notGrantedList.isEmpty()) {//有未授予的权限，发起申请
                 // Every request uses code 1, which is the only code onRequestPermissionsResult
                 // handles.
-                ActivityCompat.requestPermissions(this, mPermissionList.toArray(new String[mPermissionList.size()]), 1);
+                ActivityCompat.requestPermissions(this, notGrantedList.toArray(new String[notGrantedList.size()]), 1);
             } else {
                 if (listener != null)
                     listener.onGranted();

@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected static final String TAG = BaseFragment.class.getSimpleName();
     protected Context mContext;
     protected Activity mActivity;
-    private ScrollView mMyProflieScrollView;
+    private ScrollView mMyProfileScrollView;
     public static final String RED_CIRCLE_TAB = "litte_red_circle";
     protected View mContentView;
     protected BaseFragment mBaseFragment;
@@ -81,8 +81,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        boolean visible = getUserVisibleHint();
-        isVisible = visible;
+        isVisible = getUserVisibleHint();
         onHiddenChanged();
     }
 
@@ -170,8 +169,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_no_ani);
     }
 
-    public ScrollView getMyProflieScrollView() {
-        return mMyProflieScrollView;
+    public ScrollView getMyProfileScrollView() {
+        return mMyProfileScrollView;
     }
 
     /**
@@ -228,8 +227,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
         View view = mActivity.getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
