@@ -667,10 +667,10 @@ public class RestClient {
     /**
      * like me 列表
      */
-    public static Call<ConnectionDataBean> getLikeMeList(String page) {
-        // The argument is sent as lastId, a cursor, despite its name.
+    public static Call<ConnectionDataBean> getLikeMeList(String lastId) {
+        // The argument is sent as lastId, a cursor.
         Map<String, Object> map = new HashMap<>();
-        map.put("lastId", page);
+        map.put("lastId", lastId);
         map.put("limit", 20);
         return getClient().getLikeMeList(getToken(), map);
     }
@@ -678,9 +678,9 @@ public class RestClient {
     /**
      * I Like列表
      */
-    public static Call<ConnectionDataBean> getILikeList(String page) {
+    public static Call<ConnectionDataBean> getILikeList(String lastId) {
         Map<String, Object> map = new HashMap<>();
-        map.put("lastId", page);
+        map.put("lastId", lastId);
         map.put("limit", 20);
         return getClient().getILikeList(getToken(), map);
     }
@@ -751,8 +751,8 @@ public class RestClient {
     /**
      * 删除消息
      */
-    public static Call<BaseBean> deleteMessage(String messageId) {
-        return getClient().deleteMessage(getToken(), messageId);
+    public static Call<BaseBean> deleteMessage(String userId) {
+        return getClient().deleteMessage(getToken(), userId);
     }
 
     /**
@@ -774,7 +774,7 @@ public class RestClient {
      * 举报用户
      */
     public static Call<BaseBean> reportUser(String profId, int typeId, String typeName) {
-        Map map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("typeId", "" + typeId);
         map.put("typeName", typeName);
         map.put("content", "user request");
