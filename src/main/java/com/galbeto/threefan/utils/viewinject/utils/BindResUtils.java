@@ -24,15 +24,15 @@ public class BindResUtils {
         return mBindResUtils;
     }
 
-    public void inject(Object clazz) {
-        Class<?> cls = clazz.getClass();
+    public void inject(Object target) {
+        Class<?> cls = target.getClass();
 
         if (cls != null) {
-            initResMethod(cls, cls.getDeclaredFields(), clazz);
+            initResMethod(cls, cls.getDeclaredFields(), target);
         }
     }
 
-    private void initResMethod(Class<?> cls, Field[] fields, Object clazz) {
+    private void initResMethod(Class<?> cls, Field[] fields, Object target) {
         if (fields != null && fields.length > 0) {
             for (Field field : fields) {
                 BindRes bindRes = field.getAnnotation(BindRes.class);
@@ -48,7 +48,7 @@ public class BindResUtils {
                         // -1 is treated as a failed lookup; the field keeps its previous value.
                         if (resId != -1) {
                             field.setAccessible(true);
-                            field.set(clazz, resId);
+                            field.set(target, resId);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -60,7 +60,7 @@ public class BindResUtils {
         // Subclass fields are bound before ancestor fields; the recursion ends after Object.
         Class<?> superClass = cls.getSuperclass();
         if (superClass != null) {
-            initResMethod(superClass, superClass.getDeclaredFields(), clazz);
+            initResMethod(superClass, superClass.getDeclaredFields(), target);
         }
     }
 }

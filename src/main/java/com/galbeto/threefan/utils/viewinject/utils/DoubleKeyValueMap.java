@@ -22,23 +22,23 @@ public class DoubleKeyValueMap<K1, K2, V> {
             return;
         }
 
-        ConcurrentHashMap<K2, V> innerChache = null;
+        ConcurrentHashMap<K2, V> innerCache = null;
         if (valuesByKeys.containsKey(key1)) {
-            innerChache = valuesByKeys.get(key1);
+            innerCache = valuesByKeys.get(key1);
 
-            if (innerChache != null) {
+            if (innerCache != null) {
                 // An existing value for the same key pair is replaced.
-                innerChache.put(key2, value);
+                innerCache.put(key2, value);
             } else {
-                innerChache = new ConcurrentHashMap<K2, V>();
-                innerChache.put(key2, value);
-                valuesByKeys.put(key1, innerChache);
+                innerCache = new ConcurrentHashMap<K2, V>();
+                innerCache.put(key2, value);
+                valuesByKeys.put(key1, innerCache);
             }
 
         } else {
-            innerChache = new ConcurrentHashMap<K2, V>();
-            innerChache.put(key2, value);
-            valuesByKeys.put(key1, innerChache);
+            innerCache = new ConcurrentHashMap<K2, V>();
+            innerCache.put(key2, value);
+            valuesByKeys.put(key1, innerCache);
         }
     }
 
@@ -61,8 +61,8 @@ public class DoubleKeyValueMap<K1, K2, V> {
     }
 
     public Collection<V> getAllValues(K1 key1) {
-        ConcurrentHashMap<K2, V> innerChache = valuesByKeys.get(key1);
-        return innerChache == null ? null : innerChache.values();
+        ConcurrentHashMap<K2, V> innerCache = valuesByKeys.get(key1);
+        return innerCache == null ? null : innerCache.values();
     }
 
     /**

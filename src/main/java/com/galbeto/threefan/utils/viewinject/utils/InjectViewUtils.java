@@ -87,7 +87,7 @@ public class InjectViewUtils {
         Class<?> handlerType = handler.getClass();
 
         // 1.注入bind_layout_name，如果存在
-        BindLayoutById bindLayout = (BindLayoutById) handlerType
+        BindLayoutById bindLayout = handlerType
                 .getAnnotation(BindLayoutById.class);
         // The layout is set before views are bound so that the views it contains can be found.
         if (bindLayout != null) {
@@ -96,11 +96,11 @@ public class InjectViewUtils {
                 // exception is printed and only views are injected.
                 Method method = handlerType.getMethod("setContentView",
                         int.class);
-                int viewId = mContext.getResources().getIdentifier(
+                int layoutId = mContext.getResources().getIdentifier(
                         bindLayout.layoutId(), "layout", mContext.getPackageName());
                 // getIdentifier returns 0 when no layout has this name.
-                if (viewId > 0) {
-                    method.invoke(handler, viewId);
+                if (layoutId > 0) {
+                    method.invoke(handler, layoutId);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -158,16 +158,16 @@ public class InjectViewUtils {
 
                 if (injectObject != null) {
                     try {
-                        // Class.toString gives e.g. "class com.a.Foo", so the split yields TYPE
+                        // Class.toString gives e.g. "class com.a.Foo", so the split yields type
                         // "class" and className "com.a.Foo"; interfaces give "interface ..." and
                         // are skipped, not instantiated.
                         String typeStr = field.getType().toString();
                         if (TextUtils.isEmpty(typeStr)) {
                             return;
                         }
-                        String TYPE = typeStr.toString().split(" ")[0];
-                        String className = typeStr.toString().split(" ")[1];
-                        if (TextUtils.isEmpty(TYPE) || TextUtils.isEmpty(className) || !TYPE.equals("class")) {
+                        String type = typeStr.split(" ")[0];
+                        String className = typeStr.split(" ")[1];
+                        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(className) || !type.equals("class")) {
                             continue;
                         }
                         // Needs an accessible no-arg constructor; any failure, including primitive

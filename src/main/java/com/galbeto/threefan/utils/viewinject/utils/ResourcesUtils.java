@@ -62,7 +62,7 @@ public class ResourcesUtils {
 
     }
 
-    public static int getDrableId(Context context, String name) {
+    public static int getDrawableId(Context context, String name) {
         return ViewUtils.getResId(name, RES_DRAWABLE);
 
     }
