@@ -76,7 +76,7 @@ public class FilterUtils {
      * Copies every non-null field of src (declared on its class and superclasses) into dest.
      * Lists are copied into new lists, so later edits of src's lists do not reach dest.
      */
-    public static void copyPropertysWithoutNull(Object dest, Object src) throws IllegalAccessException {
+    public static void copyPropertiesWithoutNull(Object dest, Object src) throws IllegalAccessException {
         for (Class<?> cls = src.getClass(); cls != null && cls != Object.class; cls = cls.getSuperclass()) {
             for (Field field : cls.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers())) {

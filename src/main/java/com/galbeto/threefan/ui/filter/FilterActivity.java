@@ -209,7 +209,7 @@ public class FilterActivity extends BaseActivity {
         // edits are dropped.
         tempFilterBean = new FilterBean();
         try {
-            FilterUtils.copyPropertysWithoutNull(tempFilterBean,filterBean);
+            FilterUtils.copyPropertiesWithoutNull(tempFilterBean,filterBean);
         } catch (Exception e) {
             e.printStackTrace();
         }
