@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.luck.picture.lib.engine.CropFileEngine;
@@ -52,9 +51,9 @@ public class ImageFileCropEngine implements CropFileEngine {
                 if (!ImageLoaderUtils.assertValidRequest(context)) {
                     return;
                 }
-                ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load(url)
-                        .override(180, 180))
+                        .override(180, 180)
                         .into(imageView);
             }
 
