@@ -61,7 +61,7 @@ public class AndroidBug5497Workaround {
             } else {
                 frameLayoutParams.height = initheight;
                 mChildOfContent.setPadding(0,0,0,
-                        getHasVirtualKey(activity));//键盘折叠的时候底部会有虚拟键。
+                        getVirtualKeyHeight(activity));//键盘折叠的时候底部会有虚拟键。
             }
 
             mChildOfContent.requestLayout();
@@ -72,9 +72,9 @@ public class AndroidBug5497Workaround {
 
 
     // 底部虚拟按键的高度
-    public static int getHasVirtualKey(Activity activity) {
+    public static int getVirtualKeyHeight(Activity activity) {
 
-        int dpi = 0;
+        int realHeight = 0;
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         @SuppressWarnings("rawtypes")
@@ -84,16 +84,15 @@ public class AndroidBug5497Workaround {
             @SuppressWarnings("unchecked")
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, dm);
-            // dpi receives the real display height in pixels.
-            dpi = dm.heightPixels;
+            // The real display height in pixels.
+            realHeight = dm.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
         // Real height minus app height, e.g. 2340 - 2208 = 132 px of bottom bar.
-        int result = dpi - screenHeight;
-        return result;
+        return realHeight - screenHeight;
     }
 
 
