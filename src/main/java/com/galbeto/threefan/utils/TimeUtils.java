@@ -14,9 +14,9 @@ import java.util.Locale;
 @SuppressLint("SimpleDateFormat")
 public class TimeUtils {
 
-	public static String getTimeStamp(long millions) {
+	public static String getTimeStamp(long millis) {
 		// Integer division truncates: 1999 ms gives "1".
-		return String.valueOf(millions / 1000);
+		return String.valueOf(millis / 1000);
 	}
 
 	public static Date parseServerTime(String time, String inputFormat){
@@ -35,8 +35,8 @@ public class TimeUtils {
 		return date;
 	}
 
-	public static String transformTimeInside(Date dateFormate){
-	    if (dateFormate == null)
+	public static String transformTimeInside(Date date){
+	    if (date == null)
 	        return "";
 
 	    String timeItem = "";
@@ -46,13 +46,13 @@ public class TimeUtils {
 
 			// This holds elapsed milliseconds. A future time up to a day ahead divides to 0 and
 			// falls under the three-minute check below.
-			long days = now.getTime() - dateFormate.getTime();
-			if (days / (1000 * 60 * 60 * 24) == 0) {
-				if (days < 3 * 60 * 1000) {
+			long elapsed = now.getTime() - date.getTime();
+			if (elapsed / (1000 * 60 * 60 * 24) == 0) {
+				if (elapsed < 3 * 60 * 1000) {
 					timeItem = ThreeFanApp.getInstance().getResources().getString(R.string.Message_Just_Now);
 				} else {
 					Calendar c1 = Calendar.getInstance();
-					c1.setTime(dateFormate);
+					c1.setTime(date);
 					int consultDay = c1.get(Calendar.DAY_OF_MONTH);
 
 					c1.setTimeInMillis(System.currentTimeMillis());
@@ -60,24 +60,24 @@ public class TimeUtils {
 
 					// Within 24 hours, a different day of month means yesterday
 					if (nowDay != consultDay) {
-						timeItem = ThreeFanApp.getInstance().getResources().getString(R.string.Yesterday) + " " + sdf2.format(dateFormate);
+						timeItem = ThreeFanApp.getInstance().getResources().getString(R.string.Yesterday) + " " + sdf2.format(date);
 					} else {
-						timeItem = sdf1.format(dateFormate);
+						timeItem = sdf1.format(date);
 					}
 				}
-			} else if (days / (1000 * 60 * 60 * 24) == 1) {
+			} else if (elapsed / (1000 * 60 * 60 * 24) == 1) {
 				Calendar c1 = Calendar.getInstance();
-				c1.setTime(dateFormate);
+				c1.setTime(date);
 				c1.add(Calendar.DAY_OF_MONTH, 1);
 				// Between 24 and 48 hours old, it is yesterday only if the day after it is today;
 				// else it is two days ago and is shown by week day, as older times are.
 				if (c1.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
-					timeItem = ThreeFanApp.getInstance().getResources().getString(R.string.Yesterday) + " " + sdf2.format(dateFormate);
+					timeItem = ThreeFanApp.getInstance().getResources().getString(R.string.Yesterday) + " " + sdf2.format(date);
 				} else {
-					timeItem = getWeekOfDate(dateFormate) + " " + sdf3.format(dateFormate);
+					timeItem = getWeekOfDate(date) + " " + sdf3.format(date);
 				}
-			} else if (days / (1000 * 60 * 60 * 24) <= 6) {
-				timeItem = getWeekOfDate(dateFormate) + " " + sdf3.format(dateFormate);
+			} else if (elapsed / (1000 * 60 * 60 * 24) <= 6) {
+				timeItem = getWeekOfDate(date) + " " + sdf3.format(date);
 			} else {
 
 				Date date1 = new Date();
@@ -86,17 +86,17 @@ public class TimeUtils {
 				int year1 = c.get(Calendar.YEAR) - 1900;
 
 				Calendar c1 = Calendar.getInstance();
-				c1.setTime(dateFormate);
+				c1.setTime(date);
 				int year2 = c1.get(Calendar.YEAR) - 1900;
 
 				if (year2 == year1) {
 					// Takes the text after the first slash: "3/14 9:05 PM" becomes "14 9:05 PM".
 					// The sdf12 branch keeps ", yyyy" after the day.
-					String[] StrArr = sdf4.format(dateFormate).split("/");
-					timeItem = getMonthOfDate(dateFormate) + " " + StrArr[1];
+					String[] parts = sdf4.format(date).split("/");
+					timeItem = getMonthOfDate(date) + " " + parts[1];
 				} else {
-					String[] StrArr = sdf12.format(dateFormate).split("/");
-					timeItem = getMonthOfDate(dateFormate) + " " + StrArr[1];
+					String[] parts = sdf12.format(date).split("/");
+					timeItem = getMonthOfDate(date) + " " + parts[1];
 				}
 			}
 		}catch (ParseException e){
