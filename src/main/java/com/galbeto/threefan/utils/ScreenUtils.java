@@ -38,10 +38,10 @@ public class ScreenUtils {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
+            int resId = Integer.parseInt(field.get(o).toString());
             // The resource id is resolved against the application's resources, not the context
             // argument.
-            statusHeight = ThreeFanApp.getInstance().getResources().getDimensionPixelSize(x);
+            statusHeight = ThreeFanApp.getInstance().getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,15 +110,15 @@ public class ScreenUtils {
         return ((float)ScreenUtils.getScreenHeight(context))/ScreenUtils.getScreenWidth(context) < 1.7;
     }
 
-    public static void hideSoftKeyboardIfShow(Dialog activity) {
-        if (activity == null) {
+    public static void hideSoftKeyboardIfShow(Dialog dialog) {
+        if (dialog == null) {
             return;
         }
-        boolean isImeShow = isImeShow(activity.getContext());
+        boolean isImeShow = isImeShow(dialog.getContext());
         if (isImeShow) {
-            View focusView = activity.getWindow().peekDecorView();
+            View focusView = dialog.getWindow().peekDecorView();
             if (null != focusView && null != focusView.getWindowToken()) {
-                InputMethodManager inputMethodManager = (InputMethodManager) activity.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
             }
         }
@@ -132,14 +132,14 @@ public class ScreenUtils {
         }
     }
 
-    public static void closeInputMethod(Dialog activity) {
-        if (activity == null) {
+    public static void closeInputMethod(Dialog dialog) {
+        if (dialog == null) {
             return;
         }
         // Unlike hideSoftKeyboardIfShow, this hides without first checking isImeShow.
-        View focusView = activity.getWindow().peekDecorView();
+        View focusView = dialog.getWindow().peekDecorView();
         if (null != focusView && null != focusView.getWindowToken()) {
-            InputMethodManager inputMethodManager = (InputMethodManager) activity.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         }
     }
@@ -163,20 +163,20 @@ public class ScreenUtils {
         ScreenUtils.hideSoftKeyboardIfShow(dialogFragment.getDialog());
     }
 
-    public static void showSoftKeyboard(Dialog activity) {
-        if (activity == null) {
+    public static void showSoftKeyboard(Dialog dialog) {
+        if (dialog == null) {
             return;
         }
-        View focusView = activity.getWindow().peekDecorView();
+        View focusView = dialog.getWindow().peekDecorView();
         if (null != focusView && null != focusView.getWindowToken()) {
-            InputMethodManager inputMethodManager = (InputMethodManager) activity.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             // Toggle with no show flags: it shows the keyboard if hidden and hides it if shown.
             inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
-    public static boolean isImeShow(Context activity) {
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static boolean isImeShow(Context context) {
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != inputMethodManager) {
             return inputMethodManager.isActive();
         }
