@@ -68,7 +68,7 @@ public class LocationCustomManager {
 
     private com.yayandroid.locationmanager.LocationManager yayLocationManager;
     private com.yayandroid.locationmanager.listener.LocationListener yayLocationListener;
-    private onLocationCustomManagerInterface tempCallback;
+    private onLocationCustomManagerInterface callback;
 
     private Timer timer;
     private TimerTask timerTask;
@@ -130,12 +130,12 @@ public class LocationCustomManager {
                 // Stops the timeout so a fix that has already arrived is not followed by a failure
                 // report.
                 cancelTimer();
-                if (tempCallback != null) {
+                if (callback != null) {
                     // A non-null yayLocationManager marks that no result has been delivered yet.
                     // Any result or failure after the first is ignored.
                     if (yayLocationManager != null) {
                         if (location == null){
-                            tempCallback.onLocationCustomManagerCallBack(0, null);
+                            callback.onLocationCustomManagerCallBack(0, null);
                         }else{
                             // Coordinates only, as decimal strings, with no geocoding or ID
                             // lookup.
@@ -143,9 +143,9 @@ public class LocationCustomManager {
                                 LocationBean locationBean = new LocationBean();
                                 locationBean.setGps_longitude(""+location.getLongitude());
                                 locationBean.setGps_latitude(""+location.getLatitude());
-                                tempCallback.onLocationCustomManagerCallBack(0, locationBean);
+                                callback.onLocationCustomManagerCallBack(0, locationBean);
                             }else{
-                                updateToLocationFromGeo(location, tempCallback);
+                                updateToLocationFromGeo(location, callback);
                             }
                         }
                         // Ends the one-shot request: the library is cancelled and both references
@@ -162,10 +162,10 @@ public class LocationCustomManager {
             @Override
             public void onLocationFailed(int type) {
                 cancelTimer();
-                if (tempCallback != null) {
+                if (callback != null) {
                     if (yayLocationManager != null) {
                         // The library's failure type is forwarded unchanged as the callback code.
-                        tempCallback.onLocationCustomManagerCallBack(type, null);
+                        callback.onLocationCustomManagerCallBack(type, null);
                         if (yayLocationManager != null) {
                             yayLocationManager.cancel();
                             yayLocationManager = null;
@@ -230,8 +230,8 @@ public class LocationCustomManager {
      * IDs. The result arrives on the main thread, or never if the timeout and the web call are
      * both cut short.
      */
-    public void updateLocation(onLocationCustomManagerInterface tempCallback) {
-        this.tempCallback = tempCallback;
+    public void updateLocation(onLocationCustomManagerInterface callback) {
+        this.callback = callback;
         justNeedGPS = false;
         startTimer();
         yayLocationManager.get();
@@ -242,15 +242,15 @@ public class LocationCustomManager {
      * its own reference to the callback and still reports.
      */
     public void clearCallback() {
-        tempCallback = null;
+        callback = null;
     }
 
     /**
      * Same one-shot request as updateLocation, but the callback receives only latitude and
      * longitude.
      */
-    public void getGPS(onLocationCustomManagerInterface tempCallback) {
-        this.tempCallback = tempCallback;
+    public void getGPS(onLocationCustomManagerInterface callback) {
+        this.callback = callback;
         justNeedGPS = true;
         startTimer();
         yayLocationManager.get();
@@ -448,7 +448,7 @@ public class LocationCustomManager {
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         if ("OK".equals(jsonObject.getString("status"))) {
                             //请求成功
-                            JSONArray address_components = null;
+                            JSONArray addressComponents = null;
                             JSONArray results = jsonObject.getJSONArray("results");
                             if (results != null) {
                                 for (int i = 0; i < results.length(); i++) {
@@ -457,7 +457,7 @@ public class LocationCustomManager {
                                     // The first result whose types contain "locality" supplies the
                                     // address parts.
                                     if (result.getString("types").contains("locality")) {
-                                        address_components = result.getJSONArray("address_components");
+                                        addressComponents = result.getJSONArray("address_components");
                                         break;
                                     }
                                 }
@@ -465,15 +465,15 @@ public class LocationCustomManager {
 
                             // With no locality result the bean keeps only coordinates, and is then
                             // discarded below for lacking a country.
-                            if (address_components == null) {
-                                address_components = new JSONArray();
+                            if (addressComponents == null) {
+                                addressComponents = new JSONArray();
                             }
 
                             LocationBean finalLocationBean = new LocationBean();
                             // Checks run in the order country, state, locality. A component
                             // matching several gets only the first branch.
-                            for (int i = 0; i < address_components.length(); i++) {
-                                JSONObject o = address_components.getJSONObject(i);
+                            for (int i = 0; i < addressComponents.length(); i++) {
+                                JSONObject o = addressComponents.getJSONObject(i);
                                 if (o.getString("types").contains("country")) {
                                     finalLocationBean.setCountryName(o.getString("long_name"));
                                     CountryBean countryBean = locationDao.queryCountryByName(finalLocationBean.getCountryName());
@@ -503,10 +503,10 @@ public class LocationCustomManager {
                             // empty results array throws here, which ends in a null callback
                             // below.
                             JSONObject geometry = jsonObject.getJSONArray("results").getJSONObject(0).getJSONObject("geometry");
-                            JSONObject lat = geometry.getJSONObject("location");
+                            JSONObject latLng = geometry.getJSONObject("location");
 
-                            finalLocationBean.setGps_latitude(lat.getString("lat"));
-                            finalLocationBean.setGps_longitude(lat.getString("lng"));
+                            finalLocationBean.setGps_latitude(latLng.getString("lat"));
+                            finalLocationBean.setGps_longitude(latLng.getString("lng"));
 
                             // Without a country the caller gets null even though coordinates were
                             // parsed.

@@ -24,7 +24,7 @@ public class LocationUtils {
     /**
      * GPS是否在开启
      */
-    public static boolean isGPSOpen(Context contxt) {
+    public static boolean isGPSOpen(Context context) {
         LocationManager lm;
         lm = (LocationManager) ThreeFanApp.getInstance().getSystemService(
                 Context.LOCATION_SERVICE);
