@@ -152,8 +152,8 @@ public class HttpUtils {
             if (body instanceof FormBody) {//表单类型参数
                 FormBody formBody = (FormBody) body;
                 if (formBody != null && formBody.size() > 0) {
-                    int formSie = formBody.size();
-                    for (int i = 0; i < formSie; i++) {
+                    int formSize = formBody.size();
+                    for (int i = 0; i < formSize; i++) {
                         list.add(formBody.name(i) + "=" + formBody.value(i));
                     }
                 }
@@ -250,11 +250,11 @@ public class HttpUtils {
             URLConnection conn = aURL.openConnection();
             // getContentLength connects implicitly and returns -1 when the length is unknown, so
             // the later connect() does nothing.
-            int FileSize = ((HttpURLConnection) conn).getContentLength();
+            int fileSize = ((HttpURLConnection) conn).getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
             // 长度未知时使用默认缓冲区大小
-            BufferedInputStream bis = FileSize > 0 ? new BufferedInputStream(is, FileSize) : new BufferedInputStream(is);
+            BufferedInputStream bis = fileSize > 0 ? new BufferedInputStream(is, fileSize) : new BufferedInputStream(is);
             bm = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();

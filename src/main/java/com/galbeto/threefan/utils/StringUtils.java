@@ -85,10 +85,10 @@ public class StringUtils {
 		return matcher.find();
 	}
 	
-	public static boolean passwordFormat(String username) {
+	public static boolean passwordFormat(String password) {
 		String format = "^\\S{6,}$";
 		Pattern pattern = Pattern.compile(format);
-		Matcher matcher = pattern.matcher(username);
+		Matcher matcher = pattern.matcher(password);
 		return matcher.find();
 	}
 	
@@ -108,7 +108,7 @@ public class StringUtils {
         return m.replaceAll("").trim();
     }
 	
-	public static String firstLowcase(String str){
+	public static String firstLowerCase(String str){
 		if(TextUtils.isEmpty(str)){
 			return str;
 		}else{

@@ -323,13 +323,13 @@ public class ToastUtils {
 		timeOfLastToast = timeOfCurrentToast;
 
 		View layout = LayoutInflater.from(context).inflate(R.layout.popup_snack_top, null);
-		LinearLayout ll_cnt = (LinearLayout) layout.findViewById(R.id.content_layout);
+		LinearLayout contentLayout = (LinearLayout) layout.findViewById(R.id.content_layout);
 		TextView text = (TextView) layout.findViewById(R.id.tvPrompt);
 		text.setText(msg);
 
 		if (level == TOAST_LEVEL_SUCCESS) {
 			// The success style here uses a colour resource, while topToast uses a drawable shape.
-			ll_cnt.setBackgroundResource(R.color.wait_for_approval_color);
+			contentLayout.setBackgroundResource(R.color.wait_for_approval_color);
 		}
 		// Cancelling first means a throttled toast replaces any toast already showing from
 		// textToast.

@@ -126,7 +126,7 @@ public class ViewUtils implements TypefaceConfig {
 		textView.setTypeface(typeface);
 	}
 
-	public static void setTypeface(Context context, int type, Button textView) {
+	public static void setTypeface(Context context, int type, Button button) {
 		Typeface typeface = Typeface.DEFAULT;
 		if (type == 0) {
 			typeface = Typeface.DEFAULT;
@@ -145,7 +145,7 @@ public class ViewUtils implements TypefaceConfig {
 		} else if (type == 7) {
 			typeface = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirLTStd-Roman.ttf");
 		}
-		textView.setTypeface(typeface);
+		button.setTypeface(typeface);
 	}
 
 	public static boolean canVerticalScroll(EditText editText) {
@@ -253,9 +253,7 @@ public class ViewUtils implements TypefaceConfig {
 
 	public static int getResId(String name, String type) {
 		Resources res = ThreeFanApp.getInstance().getResources();
-		int resId = res.getIdentifier(name, type, ThreeFanApp.getInstance().getPackageName());
-
-		return resId;
+		return res.getIdentifier(name, type, ThreeFanApp.getInstance().getPackageName());
 	}
 
 	/**
