@@ -32,11 +32,11 @@ public class CustomTextView extends TextView {
     public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Reads the first attribute declared in the CustomTextView styleable. Only the three font
+        // Reads the fontType attribute of the CustomTextView styleable. Only the three font
         // names below change the typeface; any other value, or none, keeps the default.
         typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         // Each matching instance loads its own Typeface from assets at construction time.
-        fontType = typedArray.getString(0);
+        fontType = typedArray.getString(R.styleable.CustomTextView_fontType);
         typedArray.recycle();
         switch (fontType == null ? "" : fontType) {
             case FONT_ROMAN_BOLD_ITALIC:

@@ -78,9 +78,8 @@ public class DetectDelEventEditText extends AppCompatEditText {
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
             //单个退格转为按键事件，以触发删除监听
             if (beforeLength == 1 && afterLength == 0) {
-                boolean result = sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+                return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
                         && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-                return result;
             }
             return super.deleteSurroundingText(beforeLength, afterLength);
         }

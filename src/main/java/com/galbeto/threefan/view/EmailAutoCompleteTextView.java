@@ -15,7 +15,7 @@ import com.galbeto.threefan.R;
 @SuppressWarnings("ALL")
 public class EmailAutoCompleteTextView extends AutoCompleteTextView {
     private static final String TAG = "EmailAutoCompleteText";
-    private String[] emailSufixs = new String[]{"@gmail.com",
+    private String[] emailSuffixes = new String[]{"@gmail.com",
             "@hotmail.com",
             "@yahoo.com"};
 
@@ -31,8 +31,8 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
         init(context);
     }
 
-    public EmailAutoCompleteTextView(Context context, AttributeSet attributeSet, int defInt) {
-        super(context, attributeSet, defInt);
+    public EmailAutoCompleteTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         init(context);
     }
@@ -40,8 +40,8 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
     public void setAdapterString(String[] adapterStr) {
         // Null or empty input is ignored and the current suffixes stay.
         if (adapterStr != null && adapterStr.length > 0) {
-            emailSufixs = adapterStr;
-            setAdapter(new EmailAutoCompleteAdapter(getContext(), R.layout.email_auto_complete_item, emailSufixs));
+            emailSuffixes = adapterStr;
+            setAdapter(new EmailAutoCompleteAdapter(getContext(), R.layout.email_auto_complete_item, emailSuffixes));
         }
     }
 
@@ -57,7 +57,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
 
     private void init(Context context) {
         ArrayAdapter<String> adapter = new EmailAutoCompleteAdapter(context,
-                R.layout.email_auto_complete_item, emailSufixs);
+                R.layout.email_auto_complete_item, emailSuffixes);
         setAdapter(adapter);
         setThreshold(1);
 

@@ -23,7 +23,7 @@ public class SignInSpan implements LineBackgroundSpan {
     // This is decoded again on every draw, and the paint is left untouched.
     Bitmap profile = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_profile_signin);
     // The icon top is 2dp above the line bottom, so it hangs below the day number.
-    float top1 = bottom - ScreenUtils.dip2px(context, 2.0F);
-    canvas.drawBitmap(profile, left + ScreenUtils.dip2px(context, 10.0F), top1, null);
+    float iconTop = bottom - ScreenUtils.dip2px(context, 2.0F);
+    canvas.drawBitmap(profile, left + ScreenUtils.dip2px(context, 10.0F), iconTop, null);
   }
 }
