@@ -141,14 +141,14 @@ public class LoadPhotoUtils {
         // url, as judged by URLUtil.isValidUrl, shows the default avatar for sex.
         if (simpleDraweeView == null) return;
         if (size <= 0) {
-            size = 100;
+            size = PX_100;
         }
         if ((TextUtils.isEmpty(url))||(!URLUtil.isValidUrl(url))) {
             // 加载默认图片
             loadDefaultImage(simpleDraweeView, sex);
         } else {
             if (size < 1) {
-                size = 100;
+                size = PX_100;
             }
             GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
             hierarchy.setRoundingParams(roundingParams);
