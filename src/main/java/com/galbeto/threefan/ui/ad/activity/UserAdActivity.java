@@ -284,7 +284,7 @@ public class UserAdActivity extends AbsWebSocketActivity {
                 // The report dialog is dismissed before the request starts, so only the loading
                 // dialog remains on screen.
                 reportDialog.dismiss();
-                reportUer(reportType,message);
+                reportUser(reportType,message);
             }
         });
         reportDialog.show();
@@ -340,7 +340,7 @@ public class UserAdActivity extends AbsWebSocketActivity {
         });
         alterContentDialog.show();
     }
-    private void reportUer(int reportType, String message) {
+    private void reportUser(int reportType, String message) {
         openLoadingDialog();
         reportUserCall= RestClient.reportUser(userId,reportType,message);
         reportUserCall.enqueue(new CustomCallBack() {

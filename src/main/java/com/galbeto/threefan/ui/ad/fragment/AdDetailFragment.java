@@ -233,7 +233,7 @@ public class AdDetailFragment extends BaseFragment {
             @Override
             public void onReportItemClick(int reportType, String reason) {
                 dialog.dismiss();
-                reportUer(reportType, reason);
+                reportUser(reportType, reason);
             }
         });
         dialog.show();
@@ -302,7 +302,7 @@ public class AdDetailFragment extends BaseFragment {
      * Follows the same flow as blockUser: loading dialog, request, then on success an event and a
      * dialog that finishes the activity.
      */
-    private void reportUer(int reportType, String reason) {
+    private void reportUser(int reportType, String reason) {
         openLoadingDialog();
         reportUserCall = RestClient.reportUser(itemBean.getUserId(), reportType, reason);
         reportUserCall.enqueue(new CustomCallBack() {

@@ -584,7 +584,7 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
             @Override
             public void onReportItemClick(int position, String reason) {
                 dialog.dismiss();
-                reportUer(position, reason);
+                reportUser(position, reason);
             }
         });
         dialog.show();
@@ -631,7 +631,7 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
      * Here position is the index of the chosen report reason, not a card position. The user
      * reported is whoever is on top when the reason is picked.
      */
-    private void reportUer(int position, String reason) {
+    private void reportUser(int position, String reason) {
         int topPosition = manager.getTopPosition();
         List<AdDataBean> list = mAdapter.getDataList();
         if (list.size() > 0 && topPosition < list.size()) {

@@ -292,7 +292,7 @@ public class SearchActivity extends AbsWebSocketActivity {
             @Override
             public void onReportItemClick(int type, String item) {
                 reportDialog.dismiss();
-                reportUer(type, item);
+                reportUser(type, item);
             }
         });
         reportDialog.show();
@@ -361,7 +361,7 @@ public class SearchActivity extends AbsWebSocketActivity {
 
     private Call reportUserCall;
 
-    private void reportUer(int type, String item) {
+    private void reportUser(int type, String item) {
         openLoadingDialog();
         reportUserCall = RestClient.reportUser(currentAdBean.getUserId(), type, item);
         reportUserCall.enqueue(new CustomCallBack() {
