@@ -243,10 +243,10 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
     @OnClickEvent(ids = {"ivDislike", "ivChat", "ivLike", "ivFilter", "tvFilter", "ivRewind"})
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ivDislike) {
+        int id = v.getId();
+        if (id == R.id.ivDislike) {
             disLikeBtnClick();
-        } else if (i == R.id.ivChat) {
+        } else if (id == R.id.ivChat) {
             int topPosition = manager.getTopPosition();
             List<AdDataBean> list = mAdapter.getDataList();
             // After the last card is swiped, the top position equals the list size. This check
@@ -264,16 +264,16 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
                 intent.putExtra("INTENT_CHAT_CHAT_GOLD", item.getSubscribe());
                 startActivity(intent);
             }
-        } else if (i == R.id.ivLike) {
-            likeBtnCLick();
-        } else if (i == R.id.ivFilter || i == R.id.tvFilter) {
+        } else if (id == R.id.ivLike) {
+            likeBtnClick();
+        } else if (id == R.id.ivFilter || id == R.id.tvFilter) {
             startActivity(new Intent(mActivity, FilterActivity.class));
-        } else if (i == R.id.ivRewind) {
-            reWind();
+        } else if (id == R.id.ivRewind) {
+            rewind();
         }
     }
 
-    private void reWind() {
+    private void rewind() {
         RewindAnimationSetting setting = new RewindAnimationSetting.Builder()
                 .setDirection(Direction.Bottom)
                 .setDuration(200)
@@ -284,7 +284,7 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
         cardView.rewind();
     }
 
-    private void likeBtnCLick() {
+    private void likeBtnClick() {
         // The ad id is read from the top position before swipe() moves the stack on. Calling swipe
         // first would like the next card instead.
         likeAd(manager.getTopPosition());
@@ -313,7 +313,7 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
     }
 
     private void disLikeBtnClick() {
-        // The top position is read before swipe(), for the same reason as in likeBtnCLick.
+        // The top position is read before swipe(), for the same reason as in likeBtnClick.
         unlikeAd(manager.getTopPosition());
 
         mAdUnlikeGif.setVisibility(View.VISIBLE);
@@ -582,9 +582,9 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
         ReportDialog dialog = new ReportDialog(mActivity);
         dialog.setOnReportItemClickListener(new ReportDialog.OnReportItemClickListener() {
             @Override
-            public void onReportItemClick(int position, String reason) {
+            public void onReportItemClick(int reportType, String reason) {
                 dialog.dismiss();
-                reportUser(position, reason);
+                reportUser(reportType, reason);
             }
         });
         dialog.show();
@@ -628,16 +628,16 @@ public class AdFragment extends BaseFragment implements CardStackListener, AdAda
     }
 
     /**
-     * Here position is the index of the chosen report reason, not a card position. The user
+     * Here reportType is the type id of the chosen report reason, not a card position. The user
      * reported is whoever is on top when the reason is picked.
      */
-    private void reportUser(int position, String reason) {
+    private void reportUser(int reportType, String reason) {
         int topPosition = manager.getTopPosition();
         List<AdDataBean> list = mAdapter.getDataList();
         if (list.size() > 0 && topPosition < list.size()) {
             AdDataBean item = list.get(topPosition);
             openLoadingDialog();
-            reportUserCall = RestClient.reportUser(item.getUserId(), position, reason);
+            reportUserCall = RestClient.reportUser(item.getUserId(), reportType, reason);
             reportUserCall.enqueue(new CustomCallBack() {
                 @Override
                 public void onSuccess(Call call, BaseBean baseBean) {
