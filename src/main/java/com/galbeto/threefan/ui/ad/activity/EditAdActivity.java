@@ -1,7 +1,6 @@
 package com.galbeto.threefan.ui.ad.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -244,13 +243,13 @@ public class EditAdActivity extends BaseActivity {
                             // The choice is matched by its label text. The first entry is the
                             // camera and anything else opens the album.
                             if (data.equals(valueList.get(0))) {
-                                PictureSelector.create((Context) mActivity)
+                                PictureSelector.create(mActivity)
                                         .openCamera(SelectMimeType.ofImage())
                                         .setCompressEngine(new ImageFileCompressEngine())
                                         .forResult(onResultCallbackListener);
                             } else {
                                 // single selection mode
-                                PictureSelector.create((Context) mActivity).openGallery(SelectMimeType.ofImage())
+                                PictureSelector.create(mActivity).openGallery(SelectMimeType.ofImage())
                                         .setSelectionMode(1)
                                         .setImageEngine(GlideEngine.createGlideEngine())
                                         .isDirectReturnSingle(true)

@@ -1,7 +1,6 @@
 package com.galbeto.threefan.ui.ad.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -188,12 +187,12 @@ public class PublishAdActivity extends BaseActivity {
                             // The first label opens the camera. Any other choice opens the gallery
                             // in single mode, which returns as soon as one image is picked.
                             if (value.equals(valueList.get(0))) {
-                                PictureSelector.create((Context) mActivity)
+                                PictureSelector.create(mActivity)
                                         .openCamera(SelectMimeType.ofImage())
                                         .setCompressEngine(new ImageFileCompressEngine())
                                         .forResult(onResultCallbackListener);
                             } else {
-                                PictureSelector.create((Context) mActivity)
+                                PictureSelector.create(mActivity)
                                         .openGallery(SelectMimeType.ofImage())
                                         .setSelectionMode(SelectModeConfig.SINGLE)
                                         .setImageEngine(GlideEngine.createGlideEngine())

@@ -22,7 +22,6 @@ import com.galbeto.threefan.utils.ViewUtils;
 import com.galbeto.threefan.utils.viewinject.annotation.BindViewById;
 import com.galbeto.threefan.utils.viewinject.annotation.OnClickEvent;
 import com.galbeto.threefan.utils.viewinject.utils.InjectViewUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -84,7 +83,7 @@ public class AdAdapter extends RecyclerView.Adapter {
         // is drawn in ivAvatarBg.
         if (!TextUtils.isEmpty(itemBean.getAvatar())) {
             LoadPhotoUtils.setUserAvatarWithTag(viewHolder.sdvPhoto, itemBean.getGender(), itemBean.getAvatar(), 300,
-                    ((GenericDraweeHierarchy) viewHolder.sdvPhoto.getHierarchy()).getRoundingParams());
+                    viewHolder.sdvPhoto.getHierarchy().getRoundingParams());
             viewHolder.sdvPhoto.setVisibility(View.VISIBLE);
         }else {
             viewHolder.sdvPhoto.setVisibility(View.GONE);

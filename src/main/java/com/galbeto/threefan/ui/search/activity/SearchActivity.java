@@ -235,7 +235,7 @@ public class SearchActivity extends AbsWebSocketActivity {
         messageBean.setType("send");
         messageBean.setTo(currentAdBean.getUserId());
         messageBean.setRoomId(currentAdBean.getChatId());
-        messageBean.setToken(videoToken);;
+        messageBean.setToken(videoToken);
         // The local id is the timestamp followed by the sender's own userId.
         messageBean.setLocal_id(TimeUtils.getTimeStamp(System.currentTimeMillis())+ ThreeFanApp.getUserInfo().getData().getUserId());
         String messageStr = JSONObject.toJSONString(messageBean);
