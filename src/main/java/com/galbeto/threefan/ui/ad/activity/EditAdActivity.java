@@ -46,6 +46,7 @@ import com.galbeto.threefan.utils.viewinject.annotation.BindViewById;
 import com.galbeto.threefan.utils.viewinject.annotation.OnClickEvent;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
@@ -250,7 +251,7 @@ public class EditAdActivity extends BaseActivity {
                             } else {
                                 // single selection mode
                                 PictureSelector.create(mActivity).openGallery(SelectMimeType.ofImage())
-                                        .setSelectionMode(1)
+                                        .setSelectionMode(SelectModeConfig.SINGLE)
                                         .setImageEngine(GlideEngine.createGlideEngine())
                                         .isDirectReturnSingle(true)
                                         .setCompressEngine(new ImageFileCompressEngine())
