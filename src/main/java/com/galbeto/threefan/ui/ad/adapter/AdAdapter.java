@@ -82,7 +82,7 @@ public class AdAdapter extends RecyclerView.Adapter {
         // hierarchy. Without one the drawee is removed from layout and the gender's default avatar
         // is drawn in ivAvatarBg.
         if (!TextUtils.isEmpty(itemBean.getAvatar())) {
-            LoadPhotoUtils.setUserAvatarWithTag(viewHolder.sdvPhoto, itemBean.getGender(), itemBean.getAvatar(), 300,
+            LoadPhotoUtils.setUserAvatarWithTag(viewHolder.sdvPhoto, itemBean.getGender(), itemBean.getAvatar(), LoadPhotoUtils.PX_300,
                     viewHolder.sdvPhoto.getHierarchy().getRoundingParams());
             viewHolder.sdvPhoto.setVisibility(View.VISIBLE);
         }else {

@@ -91,7 +91,7 @@ public class AdUserAdapter extends RecyclerView.Adapter {
         } else {
             // Reuses the rounding already set on the drawee's hierarchy.
             LoadPhotoUtils.setUserAvatarWithTag(adHolder.sdvPhoto, itemBean.getGender(), itemBean.getAvatar(),
-                    300, adHolder.sdvPhoto.getHierarchy().getRoundingParams());
+                    LoadPhotoUtils.PX_300, adHolder.sdvPhoto.getHierarchy().getRoundingParams());
             adHolder.sdvPhoto.setVisibility(View.VISIBLE);
         }
 

@@ -128,7 +128,7 @@ public class AdDetailFragment extends BaseFragment {
             ivAvatarBg.setImageDrawable(ViewUtils.getDrawable(LoadPhotoUtils.getDefaultAvatar(itemBean.getGender())));
         } else {
             LoadPhotoUtils.setUserAvatarWithTag(sdvPhoto, itemBean.getGender(), itemBean.getAvatar(),
-                    300, sdvPhoto.getHierarchy().getRoundingParams());
+                    LoadPhotoUtils.PX_300, sdvPhoto.getHierarchy().getRoundingParams());
             sdvPhoto.setVisibility(View.VISIBLE);
         }
 

@@ -61,7 +61,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         } else {
             // The rounding already set on the drawee's hierarchy is passed back in, so the loaded
             // avatar keeps that shape.
-            LoadPhotoUtils.setUserAvatarWithTag(viewHolder.sdvPhoto, infoBean.getGender().getValue(), infoBean.getAvatar(), 300, viewHolder.sdvPhoto.getHierarchy().getRoundingParams());
+            LoadPhotoUtils.setUserAvatarWithTag(viewHolder.sdvPhoto, infoBean.getGender().getValue(), infoBean.getAvatar(), LoadPhotoUtils.PX_300, viewHolder.sdvPhoto.getHierarchy().getRoundingParams());
             viewHolder.sdvPhoto.setVisibility(View.VISIBLE);
         }
         /*set user is VIP*/
