@@ -83,7 +83,7 @@ public class EditAdActivity extends BaseActivity {
     private static final int MAX_PHOTO_LENGTH = 6;
     private List<AdPhotoItemBean> photoList;
     private boolean isPhotoOk;
-    private List<LocalMedia> image;
+    private List<LocalMedia> imageList;
     private static final int REQUEST_CODE_LOCATION = 1;
     private ChoosePhotoDialog dataDialog;
     private Call editAdCall;
@@ -96,8 +96,8 @@ public class EditAdActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             List<AdPhotoItemBean> addList = new ArrayList<>();
-            for (int i = 0; i < image.size(); i++) {
-                LocalMedia media = image.get(i);
+            for (int i = 0; i < imageList.size(); i++) {
+                LocalMedia media = imageList.get(i);
                 AdPhotoItemBean bean = new AdPhotoItemBean();
                 bean.setLocal(true);
                 // A compressed file is preferred, and the original path is used when the compress
@@ -279,10 +279,10 @@ public class EditAdActivity extends BaseActivity {
     private OnResultCallbackListener onResultCallbackListener = new OnResultCallbackListener<LocalMedia>() {
         @Override
         public void onResult(ArrayList<LocalMedia> result) {
-            // A null or empty result is ignored. Otherwise it is stored in image for the handler,
-            // which rebuilds items from it.
+            // A null or empty result is ignored. Otherwise it is stored in imageList for the
+            // handler, which rebuilds items from it.
             if (result != null && result.size() > 0) {
-                image = result;
+                imageList = result;
                 handler.sendEmptyMessage(0);
             }
         }
