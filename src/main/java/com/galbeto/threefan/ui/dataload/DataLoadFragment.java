@@ -106,10 +106,10 @@ public abstract class DataLoadFragment<S extends BaseBean> extends BaseFragment 
     /**
      * 添加上拉加载的请求数据集合
      *
-     * @param listTag
+     * @param list
      * @param response
      */
-    protected abstract void setDatas(List listTag, S response);
+    protected abstract void setDatas(List list, S response);
 
 
     /**
