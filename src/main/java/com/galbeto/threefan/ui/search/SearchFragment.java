@@ -128,19 +128,19 @@ public class SearchFragment extends DataLoadFragment<SearchListDataBean>{
     }
 
     @Override
-    protected void setDatas(List list, SearchListDataBean t) {
+    protected void setDatas(List list, SearchListDataBean searchListDataBean) {
         // Load-more result: new items are appended after the existing ones, not swapped in.
-        if (t == null || t.getData() == null) {
+        if (searchListDataBean == null || searchListDataBean.getData() == null) {
             return;
         }
-        dataList.addAll(t.getData());
+        dataList.addAll(searchListDataBean.getData());
         adapter.notifyDataSetChanged();
         // An empty page ends paging, so load-more is turned off. Otherwise the cursor moves to the
         // last new item's resultId.
-        if (t.getData().size() <= 0) {
+        if (searchListDataBean.getData().size() <= 0) {
             mSmartRefreshLayout.setEnableLoadMore(false);
         } else {
-            lastId = t.getData().get(t.getData().size()-1).getResultId();
+            lastId = searchListDataBean.getData().get(searchListDataBean.getData().size()-1).getResultId();
         }
     }
 

@@ -288,14 +288,14 @@ public class UserAdFragment extends DataLoadFragment<AdListBean> {
      * response leaves the previous list on screen. Entries with an empty id are dropped.
      */
     @Override
-    protected void onRefreshSuccess(AdListBean t) {
-        super.onRefreshSuccess(t);
-        if (t != null && t.getData() != null) {
-            if (t.getData().size() > 0) {
+    protected void onRefreshSuccess(AdListBean listBean) {
+        super.onRefreshSuccess(listBean);
+        if (listBean != null && listBean.getData() != null) {
+            if (listBean.getData().size() > 0) {
                 dataList.clear();
-                for (int i = 0; i < t.getData().size(); i++) {
-                    if (!TextUtils.isEmpty(t.getData().get(i).getId())) {
-                        dataList.add(t.getData().get(i));
+                for (int i = 0; i < listBean.getData().size(); i++) {
+                    if (!TextUtils.isEmpty(listBean.getData().get(i).getId())) {
+                        dataList.add(listBean.getData().get(i));
                     }
                 }
                 // Every returned entry had an empty id. The owner sees the custom empty view with
@@ -322,7 +322,7 @@ public class UserAdFragment extends DataLoadFragment<AdListBean> {
                     mRecyclerView.setVisibility(View.VISIBLE);
                     // The cursor is the id of the last entry in the response, even if that entry
                     // was dropped for having an empty id.
-                    lastId = t.getData().get(t.getData().size() - 1).getId();
+                    lastId = listBean.getData().get(listBean.getData().size() - 1).getId();
                     if (isFromSearch) {
                         lnlBottom.setVisibility(View.VISIBLE);
                     } else {
