@@ -151,7 +151,7 @@ public class ChooseLocationActivity extends BaseActivity {
                 }
                 // Always passes false, unlike the state and city dialogs, which pass
                 // isCanSaveCountryOnly.
-                LocationChooseDialog countryDialog = new LocationChooseDialog(this, 1, currentLocationBean, false);
+                LocationChooseDialog countryDialog = new LocationChooseDialog(this, LocationChooseDialog.CHOOSE_TYPE_COUNTRY, currentLocationBean, false);
                 countryDialog.setOnLocationItemClickListener(new LocationChooseDialog.OnLocationItemClickListener() {
                     @Override
                     public void onItemClick(ProfileLocationBean bean) {
@@ -183,7 +183,7 @@ public class ChooseLocationActivity extends BaseActivity {
                 if(currentLocationBean == null || currentLocationBean.getCountry() == null) {
                     return;
                 }
-                LocationChooseDialog stateDialog = new LocationChooseDialog(this, 2, currentLocationBean, isCanSaveCountryOnly);
+                LocationChooseDialog stateDialog = new LocationChooseDialog(this, LocationChooseDialog.CHOOSE_TYPE_STATE, currentLocationBean, isCanSaveCountryOnly);
                 stateDialog.setOnLocationItemClickListener(new LocationChooseDialog.OnLocationItemClickListener() {
                     @Override
                     public void onItemClick(ProfileLocationBean bean) {
@@ -212,7 +212,7 @@ public class ChooseLocationActivity extends BaseActivity {
                 if(currentLocationBean.getState() == null) {
                     return;
                 }
-                LocationChooseDialog cityDialog = new LocationChooseDialog(this, 3, currentLocationBean, isCanSaveCountryOnly);
+                LocationChooseDialog cityDialog = new LocationChooseDialog(this, LocationChooseDialog.CHOOSE_TYPE_CITY, currentLocationBean, isCanSaveCountryOnly);
                 cityDialog.setOnLocationItemClickListener(new LocationChooseDialog.OnLocationItemClickListener() {
                     @Override
                     public void onItemClick(ProfileLocationBean bean) {
