@@ -1,7 +1,6 @@
 package com.galbeto.threefan.ui.ad.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -47,6 +46,7 @@ import com.galbeto.threefan.utils.viewinject.annotation.BindViewById;
 import com.galbeto.threefan.utils.viewinject.annotation.OnClickEvent;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
@@ -83,7 +83,7 @@ public class EditAdActivity extends BaseActivity {
     private static final int MAX_PHOTO_LENGTH = 6;
     private List<AdPhotoItemBean> photoList;
     private boolean isPhotoOk;
-    private List<LocalMedia> image;
+    private List<LocalMedia> imageList;
     private static final int REQUEST_CODE_LOCATION = 1;
     private ChoosePhotoDialog dataDialog;
     private Call editAdCall;
@@ -96,8 +96,8 @@ public class EditAdActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             List<AdPhotoItemBean> addList = new ArrayList<>();
-            for (int i = 0; i < image.size(); i++) {
-                LocalMedia media = image.get(i);
+            for (int i = 0; i < imageList.size(); i++) {
+                LocalMedia media = imageList.get(i);
                 AdPhotoItemBean bean = new AdPhotoItemBean();
                 bean.setLocal(true);
                 // A compressed file is preferred, and the original path is used when the compress
@@ -121,12 +121,12 @@ public class EditAdActivity extends BaseActivity {
         etContent.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/times-new-roman.ttf"));
         etContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -147,12 +147,12 @@ public class EditAdActivity extends BaseActivity {
         });
         etTitle.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -244,14 +244,14 @@ public class EditAdActivity extends BaseActivity {
                             // The choice is matched by its label text. The first entry is the
                             // camera and anything else opens the album.
                             if (data.equals(valueList.get(0))) {
-                                PictureSelector.create((Context) mActivity)
+                                PictureSelector.create(mActivity)
                                         .openCamera(SelectMimeType.ofImage())
                                         .setCompressEngine(new ImageFileCompressEngine())
                                         .forResult(onResultCallbackListener);
                             } else {
                                 // single selection mode
-                                PictureSelector.create((Context) mActivity).openGallery(SelectMimeType.ofImage())
-                                        .setSelectionMode(1)
+                                PictureSelector.create(mActivity).openGallery(SelectMimeType.ofImage())
+                                        .setSelectionMode(SelectModeConfig.SINGLE)
                                         .setImageEngine(GlideEngine.createGlideEngine())
                                         .isDirectReturnSingle(true)
                                         .setCompressEngine(new ImageFileCompressEngine())
@@ -279,10 +279,10 @@ public class EditAdActivity extends BaseActivity {
     private OnResultCallbackListener onResultCallbackListener = new OnResultCallbackListener<LocalMedia>() {
         @Override
         public void onResult(ArrayList<LocalMedia> result) {
-            // A null or empty result is ignored. Otherwise it is stored in image for the handler,
-            // which rebuilds items from it.
+            // A null or empty result is ignored. Otherwise it is stored in imageList for the
+            // handler, which rebuilds items from it.
             if (result != null && result.size() > 0) {
-                image = result;
+                imageList = result;
                 handler.sendEmptyMessage(0);
             }
         }

@@ -110,12 +110,12 @@ public class UserAdActivity extends AbsWebSocketActivity {
 
         etContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -284,7 +284,7 @@ public class UserAdActivity extends AbsWebSocketActivity {
                 // The report dialog is dismissed before the request starts, so only the loading
                 // dialog remains on screen.
                 reportDialog.dismiss();
-                reportUer(reportType,message);
+                reportUser(reportType,message);
             }
         });
         reportDialog.show();
@@ -340,7 +340,7 @@ public class UserAdActivity extends AbsWebSocketActivity {
         });
         alterContentDialog.show();
     }
-    private void reportUer(int reportType, String message) {
+    private void reportUser(int reportType, String message) {
         openLoadingDialog();
         reportUserCall= RestClient.reportUser(userId,reportType,message);
         reportUserCall.enqueue(new CustomCallBack() {

@@ -235,7 +235,7 @@ public class SearchActivity extends AbsWebSocketActivity {
         messageBean.setType("send");
         messageBean.setTo(currentAdBean.getUserId());
         messageBean.setRoomId(currentAdBean.getChatId());
-        messageBean.setToken(videoToken);;
+        messageBean.setToken(videoToken);
         // The local id is the timestamp followed by the sender's own userId.
         messageBean.setLocal_id(TimeUtils.getTimeStamp(System.currentTimeMillis())+ ThreeFanApp.getUserInfo().getData().getUserId());
         String messageStr = JSONObject.toJSONString(messageBean);
@@ -292,7 +292,7 @@ public class SearchActivity extends AbsWebSocketActivity {
             @Override
             public void onReportItemClick(int type, String item) {
                 reportDialog.dismiss();
-                reportUer(type, item);
+                reportUser(type, item);
             }
         });
         reportDialog.show();
@@ -361,7 +361,7 @@ public class SearchActivity extends AbsWebSocketActivity {
 
     private Call reportUserCall;
 
-    private void reportUer(int type, String item) {
+    private void reportUser(int type, String item) {
         openLoadingDialog();
         reportUserCall = RestClient.reportUser(currentAdBean.getUserId(), type, item);
         reportUserCall.enqueue(new CustomCallBack() {
