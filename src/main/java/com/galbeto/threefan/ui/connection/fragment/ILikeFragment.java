@@ -44,7 +44,7 @@ public class ILikeFragment extends DataLoadFragment<ConnectionDataBean> {
     private ProgressView mProgressCombineView;
 
     private ConnectionAdapter adapter;
-    private Call unlikeAdCall;
+    private Call deleteILikeCall;
 
     @Override
     protected Call getRequestCall() {
@@ -79,15 +79,15 @@ public class ILikeFragment extends DataLoadFragment<ConnectionDataBean> {
                 ConnectionBean data = (ConnectionBean) dataList.get(position);
 
                 // The extras carry the tapped row's ids and display fields to UserAdActivity.
-                Intent toAdIntendet = new Intent(mActivity, UserAdActivity.class);
-                toAdIntendet.putExtra("INTENT_CHAT_USER_ID", data.getUserId());
-                toAdIntendet.putExtra("INTENT_CHAT_CHAT_AGE", data.getAge());
-                toAdIntendet.putExtra("INTENT_CHAT_ROOM_ID", data.getChatId());
-                toAdIntendet.putExtra("INTENT_CHAT_CHAT_USER_NAME", data.getUsername());
-                toAdIntendet.putExtra("INTENT_CHAT_CHAT_AVATAR_URL", data.getAvatar());
-                toAdIntendet.putExtra("INTENT_CHAT_CHAT_GOLD", data.getSubscribe());
-                toAdIntendet.putExtra("INTENT_CHAT_CHAT_VERIFIED", data.getVerified());
-                startActivity(toAdIntendet);
+                Intent intent = new Intent(mActivity, UserAdActivity.class);
+                intent.putExtra("INTENT_CHAT_USER_ID", data.getUserId());
+                intent.putExtra("INTENT_CHAT_CHAT_AGE", data.getAge());
+                intent.putExtra("INTENT_CHAT_ROOM_ID", data.getChatId());
+                intent.putExtra("INTENT_CHAT_CHAT_USER_NAME", data.getUsername());
+                intent.putExtra("INTENT_CHAT_CHAT_AVATAR_URL", data.getAvatar());
+                intent.putExtra("INTENT_CHAT_CHAT_GOLD", data.getSubscribe());
+                intent.putExtra("INTENT_CHAT_CHAT_VERIFIED", data.getVerified());
+                startActivity(intent);
             }
 
             @Override
@@ -123,8 +123,8 @@ public class ILikeFragment extends DataLoadFragment<ConnectionDataBean> {
     private void deleteILike(ConnectionBean connectionBean) {
         // The row is dropped on success, wherever it is by then. An error leaves the list
         // unchanged.
-        unlikeAdCall = RestClient.deleteILike(connectionBean.getUserId());
-        unlikeAdCall.enqueue(new CustomCallBack() {
+        deleteILikeCall = RestClient.deleteILike(connectionBean.getUserId());
+        deleteILikeCall.enqueue(new CustomCallBack() {
             @Override
             public void onSuccess(Call call, BaseBean data) {
                 dataList.remove(connectionBean);

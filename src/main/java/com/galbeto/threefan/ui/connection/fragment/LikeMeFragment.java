@@ -184,8 +184,8 @@ public class LikeMeFragment extends DataLoadFragment<ConnectionDataBean> {
         });
     }
 
-    private void deleteNewPoint(String connectionId) {
-        Call deleteNewLikeCall = RestClient.deleteNewPoint(connectionId);
+    private void deleteNewPoint(String userId) {
+        Call deleteNewLikeCall = RestClient.deleteNewPoint(userId);
         deleteNewLikeCall.enqueue(new CustomCallBack<BaseBean>() {
             @Override
             public void onSuccess(Call<BaseBean> call, BaseBean response) {
