@@ -125,7 +125,7 @@ public class MessageActivity extends AbsWebSocketActivity implements SwipeRefres
     private Call reportUserCall;
     private Call getVideoChatTokenCall;
     private String videoToken;
-    private boolean isFistLoad = true;
+    private boolean isFirstLoad = true;
     private boolean isCacheHasData;
     private int dbOffset = 0;
     private static final int DB_OFFSET_SIZE = 20;
@@ -154,8 +154,8 @@ public class MessageActivity extends AbsWebSocketActivity implements SwipeRefres
                     if (list != null && list.size() > 0) {
                         messageHistoryList.addAll(list);
                         mAdapter.notifyDataSetChanged();
-                        if (isFistLoad) {
-                            isFistLoad = false;
+                        if (isFirstLoad) {
+                            isFirstLoad = false;
                             rvMessageList.scrollToPosition(0);
                         }
                         // A page shorter than DB_OFFSET_SIZE (20) means the cache has no older
@@ -392,8 +392,8 @@ public class MessageActivity extends AbsWebSocketActivity implements SwipeRefres
                     // newest-first.
                     messageHistoryList.addAll(response.getData());
                     mAdapter.notifyDataSetChanged();
-                    if (isFistLoad) {
-                        isFistLoad = false;
+                    if (isFirstLoad) {
+                        isFirstLoad = false;
                         rvMessageList.scrollToPosition(0);
                     }
                     // Each fetched row is stamped with the current user's id before it is cached,
@@ -496,7 +496,7 @@ public class MessageActivity extends AbsWebSocketActivity implements SwipeRefres
                         messageHistoryBean.setLocalUrl(messageHistoryList.get(position).getLocalUrl());
                         MessageDbHelper.updateMessageHistory(messageHistoryBean);
                         // just refresh loading state
-                        mAdapter.notifyItemChanged(position, "loading");
+                        mAdapter.notifyItemChanged(position, MessageHistoryAdapter.TYPE_REFRESH_LOADING);
                     }
                 } else {
                     // If no pending entry has this local_id, the echo is added as a new message at
@@ -784,13 +784,13 @@ public class MessageActivity extends AbsWebSocketActivity implements SwipeRefres
             @Override
             public void onReportItemClick(int type, String reason) {
                 dialog.dismiss();
-                reportUer(type, reason);
+                reportUser(type, reason);
             }
         });
         dialog.show();
     }
 
-    private void reportUer(int type, String reason) {
+    private void reportUser(int type, String reason) {
         openLoadingDialog();
         reportUserCall = RestClient.reportUser(userId, type, reason);
         reportUserCall.enqueue(new CustomCallBack() {
