@@ -41,7 +41,7 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter {
      */
     public static final String TYPE_REFRESH_LOADING = "loading";
     private Context context;
-    private List<com.galbeto.threefan.bean.MessageHistoryBean> dataList;
+    private List<MessageHistoryBean> dataList;
     private ChatItemClickListener chatItemClickListener;
     /**
      * When non-empty, received rows show the avatar view even if the message's sender has no
