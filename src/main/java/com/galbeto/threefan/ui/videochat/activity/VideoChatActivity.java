@@ -324,7 +324,6 @@ public class VideoChatActivity extends AbsWebSocketActivity {
         SurfaceView surface = RtcEngine.CreateRendererView(getBaseContext());
         surface.setZOrderMediaOverlay(true);
         localVideoContainer.addView(surface);
-        String myUserId = ThreeFanApp.getUserInfo().getData().getUserId();
         mLocalVideo = new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, 0);
         mRtcEngine.setupLocalVideo(mLocalVideo);
     }

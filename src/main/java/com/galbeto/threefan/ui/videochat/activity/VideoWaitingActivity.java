@@ -31,7 +31,6 @@ import com.galbeto.threefan.view.ProgressView;
 import com.galbeto.threefan.websocket.AbsWebSocketActivity;
 import com.galbeto.threefan.websocket.ErrorResponse;
 import com.galbeto.threefan.websocket.Response;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import retrofit2.Call;
@@ -51,7 +50,7 @@ public class VideoWaitingActivity extends AbsWebSocketActivity {
     @BindViewById
     private ProgressView mProgressCombineView;
 
-    private Animation callRoateAnimation;
+    private Animation callRotateAnimation;
 
 
     private String userId;
@@ -78,10 +77,10 @@ public class VideoWaitingActivity extends AbsWebSocketActivity {
     }
 
     private void startCallAnim() {
-        callRoateAnimation = AnimationUtils.loadAnimation(this, R.anim.video_call_rotate_forever);
+        callRotateAnimation = AnimationUtils.loadAnimation(this, R.anim.video_call_rotate_forever);
         // REVERSE makes each repeat swing back instead of jumping to the start frame.
-        callRoateAnimation.setRepeatMode(Animation.REVERSE);
-        lnlPick.startAnimation(callRoateAnimation);
+        callRotateAnimation.setRepeatMode(Animation.REVERSE);
+        lnlPick.startAnimation(callRotateAnimation);
     }
 
     private void initSoundPool() {
@@ -121,7 +120,7 @@ public class VideoWaitingActivity extends AbsWebSocketActivity {
                 if (response != null && response.getData() != null) {
                     profileInfoBean = response.getData();
                     LoadPhotoUtils.setUserAvatarWithTag(sdvPhoto, profileInfoBean.getGender().getValue(), profileInfoBean.getAvatar(), 300,
-                            ((GenericDraweeHierarchy) sdvPhoto.getHierarchy()).getRoundingParams());
+                            sdvPhoto.getHierarchy().getRoundingParams());
                     sdvPhoto.setVisibility(View.VISIBLE);
 
                     mProgressCombineView.showContent();
