@@ -111,7 +111,7 @@ public class VerifyActivity extends BaseActivity {
             @Override
             public void onSuccess(Call call, BaseBean baseBean) {
                 // The activity finishes only when the dialog is confirmed, not here.
-                showInReViewDialog();
+                showInReviewDialog();
                 EventUtils.post(new VerifyEvent());
                 closeLoadingDialog();
             }
@@ -131,7 +131,7 @@ public class VerifyActivity extends BaseActivity {
         });
     }
 
-    private void showInReViewDialog() {
+    private void showInReviewDialog() {
         AlterContentDialog dialog = new AlterContentDialog(this);
         dialog.setTitle(ViewUtils.getString(R.string.label_in_review));
         dialog.setContent(ViewUtils.getString(R.string.label_in_review_content));

@@ -43,7 +43,6 @@ import com.galbeto.threefan.utils.ViewUtils;
 import com.galbeto.threefan.utils.viewinject.annotation.BindViewById;
 import com.galbeto.threefan.utils.viewinject.annotation.OnClickEvent;
 import com.galbeto.threefan.view.ProgressView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
@@ -73,7 +72,7 @@ public class ProfileFragment extends BaseFragment {
     private Call requestProfileCall, uploadAvatarCall;
     private UserProfileInfoBean profileInfoBean;
     private boolean hasShowUploadDialog;
-    private ChoosePhotoDialog dataDialog;
+    private ChoosePhotoDialog photoDialog;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -142,7 +141,7 @@ public class ProfileFragment extends BaseFragment {
                     } else {
                         LoadPhotoUtils.setUserAvatarWithTag(sdvPhoto, profileInfoBean.getGender().getValue(),
                                 profileInfoBean.getAvatar(), 300,
-                                ((GenericDraweeHierarchy) sdvPhoto.getHierarchy()).getRoundingParams());
+                                sdvPhoto.getHierarchy().getRoundingParams());
                         sdvPhoto.setVisibility(View.VISIBLE);
                         ivPhotoOption.setImageDrawable(ViewUtils.getDrawable(R.drawable.icon_me_change_photo));
                     }
@@ -324,7 +323,7 @@ public class ProfileFragment extends BaseFragment {
                 // else opens verification.
                 if (profileInfoBean.getVerified() == 1) break;
                 if (profileInfoBean.getVerified() == 2) {
-                    showInReViewDialog();
+                    showInReviewDialog();
                 } else {
                     startActivity(new Intent(mActivity, VerifyActivity.class));
                 }
@@ -360,9 +359,9 @@ public class ProfileFragment extends BaseFragment {
         // The dialog is built once and reused. Its listener compares the clicked label with the
         // first entry of the list captured at creation: that label opens the camera, and any other
         // opens the gallery.
-        if (dataDialog == null) {
-            dataDialog = new ChoosePhotoDialog(mActivity, valueList);
-            dataDialog.setOnItemDataClickListener(new ChooseDataDialog.onItemDataClickListener() {
+        if (photoDialog == null) {
+            photoDialog = new ChoosePhotoDialog(mActivity, valueList);
+            photoDialog.setOnItemDataClickListener(new ChooseDataDialog.onItemDataClickListener() {
                 @Override
                 public void onItemDataClick(String value) {
                     if (value.equals(valueList.get(0))) {
@@ -383,7 +382,7 @@ public class ProfileFragment extends BaseFragment {
                 }
             });
         }
-        dataDialog.show();
+        photoDialog.show();
     }
 
     private OnResultCallbackListener onResultCallbackListener = new OnResultCallbackListener<LocalMedia>() {
@@ -430,7 +429,7 @@ public class ProfileFragment extends BaseFragment {
 
     private LocalMedia image;
 
-    private void showInReViewDialog() {
+    private void showInReviewDialog() {
         AlterContentDialog dialog = new AlterContentDialog(mActivity);
         dialog.setTitle(ViewUtils.getString(R.string.label_in_review));
         dialog.setContent(ViewUtils.getString(R.string.label_in_review_content));
