@@ -106,7 +106,7 @@ public class PaymentActivity extends BaseActivity implements PurchasesUpdatedLis
     @BindViewById
     private ProgressView mProgressCombineView;
 
-    private int[] upgradeUpgradeImage = new int[]{
+    private int[] upgradeImages = new int[]{
             R.drawable.icon_upgrade_img_ad, R.drawable.icon_upgrade_img_chat,
             R.drawable.icon_upgrade_img_filter, R.drawable.icon_upgrade_img_show,
             R.drawable.icon_upgrade_img_review,
@@ -127,11 +127,11 @@ public class PaymentActivity extends BaseActivity implements PurchasesUpdatedLis
     @Override
     protected void initUI() {
         List<PaymentBanner.BannerBean> bannerBeanList = new ArrayList<>();
-        for (int i = 0; i < upgradeUpgradeImage.length; i++) {
+        for (int i = 0; i < upgradeImages.length; i++) {
             // BannerBean is an inner class, so it needs the banner instance as its enclosing
             // object.
             PaymentBanner.BannerBean bannerBean = banner.new BannerBean();
-            bannerBean.setImageRes(upgradeUpgradeImage[i]);
+            bannerBean.setImageRes(upgradeImages[i]);
             bannerBeanList.add(bannerBean);
         }
 
@@ -474,7 +474,7 @@ public class PaymentActivity extends BaseActivity implements PurchasesUpdatedLis
         indicatorImages.clear();
         circleIndicator.removeAllViews();
 
-        int count = upgradeUpgradeImage.length;
+        int count = upgradeImages.length;
 
         int dotParam = indicatorSize;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotParam, dotParam);
