@@ -27,7 +27,7 @@ import com.galbeto.threefan.bean.ProfileLocationBean;
 import com.galbeto.threefan.bean.UserDetailBean;
 import com.galbeto.threefan.cache.UserNameStore;
 import com.galbeto.threefan.crop.ImageCropperActivity;
-import com.galbeto.threefan.ui.sign.signup.SIgnUpStepTwoFragment;
+import com.galbeto.threefan.ui.sign.signup.SignUpStepTwoFragment;
 import com.galbeto.threefan.ui.sign.signup.SignUpActivity;
 import com.galbeto.threefan.ui.sign.signup.SignUpStepOneFragment;
 import com.galbeto.threefan.ui.sign.signup.SignUpStepThreeFragment;
@@ -79,7 +79,7 @@ public class SignUpJobTest {
         assertEquals(1, pager.getCurrentItem());
 
         // Step two: a photo through the crop screen, then a too-short name, one with a space, then a good one.
-        SIgnUpStepTwoFragment two = step(activity, SIgnUpStepTwoFragment.class);
+        SignUpStepTwoFragment two = step(activity, SignUpStepTwoFragment.class);
         TestUsers.pick(two, 1);
         shadowOf(Looper.getMainLooper()).idle();
         Intent cropIntent = shadow.getNextStartedActivity();

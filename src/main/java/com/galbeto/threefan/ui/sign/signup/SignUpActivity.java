@@ -57,7 +57,7 @@ public class SignUpActivity extends BaseActivity implements OnStepListener {
     private TokenInfoBean tokenInfoBean;
     private SignUpStepOneFragment stepOneFragment;
     private SignUpStepThreeFragment stepThreeFragment;
-    private SIgnUpStepTwoFragment stepTwoFragment;
+    private SignUpStepTwoFragment stepTwoFragment;
 
 
 
@@ -100,7 +100,7 @@ public class SignUpActivity extends BaseActivity implements OnStepListener {
         stepOneFragment = new SignUpStepOneFragment();
         stepOneFragment.setOnNextClickListener(this);
         mFragmentsList.add(stepOneFragment);
-        stepTwoFragment = new SIgnUpStepTwoFragment();
+        stepTwoFragment = new SignUpStepTwoFragment();
         stepTwoFragment.setOnNextClickListener(this);
         mFragmentsList.add(stepTwoFragment);
         stepThreeFragment = new SignUpStepThreeFragment();

@@ -58,7 +58,7 @@ import retrofit2.Call;
  * when all three are present. Tapping it validates locally, then checks the account with the
  * server before moving to the next step.
  */
-public class SIgnUpStepTwoFragment extends BaseFragment {
+public class SignUpStepTwoFragment extends BaseFragment {
     @BindViewById
     private ImageView ivClearUsername, ivClearPassword, ivClearEmail, ivDisplayPassword;
     @BindViewById
@@ -432,7 +432,7 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
             if (mActivity != null) {
                 Intent intent = new Intent(mActivity, ImageCropperActivity.class);
                 intent.putExtra("EXTRA_IMAGE_PATH", !TextUtils.isEmpty(localMedia.getCompressPath())?localMedia.getCompressPath():localMedia.getRealPath());
-                SIgnUpStepTwoFragment.this.startActivityForResult(intent, REQUEST_CODE_COPPER);
+                SignUpStepTwoFragment.this.startActivityForResult(intent, REQUEST_CODE_COPPER);
             }
             return false;
         }
