@@ -110,7 +110,7 @@ public class ChooseLocationDialog extends Dialog {
      */
     private int chooseStatus;
     private LocationDao locationDao;
-    Animation progressRoateAnimation;//加载的动画
+    Animation progressRotateAnimation;//加载的动画
     private ChooseCountryAdapter countryAdapter;
     private ChooseStateAdapter stateAdapter;
     private ChooseCityAdapter cityAdapter;
@@ -243,7 +243,7 @@ public class ChooseLocationDialog extends Dialog {
         showViewByState();
         locationDao = new LocationDao(context);
         //加载动画
-        progressRoateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
+        progressRotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
         initCountryList();
         // Going back to country choice clears the state and city picks and their highlights, so
         // Save cannot send a state or city from the previously chosen country.
@@ -575,7 +575,7 @@ public class ChooseLocationDialog extends Dialog {
      * filled.
      */
     private void startLoading() {
-        iv_loading.startAnimation(progressRoateAnimation);
+        iv_loading.startAnimation(progressRotateAnimation);
         iv_loading.setVisibility(View.VISIBLE);
     }
 

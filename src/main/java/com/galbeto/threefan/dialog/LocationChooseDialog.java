@@ -76,7 +76,7 @@ public class LocationChooseDialog extends Dialog {
     private ProfileLocationBean currentLocationBean;
     private boolean hasAll;
 
-    Animation progressRoateAnimation;
+    Animation progressRotateAnimation;
     private LocationDao locationDao;
 
     public LocationChooseDialog(Context context, int chooseType, ProfileLocationBean currentLocationBean, boolean hasAll) {
@@ -219,7 +219,7 @@ public class LocationChooseDialog extends Dialog {
 
         locationDao = new LocationDao(context);
 
-        progressRoateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
+        progressRotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
         // Any other chooseType leaves the list empty and the title unset.
         switch (chooseType) {
             case CHOOSE_TYPE_CITY:
@@ -389,7 +389,7 @@ public class LocationChooseDialog extends Dialog {
     }
 
     private void startLoading() {
-        iv_loading.startAnimation(progressRoateAnimation);
+        iv_loading.startAnimation(progressRotateAnimation);
         iv_loading.setVisibility(View.VISIBLE);
     }
 

@@ -19,8 +19,8 @@ import com.galbeto.threefan.view.GifView;
  */
 public class ProgressDialog extends Dialog {
 
-    private boolean showGiftView;
-    Animation progressRoateAnimation;
+    private boolean showGifView;
+    Animation progressRotateAnimation;
     private View viewLoading;
     private String text;
     private Context context;
@@ -43,13 +43,13 @@ public class ProgressDialog extends Dialog {
 
     /**
      * The other constructors end up here, the three-argument one with its themeResId and the
-     * others with fixed values; this is the only one that uses showGiftView.
+     * others with fixed values; this is the only one that uses showGifView.
      */
-    public ProgressDialog(Context context, int themeResId, String text,boolean showGiftView) {
+    public ProgressDialog(Context context, int themeResId, String text,boolean showGifView) {
         super(context, themeResId);
         this.context = context;
-        this.showGiftView = showGiftView;
-        progressRoateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
+        this.showGifView = showGifView;
+        progressRotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
 
         this.text = text;
 
@@ -59,7 +59,7 @@ public class ProgressDialog extends Dialog {
         viewLoading = findViewById(R.id.iv_loading);
         mGifView = (GifView) findViewById(R.id.mGifView);
 
-        if (showGiftView) {
+        if (showGifView) {
             viewLoading.setVisibility(View.GONE);
             mGifView.setVisibility(View.VISIBLE);
         } else {
@@ -86,7 +86,7 @@ public class ProgressDialog extends Dialog {
         if (((Activity) context).isFinishing())
             return;
         super.show();
-        viewLoading.startAnimation(progressRoateAnimation);
+        viewLoading.startAnimation(progressRotateAnimation);
 
     }
 

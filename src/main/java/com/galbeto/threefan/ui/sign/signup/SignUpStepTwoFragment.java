@@ -74,7 +74,7 @@ public class SignUpStepTwoFragment extends BaseFragment {
     @BindViewById
     private SimpleDraweeView sdvPhoto;
 
-    private static final int REQUEST_CODE_COPPER = 1000;
+    private static final int REQUEST_CODE_CROPPER = 1000;
     private OnStepListener onNextClickListener;
     private LocalMedia localMedia;
     @BindViewById
@@ -84,7 +84,7 @@ public class SignUpStepTwoFragment extends BaseFragment {
     private boolean isPhotoOk;
     private Call authCall;
     private Call checkAccountCall;
-    private Call uplaodPhotoCall;
+    private Call uploadPhotoCall;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -356,8 +356,8 @@ public class SignUpStepTwoFragment extends BaseFragment {
             public void onSuccess(Call call, TokenInfoBean response) {
                 ThreeFanApp.getUserInfo().setToken(response);
                 final String compressPath = !TextUtils.isEmpty(localMedia.getCompressPath()) ? localMedia.getCompressPath() : localMedia.getRealPath();
-                uplaodPhotoCall = RestClient.uploadAttachment(compressPath);
-                uplaodPhotoCall.enqueue(new CustomCallBack<UploadPhotoDataBean>() {
+                uploadPhotoCall = RestClient.uploadAttachment(compressPath);
+                uploadPhotoCall.enqueue(new CustomCallBack<UploadPhotoDataBean>() {
                     @Override
                     public void onSuccess(Call call, UploadPhotoDataBean response) {
                         closeLoading();
@@ -432,7 +432,7 @@ public class SignUpStepTwoFragment extends BaseFragment {
             if (mActivity != null) {
                 Intent intent = new Intent(mActivity, ImageCropperActivity.class);
                 intent.putExtra("EXTRA_IMAGE_PATH", !TextUtils.isEmpty(localMedia.getCompressPath())?localMedia.getCompressPath():localMedia.getRealPath());
-                SignUpStepTwoFragment.this.startActivityForResult(intent, REQUEST_CODE_COPPER);
+                SignUpStepTwoFragment.this.startActivityForResult(intent, REQUEST_CODE_CROPPER);
             }
             return false;
         }
@@ -492,7 +492,7 @@ public class SignUpStepTwoFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 is the result code the cropper returns with a cropped image
-        if (resultCode == 1001 && requestCode == REQUEST_CODE_COPPER) {
+        if (resultCode == 1001 && requestCode == REQUEST_CODE_CROPPER) {
             // The cropped path overwrites compressPath, so the upload and the preview both use the
             // cropped file. A new LocalMedia is created if none survived.
             String path = data.getStringExtra("EXTRA_IMAGE_PATH");
@@ -523,8 +523,8 @@ public class SignUpStepTwoFragment extends BaseFragment {
         if (checkAccountCall != null) {
             checkAccountCall.cancel();
         }
-        if (uplaodPhotoCall != null) {
-            uplaodPhotoCall.cancel();
+        if (uploadPhotoCall != null) {
+            uploadPhotoCall.cancel();
         }
 
     }
