@@ -124,7 +124,7 @@ public class ChooseLocationDialog extends Dialog {
         @Override
         @SuppressWarnings("unchecked")
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == CHOOSE_STATUS_STATE) {
                 Pair<ArrayList<StateBean>, List<StateBean>> loaded = (Pair<ArrayList<StateBean>, List<StateBean>>) msg.obj;
                 if (loaded.first != stateValueList) {
                     return false;
@@ -137,7 +137,7 @@ public class ChooseLocationDialog extends Dialog {
                     stateAdapter.notifyDataSetChanged();
                 }
                 endLoading();
-            } else if (msg.what == 2) {
+            } else if (msg.what == CHOOSE_STATUS_CITY) {
                 Pair<ArrayList<CityBean>, List<CityBean>> loaded = (Pair<ArrayList<CityBean>, List<CityBean>>) msg.obj;
                 if (loaded.first != cityValueList) {
                     return false;
@@ -158,7 +158,7 @@ public class ChooseLocationDialog extends Dialog {
                     cityAdapter.notifyDataSetChanged();
                 }
                 endLoading();
-            } else if (msg.what == 0) {
+            } else if (msg.what == CHOOSE_STATUS_COUNTRY) {
                 countryValueList.addAll((List<CountryBean>) msg.obj);
                 resetCountryList();
                 // Sorting uses the beans' natural order and happens before first letters and
@@ -250,7 +250,7 @@ public class ChooseLocationDialog extends Dialog {
         lnlCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseStatus = 0;
+                chooseStatus = CHOOSE_STATUS_COUNTRY;
                 showViewByState();
                 currentStateId = -1;
                 currentStateStr = "";
@@ -268,7 +268,7 @@ public class ChooseLocationDialog extends Dialog {
         lnlState.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseStatus = 1;
+                chooseStatus = CHOOSE_STATUS_STATE;
                 showViewByState();
                 currentCityId = -1;
                 currentCityStr = "";
@@ -395,7 +395,7 @@ public class ChooseLocationDialog extends Dialog {
                 currentCountryStr = countryValueList.get(position).getName();
                 // Picking a country moves on to the state level, resets the letter index to A, and
                 // starts the state query for this country's id.
-                chooseStatus = 1;
+                chooseStatus = CHOOSE_STATUS_STATE;
                 showViewByState();
                 currentLetter = "A";
                 initStateList();
@@ -430,7 +430,7 @@ public class ChooseLocationDialog extends Dialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                handler.obtainMessage(0, locationDao.queryAllCountry()).sendToTarget();
+                handler.obtainMessage(CHOOSE_STATUS_COUNTRY, locationDao.queryAllCountry()).sendToTarget();
             }
         }).start();
     }
@@ -459,7 +459,7 @@ public class ChooseLocationDialog extends Dialog {
                 currentStateStr = stateValueList.get(position).getName();
                 // Picking a state moves on to the city level and starts the city query for this
                 // state's id.
-                chooseStatus = 2;
+                chooseStatus = CHOOSE_STATUS_CITY;
                 showViewByState();
                 currentLetter = "A";
                 initCityList();
@@ -495,7 +495,7 @@ public class ChooseLocationDialog extends Dialog {
             @Override
             public void run() {
                 // The DAO takes the country id as a string.
-                handler.obtainMessage(1, Pair.create(states, locationDao.queryStateByCountryId(countryId))).sendToTarget();
+                handler.obtainMessage(CHOOSE_STATUS_STATE, Pair.create(states, locationDao.queryStateByCountryId(countryId))).sendToTarget();
             }
         }).start();
     }
@@ -565,7 +565,7 @@ public class ChooseLocationDialog extends Dialog {
             @Override
             public void run() {
                 // The DAO takes the state id as a string.
-                handler.obtainMessage(2, Pair.create(cities, locationDao.queryCityByStateId(stateId))).sendToTarget();
+                handler.obtainMessage(CHOOSE_STATUS_CITY, Pair.create(cities, locationDao.queryCityByStateId(stateId))).sendToTarget();
             }
         }).start();
     }

@@ -109,7 +109,7 @@ public class LocationChooseDialog extends Dialog {
         @Override
         @SuppressWarnings("unchecked")
         public boolean handleMessage(Message msg) {
-            if (msg.what == 2) {
+            if (msg.what == CHOOSE_TYPE_STATE) {
                 LocationChooseDialog.this.stateValueList.addAll((List<StateBean>) msg.obj);
                 // Clears leftover selection flags before the rows are sorted and shown.
                 resetStateList();
@@ -128,7 +128,7 @@ public class LocationChooseDialog extends Dialog {
                 }
 
                 endLoading();
-            } else if (msg.what == 3) {
+            } else if (msg.what == CHOOSE_TYPE_CITY) {
                 LocationChooseDialog.this.cityValueList.addAll((List<CityBean>) msg.obj);
                 resetCityList();
                 Collections.sort(LocationChooseDialog.this.cityValueList);
@@ -143,7 +143,7 @@ public class LocationChooseDialog extends Dialog {
                     cityAdapter.notifyDataSetChanged();
                 }
                 endLoading();
-            } else if (msg.what == 1) {
+            } else if (msg.what == CHOOSE_TYPE_COUNTRY) {
                 LocationChooseDialog.this.countryValueList.addAll((List<CountryBean>) msg.obj);
                 resetCountryList();
                 Collections.sort(LocationChooseDialog.this.countryValueList);

@@ -50,7 +50,7 @@ public class ContactUsPhotoAdapter extends RecyclerView.Adapter {
 
             // An empty compress path shows the placeholder drawable instead of a file.
             if (TextUtils.isEmpty(dataList.get(position).getCompressPath())) {
-                contactUsPhotoViewHolder.sdv_header.setImageURI("res://drawable/2131230876");
+                contactUsPhotoViewHolder.sdv_header.setImageURI("res://drawable/" + R.drawable.icon_contact_us_add_photo);
             } else {
                 String draweeImagePath = !TextUtils.isEmpty(dataList.get(position).getCompressPath()) ? dataList.get(position).getCompressPath() : dataList.get(position).getRealPath();
                 contactUsPhotoViewHolder.sdv_header.setImageURI("file://" + draweeImagePath);

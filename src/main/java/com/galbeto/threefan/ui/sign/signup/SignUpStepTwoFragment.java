@@ -43,6 +43,7 @@ import com.galbeto.threefan.view.GifView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
@@ -272,7 +273,7 @@ public class SignUpStepTwoFragment extends BaseFragment {
                     } else {
                         PictureSelector.create(mActivity)
                                 .openGallery(SelectMimeType.ofImage())
-                                .setSelectionMode(1)
+                                .setSelectionMode(SelectModeConfig.SINGLE)
                                 .setImageEngine(GlideEngine.createGlideEngine())
                                 .isDirectReturnSingle(true)
                                 .setCompressEngine(new ImageFileCompressEngine())
@@ -492,7 +493,7 @@ public class SignUpStepTwoFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 is the result code the cropper returns with a cropped image
-        if (resultCode == 1001 && requestCode == REQUEST_CODE_CROPPER) {
+        if (resultCode == ImageCropperActivity.RESULT_CROPPED && requestCode == REQUEST_CODE_CROPPER) {
             // The cropped path overwrites compressPath, so the upload and the preview both use the
             // cropped file. A new LocalMedia is created if none survived.
             String path = data.getStringExtra("EXTRA_IMAGE_PATH");
