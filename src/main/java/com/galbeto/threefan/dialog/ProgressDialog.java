@@ -57,7 +57,7 @@ public class ProgressDialog extends Dialog {
 
 
         viewLoading = findViewById(R.id.iv_loading);
-        mGifView = (GifView) findViewById(R.id.mGifView);
+        mGifView = findViewById(R.id.mGifView);
 
         if (showGifView) {
             viewLoading.setVisibility(View.GONE);

@@ -45,8 +45,7 @@ public class ChooseCityAdapter extends RecyclerView.Adapter {
         // wrapped height.
         View view = LayoutInflater.from(context).inflate(R.layout.item_choose_location, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        ChooseLocationViewHolder holder = new ChooseLocationViewHolder(view);
-        return holder;
+        return new ChooseLocationViewHolder(view);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class ChooseCountryAdapter extends RecyclerView.Adapter {
         // Has no parent at inflate time, so full-width and wrap-height params are applied here.
         View view = LayoutInflater.from(context).inflate(R.layout.item_choose_location, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        ChooseLocationViewHolder holder = new ChooseLocationViewHolder(view);
-        return holder;
+        return new ChooseLocationViewHolder(view);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class LookPhotoDialogAdapter extends PagerAdapter {
         } else {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_gallery, container, false);
         }
-        ZoomableDraweeView photoView = (ZoomableDraweeView) view.findViewById(R.id.photo);
+        ZoomableDraweeView photoView = view.findViewById(R.id.photo);
 
         String imageUrl = mPhotoList.get(position).getUrl();
         Uri uri;

@@ -73,7 +73,7 @@ public class ViewLocalPhotoDialogAdapter extends PagerAdapter {
         } else {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_gallery, container, false);
         }
-        ZoomableDraweeView photoView = (ZoomableDraweeView) view.findViewById(R.id.photo);
+        ZoomableDraweeView photoView = view.findViewById(R.id.photo);
         String imageUrl;
         // The compressed copy is used when it has a path. Otherwise the original real path is
         // used.

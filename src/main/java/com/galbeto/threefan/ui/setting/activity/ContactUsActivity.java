@@ -1,6 +1,5 @@
 package com.galbeto.threefan.ui.setting.activity;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
@@ -128,13 +127,13 @@ public class ContactUsActivity extends BaseActivity {
                         // the camera option.
                         if (value.equals(valueList.get(0))) {// take photo
                             //start camera
-                            PictureSelector.create((Context) mActivity)
+                            PictureSelector.create(mActivity)
                                     .openCamera(SelectMimeType.ofImage())
                                     .setCompressEngine(new ImageFileCompressEngine())
                                     .forResult(onResultCallbackListener);
                         } else { //choose photo from album
                             //start selector
-                            PictureSelector.create((Context) mActivity)
+                            PictureSelector.create(mActivity)
                                     .openGallery(SelectMimeType.ofImage())
                                     .setSelectionMode(SelectModeConfig.SINGLE)//多选 or 单选
                                     .setImageEngine(GlideEngine.createGlideEngine())

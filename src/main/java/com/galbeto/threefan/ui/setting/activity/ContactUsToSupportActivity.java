@@ -1,6 +1,5 @@
 package com.galbeto.threefan.ui.setting.activity;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
@@ -208,13 +207,13 @@ public class ContactUsToSupportActivity extends BaseActivity {
                         // gallery.
                         if (selectValue.equals(valueList.get(0))) {
                             //拍照
-                            PictureSelector.create((Context) mActivity)
+                            PictureSelector.create(mActivity)
                                     .openCamera(SelectMimeType.ofImage())
                                     .setCompressEngine(new ImageFileCompressEngine())
                                     .forResult(onResultCallbackListener);
                         } else {
                             //选择相册
-                            PictureSelector.create((Context) mActivity)
+                            PictureSelector.create(mActivity)
                                     .openGallery(SelectMimeType.ofImage())
                                     .setSelectionMode(SelectModeConfig.SINGLE)
                                     .setImageEngine(GlideEngine.createGlideEngine())
@@ -390,7 +389,7 @@ public class ContactUsToSupportActivity extends BaseActivity {
             return false;
         } else {
             // Returns true only when the whole string matches the platform email pattern.
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+            return Patterns.EMAIL_ADDRESS.matcher(email).matches();
         }
     }
 

@@ -50,8 +50,7 @@ public class ForgotPasswordStepOneFragment extends BaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_forgot_password_step_one, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_forgot_password_step_one, null);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.galbeto.threefan.ui.sign.signup;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -175,14 +174,14 @@ public class SignUpStepThreeFragment extends BaseFragment {
                             // The choice is matched by label text. The first label opens the
                             // camera; any other value opens the gallery.
                             if (value.equals(valueList.get(0))) {
-                                PictureSelector.create((Context) mActivity)
+                                PictureSelector.create(mActivity)
                                         .openCamera(SelectMimeType.ofImage())             // 单独拍照，也可录像或也可音频 看你传入的类型是图片or视频
                                         .setCompressEngine(new ImageFileCompressEngine())
                                         .forResult(onResultCallbackListener);
                             } else {
                                 // In single mode with direct return, the gallery hands back the
                                 // one picked image without a confirm step.
-                                PictureSelector.create((Context) mActivity)
+                                PictureSelector.create(mActivity)
                                         .openGallery(SelectMimeType.ofImage())
                                         .setSelectionMode(SelectModeConfig.SINGLE)
                                         .setImageEngine(GlideEngine.createGlideEngine())
