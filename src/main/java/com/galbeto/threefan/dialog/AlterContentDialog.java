@@ -111,16 +111,16 @@ public class AlterContentDialog extends Dialog {
      */
     @OnClickEvent(ids = {"rlOption", "rlCancel","ivConfirm"})
     private void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.ivConfirm) {
+        int id = view.getId();
+        if (id == R.id.ivConfirm) {
             if (onConfirmClickListener != null) {
                 onConfirmClickListener.onConfirmClick();
             }
             dismiss();
-        } else if (i == R.id.rlOption) {
+        } else if (id == R.id.rlOption) {
             if (onOptionClickListener != null)
                 onOptionClickListener.onOptionClick();
-        } else if (i == R.id.rlCancel) {
+        } else if (id == R.id.rlCancel) {
             if (onCancelClickListener != null) {
                 onCancelClickListener.onCancelClick();
             }

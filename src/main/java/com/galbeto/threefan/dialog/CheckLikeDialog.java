@@ -44,13 +44,13 @@ public class CheckLikeDialog extends Dialog {
 
     @OnClickEvent(ids = {"rlOption", "rlCancel"})
     private void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.rlOption) {
+        int id = view.getId();
+        if (id == R.id.rlOption) {
             Intent intent = new Intent(context, LikeMeActivity.class);
             context.startActivity(intent);
             // Dismissed after the launch so the dialog is gone when the user comes back.
             dismiss();
-        } else if (i == R.id.rlCancel) {
+        } else if (id == R.id.rlCancel) {
             dismiss();
         }
     }

@@ -418,8 +418,8 @@ public class ChooseLocationDialog extends Dialog {
                     }
                     if (!isClickLetter) {
                         int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                        CountryBean cityBean = countryValueList.get(position);
-                        currentLetter = cityBean.getFirstSpell();
+                        CountryBean countryBean = countryValueList.get(position);
+                        currentLetter = countryBean.getFirstSpell();
                     }
                     isClickLetter = false;
                 }
@@ -480,8 +480,8 @@ public class ChooseLocationDialog extends Dialog {
                     }
                     if (!isClickLetter) {
                         int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                        StateBean cityBean = stateValueList.get(position);
-                        currentLetter = cityBean.getFirstSpell();
+                        StateBean stateBean = stateValueList.get(position);
+                        currentLetter = stateBean.getFirstSpell();
                     }
                     isClickLetter = false;
                 }
@@ -636,10 +636,10 @@ public class ChooseLocationDialog extends Dialog {
     /**
      * 移动到指定的位置
      *
-     * @param mRecyclerView recyclerView对象
-     * @param n             指定的位置
+     * @param recyclerView recyclerView对象
+     * @param position     指定的位置
      */
-    private void smoothMoveToPosition(RecyclerView mRecyclerView, int n) {
+    private void smoothMoveToPosition(RecyclerView recyclerView, int position) {
         // Three cases by where the target row sits. Above the visible range,
         // smoothScrollToPosition brings it in at the top. Inside the range, the list scrolls by
         // that row's top offset so it lands at the top. Below the range, smoothScrollToPosition
@@ -647,18 +647,18 @@ public class ChooseLocationDialog extends Dialog {
         // scroll listener calls this method again; by then the row is visible and the middle case
         // puts it at the top. Example: rows 10 to 20 visible and target 35; the first scroll ends
         // with 35 at the bottom, and the second scrolls it to the top.
-        int firstItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0));
-        int lastItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(mRecyclerView.getChildCount() - 1));
-        if (n < firstItem) {
-            mRecyclerView.smoothScrollToPosition(n);
-        } else if (n <= lastItem) {
-            if (n - firstItem >= 0 && n - firstItem < mRecyclerView.getChildCount()) {
-                mRecyclerView.smoothScrollBy(0, mRecyclerView.getChildAt(n - firstItem).getTop());
+        int firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+        int lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+        if (position < firstItem) {
+            recyclerView.smoothScrollToPosition(position);
+        } else if (position <= lastItem) {
+            if (position - firstItem >= 0 && position - firstItem < recyclerView.getChildCount()) {
+                recyclerView.smoothScrollBy(0, recyclerView.getChildAt(position - firstItem).getTop());
             }
 
         } else {
-            mRecyclerView.smoothScrollToPosition(n);
-            mToPosition = n;
+            recyclerView.smoothScrollToPosition(position);
+            mToPosition = position;
             mShouldScroll = true;
         }
         // Set on every call, so the next idle scroll event keeps the letter the user tapped

@@ -139,8 +139,8 @@ public class ChoosePhotoDialog extends Dialog {
      */
     @OnClickEvent(ids = {"ivCancel", "mBlurView"})
     private void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.ivCancel || i == R.id.mBlurView) {
+        int id = view.getId();
+        if (id == R.id.ivCancel || id == R.id.mBlurView) {
             dismiss();
         }
     }

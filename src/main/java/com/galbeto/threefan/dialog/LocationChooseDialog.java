@@ -417,8 +417,8 @@ public class LocationChooseDialog extends Dialog {
 
     @OnClickEvent(ids = {"ivClose"})
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ivClose) {
+        int id = v.getId();
+        if (id == R.id.ivClose) {
             dismiss();
         }
     }

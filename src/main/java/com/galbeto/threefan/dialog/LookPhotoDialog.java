@@ -42,7 +42,7 @@ public class LookPhotoDialog extends Dialog {
     private Context context;
     private List<AdPhotoItemBean> photoList;
     private int currentPosition;
-    private LookPhotoDialogAdapter viewPhotoDialogAdapter;
+    private LookPhotoDialogAdapter lookPhotoDialogAdapter;
 
     public LookPhotoDialog(Context context,List<AdPhotoItemBean> photoList) {
         this(context, photoList,R.style.fullscreen_dialog);
@@ -68,7 +68,7 @@ public class LookPhotoDialog extends Dialog {
      */
     private void initViewPager() {
         // The runnable lets a page inside the adapter close the whole dialog.
-        viewPhotoDialogAdapter = new LookPhotoDialogAdapter(context, photoList, new Runnable() {
+        lookPhotoDialogAdapter = new LookPhotoDialogAdapter(context, photoList, new Runnable() {
             @Override
             public void run() {
                 dismiss();
@@ -76,22 +76,22 @@ public class LookPhotoDialog extends Dialog {
         });
 
         mViewPager.setPageMargin(0);
-        mViewPager.setAdapter(viewPhotoDialogAdapter);
+        mViewPager.setAdapter(lookPhotoDialogAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPosition = i;
+            public void onPageSelected(int position) {
+                currentPosition = position;
                 // The label is 1-based: page index 2 of 5 photos reads "3 / 5".
                 tvIndex.setText(currentPosition + 1 + " / " + photoList.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

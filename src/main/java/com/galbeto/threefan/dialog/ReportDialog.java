@@ -81,20 +81,20 @@ public class ReportDialog extends Dialog {
      */
     @OnClickEvent(ids = {"ivClose", "ivDone", "lnlReportFake", "lnlReportContent", "lnlReportOffensive"})
     private void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ivClose) {
+        int id = v.getId();
+        if (id == R.id.ivClose) {
             dismiss();
-        } else if (i == R.id.ivDone) {
+        } else if (id == R.id.ivDone) {
             // Done does not dismiss the dialog; closing is left to the listener or the close
             // button.
             if (onReportItemClickListener != null) {
                 onReportItemClickListener.onReportItemClick(reportTypeId[currentSelectItem], ViewUtils.getString(reportContentId[currentSelectItem]));
             }
-        } else if (i == R.id.lnlReportFake) {
+        } else if (id == R.id.lnlReportFake) {
             selectedItem(0);
-        } else if (i == R.id.lnlReportContent) {
+        } else if (id == R.id.lnlReportContent) {
             selectedItem(1);
-        } else if (i == R.id.lnlReportOffensive) {
+        } else if (id == R.id.lnlReportOffensive) {
             selectedItem(2);
         }
     }

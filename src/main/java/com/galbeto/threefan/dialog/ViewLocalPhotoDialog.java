@@ -72,18 +72,18 @@ public class ViewLocalPhotoDialog extends Dialog {
         mViewPager.setAdapter(viewLocalPhotoDialogAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Tracks the page the user settles on, so that a delete click targets that item.
-                currentPosition = i;
+                currentPosition = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

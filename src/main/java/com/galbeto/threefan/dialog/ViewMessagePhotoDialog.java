@@ -54,13 +54,13 @@ public class ViewMessagePhotoDialog extends Dialog {
         // here.
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url.replace(" ", ""))).build();
         // Passing the view's current controller lets Fresco reuse it on the same view.
-        PipelineDraweeController mController = (PipelineDraweeController)
+        PipelineDraweeController controller = (PipelineDraweeController)
                 Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequest)
                         .setTapToRetryEnabled(true)
                         .setOldController(photo.getController())
                         .build();
-        photo.setController(mController);
+        photo.setController(controller);
         photo.setTapListener(new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {

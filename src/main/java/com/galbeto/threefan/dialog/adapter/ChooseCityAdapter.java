@@ -40,7 +40,7 @@ public class ChooseCityAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with no parent, so the row's layout params are set by hand to full width and
         // wrapped height.
         View view = LayoutInflater.from(context).inflate(R.layout.item_choose_location, null);
@@ -49,12 +49,12 @@ public class ChooseCityAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ChooseLocationViewHolder holder = (ChooseLocationViewHolder) viewHolder;
-        CityBean cityBean = dataList.get(i);
+        CityBean cityBean = dataList.get(position);
         holder.tvContent.setText(cityBean.getName());
         // The holder keeps the index it was bound at and reports it on click.
-        holder.position = i;
+        holder.position = position;
         // Both branches set the selected state, because a recycled holder keeps the state of the
         // row it showed before.
         if (cityBean.getCitId() == currentCityId) {
@@ -102,8 +102,8 @@ public class ChooseCityAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setOnClickItemListener(ChooseCountryAdapter.OnClickItemListener mOnClickItemListener) {
-        this.onClickItemListener = mOnClickItemListener;
+    public void setOnClickItemListener(ChooseCountryAdapter.OnClickItemListener onClickItemListener) {
+        this.onClickItemListener = onClickItemListener;
     }
 
     /**

@@ -39,7 +39,7 @@ public class ChooseCountryAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Has no parent at inflate time, so full-width and wrap-height params are applied here.
         View view = LayoutInflater.from(context).inflate(R.layout.item_choose_location, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -47,12 +47,12 @@ public class ChooseCountryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ChooseLocationViewHolder holder = (ChooseLocationViewHolder) viewHolder;
-        CountryBean countryBean = dataList.get(i);
+        CountryBean countryBean = dataList.get(position);
         holder.tvContent.setText(countryBean.getName());
         // The index is stored for the click handler and is refreshed on every bind.
-        holder.position = i;
+        holder.position = position;
         // Selection is reset in the else branch too, so that a recycled row does not keep an old
         // highlight.
         if (countryBean.getCouId() == currentCountryId) {
@@ -100,8 +100,8 @@ public class ChooseCountryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setOnClickItemListener(OnClickItemListener mOnClickItemListener) {
-        this.onClickItemListener = mOnClickItemListener;
+    public void setOnClickItemListener(OnClickItemListener onClickItemListener) {
+        this.onClickItemListener = onClickItemListener;
     }
 
     public void setCurrentCountryId(int currentCountryId) {

@@ -31,7 +31,7 @@ public class ChooseDataAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so layout attributes on the row root in XML are not applied.
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_item_data_choose, null, false);
         return new ChooseDataViewHolder(rootView);

@@ -39,7 +39,7 @@ public class ChooseStateAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Params are set by hand because the view is inflated without a parent, giving full width
         // and wrapped height.
         View view = LayoutInflater.from(context).inflate(R.layout.item_choose_location, null);
@@ -48,12 +48,12 @@ public class ChooseStateAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ChooseLocationViewHolder holder = (ChooseLocationViewHolder) viewHolder;
-        StateBean stateBean = dataList.get(i);
+        StateBean stateBean = dataList.get(position);
         holder.tvContent.setText(stateBean.getName());
         // The holder remembers its bound index for clicks. Every bind overwrites it.
-        holder.position = i;
+        holder.position = position;
         // Both outcomes set selection explicitly, because recycled holders carry over the previous
         // row's state.
         if (stateBean.getSttId() == currentStateId) {
@@ -100,13 +100,13 @@ public class ChooseStateAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setOnClickItemListener(ChooseCountryAdapter.OnClickItemListener mOnClickItemListener) {
-        this.onClickItemListener = mOnClickItemListener;
+    public void setOnClickItemListener(ChooseCountryAdapter.OnClickItemListener onClickItemListener) {
+        this.onClickItemListener = onClickItemListener;
     }
 
-    public void setCurrentStateId(int mCurrentStateId) {
+    public void setCurrentStateId(int currentStateId) {
         // Affects only rows bound after the call.
-        this.currentStateId = mCurrentStateId;
+        this.currentStateId = currentStateId;
     }
 
     public interface OnClickItemListener {

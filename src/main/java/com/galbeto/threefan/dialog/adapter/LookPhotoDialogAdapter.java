@@ -92,13 +92,13 @@ public class LookPhotoDialogAdapter extends PagerAdapter {
         }
 
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
-        PipelineDraweeController mController = (PipelineDraweeController)
+        PipelineDraweeController controller = (PipelineDraweeController)
                 Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequest)
                         .setTapToRetryEnabled(true)
                         .setOldController(photoView.getController())
                         .build();
-        photoView.setController(mController);
+        photoView.setController(controller);
 
         // The tag holds the raw URL, with spaces kept.
         view.setTag(imageUrl);

@@ -85,13 +85,13 @@ public class ViewLocalPhotoDialogAdapter extends PagerAdapter {
 
         Uri uri = Uri.parse("file://" + imageUrl);
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
-        PipelineDraweeController mController = (PipelineDraweeController)
+        PipelineDraweeController controller = (PipelineDraweeController)
                 Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequest)
                         .setTapToRetryEnabled(true)
                         .setOldController(photoView.getController())
                         .build();
-        photoView.setController(mController);
+        photoView.setController(controller);
 
         // The tag holds the bare path, without the file scheme.
         view.setTag(imageUrl);

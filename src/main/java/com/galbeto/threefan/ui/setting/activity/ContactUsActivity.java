@@ -244,7 +244,7 @@ public class ContactUsActivity extends BaseActivity {
         sendFeedBackCall = RestClient.sendFeedback(photoList, content,email);
         sendFeedBackCall.enqueue(new CustomCallBack() {
             @Override
-            public void onSuccess(Call call, BaseBean object) {
+            public void onSuccess(Call call, BaseBean baseBean) {
                 closeLoadingDialog();
                 // On success a tip is shown, and confirming it closes the screen.
                 showTipDialog();

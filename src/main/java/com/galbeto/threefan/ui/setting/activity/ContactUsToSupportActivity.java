@@ -307,23 +307,23 @@ public class ContactUsToSupportActivity extends BaseActivity {
 
         String content = etContent.getText().toString();
         String nickName = etUserName.getText().toString();
-        String tvNickName = "";
+        String nickNameError = "";
         // && binds tighter than ||, so this reads (non-empty and bad format) or shorter than 6. A
         // message is set, and sending stopped, for an empty name, one under 6 characters and one
         // with whitespace.
         if (!TextUtils.isEmpty(nickName) && !ViewUtils.usernameFormat(nickName) || nickName.length() < 6) {
             if (TextUtils.isEmpty(nickName)) {
                 //空
-                tvNickName = ViewUtils.getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_username));
+                nickNameError = ViewUtils.getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_username));
             } else if (nickName.length() < 6) {
                 //小于6位
-                tvNickName = ViewUtils.getString(R.string.tips_nickname_Less);
+                nickNameError = ViewUtils.getString(R.string.tips_nickname_Less);
             } else {
-                tvNickName = ViewUtils.getString(R.string.tips_username_format_invalid);
+                nickNameError = ViewUtils.getString(R.string.tips_username_format_invalid);
             }
         }
-        if (!TextUtils.isEmpty(tvNickName)) {
-            ToastUtils.textToast(tvNickName);
+        if (!TextUtils.isEmpty(nickNameError)) {
+            ToastUtils.textToast(nickNameError);
             return;
         }
         String email = etEmail.getText().toString();
@@ -349,7 +349,7 @@ public class ContactUsToSupportActivity extends BaseActivity {
                 sendFeedBackCall = RestClient.sendFeedback(photoList, content, tokenInfoBean.getAccess_token(), email, nickName);
                 sendFeedBackCall.enqueue(new CustomCallBack<BaseBean>() {
                     @Override
-                    public void onSuccess(Call<BaseBean> call, BaseBean o) {
+                    public void onSuccess(Call<BaseBean> call, BaseBean baseBean) {
                         closeLoadingDialog();
                         showTipDialog();
                     }

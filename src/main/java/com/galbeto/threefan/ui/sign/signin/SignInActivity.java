@@ -199,19 +199,19 @@ public class SignInActivity extends BaseActivity {
         authCall = RestClient.auth();
         authCall.enqueue(new CustomCallBack<TokenInfoBean>() {
             @Override
-            public void onSuccess(Call call, TokenInfoBean bean1) {
-                ThreeFanApp.getUserInfo().setToken(bean1);
-                tokenInfoBean = bean1;
+            public void onSuccess(Call call, TokenInfoBean tokenBean) {
+                ThreeFanApp.getUserInfo().setToken(tokenBean);
+                tokenInfoBean = tokenBean;
                 loginCall = RestClient.signIn(username, password);
                 //登录
                 loginCall.enqueue(new CustomCallBack<UserDetailBean>() {
                     @Override
-                    public void onSuccess(Call call, UserDetailBean bean3) {
+                    public void onSuccess(Call call, UserDetailBean userDetailBean) {
                         closeLoading();
                         UserNameStore.store(mActivity, username);
                         UserPasswordStore.store(mActivity, password);
-                        bean3.setToken(tokenInfoBean);
-                        ThreeFanApp.saveUserInfo(bean3);
+                        userDetailBean.setToken(tokenInfoBean);
+                        ThreeFanApp.saveUserInfo(userDetailBean);
                         ThreeFanApp.removeActivitys();
                         Intent mainIntent = new Intent(mActivity, MainActivity.class);
                         startActivity(mainIntent);

@@ -333,20 +333,20 @@ public class SignUpStepThreeFragment extends BaseFragment {
                         // The loading dialog is closed before either branch runs.
                         closeLoadingDialog();
                         if (location != null) {
-                            DataItemBean itemBean = new DataItemBean();
-                            itemBean.setText(location.getCityName());
-                            itemBean.setValue(location.getCityId());
-                            locationBean.setCity(itemBean);
+                            DataItemBean cityItem = new DataItemBean();
+                            cityItem.setText(location.getCityName());
+                            cityItem.setValue(location.getCityId());
+                            locationBean.setCity(cityItem);
 
-                            DataItemBean itemBeanTwo = new DataItemBean();
-                            itemBeanTwo.setText(location.getStateName());
-                            itemBeanTwo.setValue(location.getStateId());
-                            locationBean.setState(itemBeanTwo);
+                            DataItemBean stateItem = new DataItemBean();
+                            stateItem.setText(location.getStateName());
+                            stateItem.setValue(location.getStateId());
+                            locationBean.setState(stateItem);
 
-                            DataItemBean itemBeanThree = new DataItemBean();
-                            itemBeanThree.setText(location.getCountryName());
-                            itemBeanThree.setValue(location.getCountryId());
-                            locationBean.setCountry(itemBeanThree);
+                            DataItemBean countryItem = new DataItemBean();
+                            countryItem.setText(location.getCountryName());
+                            countryItem.setValue(location.getCountryId());
+                            locationBean.setCountry(countryItem);
                             // City, state and country are copied into locationBean, the same
                             // object later passed to the manual picker.
                             setLocation(locationBean);
@@ -355,25 +355,25 @@ public class SignUpStepThreeFragment extends BaseFragment {
                             checkPost();
                             RegisterInfoBean.getInstance().setLocationBean(locationBean);
                         } else {
-                            final AlterContentDialog dialog1 = new AlterContentDialog(mActivity);
-                            dialog1.setContent(ViewUtils.getString(R.string.Failed_to_Get_Location_content));
-                            dialog1.setOptionText(ViewUtils.getString(R.string.Select_Manually));
-                            dialog1.setCancelText(ViewUtils.getString(R.string.Locate_Again));
-                            dialog1.setOnCancelClickListener(new AlterContentDialog.onCancelClickListener() {
+                            final AlterContentDialog dialog = new AlterContentDialog(mActivity);
+                            dialog.setContent(ViewUtils.getString(R.string.Failed_to_Get_Location_content));
+                            dialog.setOptionText(ViewUtils.getString(R.string.Select_Manually));
+                            dialog.setCancelText(ViewUtils.getString(R.string.Locate_Again));
+                            dialog.setOnCancelClickListener(new AlterContentDialog.onCancelClickListener() {
                                 @Override
                                 public void onCancelClick() {
                                     pickRegion();
-                                    dialog1.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
-                            dialog1.setOnOptionClickListener(new AlterContentDialog.OnOptionClickListener() {
+                            dialog.setOnOptionClickListener(new AlterContentDialog.OnOptionClickListener() {
                                 @Override
                                 public void onOptionClick() {
                                     chooseLocationManually();
-                                    dialog1.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
-                            dialog1.show();
+                            dialog.show();
                         }
                     }
                 });
