@@ -432,7 +432,7 @@ public class SignUpStepTwoFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             if (mActivity != null) {
                 Intent intent = new Intent(mActivity, ImageCropperActivity.class);
-                intent.putExtra("EXTRA_IMAGE_PATH", !TextUtils.isEmpty(localMedia.getCompressPath())?localMedia.getCompressPath():localMedia.getRealPath());
+                intent.putExtra(ImageCropperActivity.EXTRA_IMAGE_PATH, !TextUtils.isEmpty(localMedia.getCompressPath())?localMedia.getCompressPath():localMedia.getRealPath());
                 SignUpStepTwoFragment.this.startActivityForResult(intent, REQUEST_CODE_CROPPER);
             }
             return false;
@@ -496,7 +496,7 @@ public class SignUpStepTwoFragment extends BaseFragment {
         if (resultCode == ImageCropperActivity.RESULT_CROPPED && requestCode == REQUEST_CODE_CROPPER) {
             // The cropped path overwrites compressPath, so the upload and the preview both use the
             // cropped file. A new LocalMedia is created if none survived.
-            String path = data.getStringExtra("EXTRA_IMAGE_PATH");
+            String path = data.getStringExtra(ImageCropperActivity.EXTRA_IMAGE_PATH);
             if (!TextUtils.isEmpty(path)) {
                 if (localMedia == null) {
                     localMedia = new LocalMedia();
