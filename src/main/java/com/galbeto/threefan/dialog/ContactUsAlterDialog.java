@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galbeto.threefan.R;
-import com.galbeto.threefan.base.BaseActivity;
 import com.galbeto.threefan.ui.setting.activity.ContactUsToSupportActivity;
 import com.galbeto.threefan.utils.ScreenUtils;
 import com.galbeto.threefan.utils.ViewUtils;
@@ -56,7 +55,7 @@ public class ContactUsAlterDialog extends Dialog {
             public void onClick(View widget) {
                 Intent intent = new Intent(context, ContactUsToSupportActivity.class);
                 intent.putExtra("INTENT_CONTACT_US_OPEN_FROM_SIGN",true);
-                ((BaseActivity) context).startActivity(intent);
+                context.startActivity(intent);
             }
         };
         // With INCLUSIVE_EXCLUSIVE, text inserted at index 81 joins the link while text inserted
