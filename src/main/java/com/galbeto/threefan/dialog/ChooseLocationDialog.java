@@ -110,7 +110,7 @@ public class ChooseLocationDialog extends Dialog {
      */
     private int chooseStatus;
     private LocationDao locationDao;
-    Animation progressRoateAnimation;//加载的动画
+    Animation progressRotateAnimation;//加载的动画
     private ChooseCountryAdapter countryAdapter;
     private ChooseStateAdapter stateAdapter;
     private ChooseCityAdapter cityAdapter;
@@ -124,7 +124,7 @@ public class ChooseLocationDialog extends Dialog {
         @Override
         @SuppressWarnings("unchecked")
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == CHOOSE_STATUS_STATE) {
                 Pair<ArrayList<StateBean>, List<StateBean>> loaded = (Pair<ArrayList<StateBean>, List<StateBean>>) msg.obj;
                 if (loaded.first != stateValueList) {
                     return false;
@@ -137,7 +137,7 @@ public class ChooseLocationDialog extends Dialog {
                     stateAdapter.notifyDataSetChanged();
                 }
                 endLoading();
-            } else if (msg.what == 2) {
+            } else if (msg.what == CHOOSE_STATUS_CITY) {
                 Pair<ArrayList<CityBean>, List<CityBean>> loaded = (Pair<ArrayList<CityBean>, List<CityBean>>) msg.obj;
                 if (loaded.first != cityValueList) {
                     return false;
@@ -158,7 +158,7 @@ public class ChooseLocationDialog extends Dialog {
                     cityAdapter.notifyDataSetChanged();
                 }
                 endLoading();
-            } else if (msg.what == 0) {
+            } else if (msg.what == CHOOSE_STATUS_COUNTRY) {
                 countryValueList.addAll((List<CountryBean>) msg.obj);
                 resetCountryList();
                 // Sorting uses the beans' natural order and happens before first letters and
@@ -243,14 +243,14 @@ public class ChooseLocationDialog extends Dialog {
         showViewByState();
         locationDao = new LocationDao(context);
         //加载动画
-        progressRoateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
+        progressRotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
         initCountryList();
         // Going back to country choice clears the state and city picks and their highlights, so
         // Save cannot send a state or city from the previously chosen country.
         lnlCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseStatus = 0;
+                chooseStatus = CHOOSE_STATUS_COUNTRY;
                 showViewByState();
                 currentStateId = -1;
                 currentStateStr = "";
@@ -268,7 +268,7 @@ public class ChooseLocationDialog extends Dialog {
         lnlState.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseStatus = 1;
+                chooseStatus = CHOOSE_STATUS_STATE;
                 showViewByState();
                 currentCityId = -1;
                 currentCityStr = "";
@@ -395,7 +395,7 @@ public class ChooseLocationDialog extends Dialog {
                 currentCountryStr = countryValueList.get(position).getName();
                 // Picking a country moves on to the state level, resets the letter index to A, and
                 // starts the state query for this country's id.
-                chooseStatus = 1;
+                chooseStatus = CHOOSE_STATUS_STATE;
                 showViewByState();
                 currentLetter = "A";
                 initStateList();
@@ -418,8 +418,8 @@ public class ChooseLocationDialog extends Dialog {
                     }
                     if (!isClickLetter) {
                         int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                        CountryBean cityBean = countryValueList.get(position);
-                        currentLetter = cityBean.getFirstSpell();
+                        CountryBean countryBean = countryValueList.get(position);
+                        currentLetter = countryBean.getFirstSpell();
                     }
                     isClickLetter = false;
                 }
@@ -430,7 +430,7 @@ public class ChooseLocationDialog extends Dialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                handler.obtainMessage(0, locationDao.queryAllCountry()).sendToTarget();
+                handler.obtainMessage(CHOOSE_STATUS_COUNTRY, locationDao.queryAllCountry()).sendToTarget();
             }
         }).start();
     }
@@ -459,7 +459,7 @@ public class ChooseLocationDialog extends Dialog {
                 currentStateStr = stateValueList.get(position).getName();
                 // Picking a state moves on to the city level and starts the city query for this
                 // state's id.
-                chooseStatus = 2;
+                chooseStatus = CHOOSE_STATUS_CITY;
                 showViewByState();
                 currentLetter = "A";
                 initCityList();
@@ -480,8 +480,8 @@ public class ChooseLocationDialog extends Dialog {
                     }
                     if (!isClickLetter) {
                         int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                        StateBean cityBean = stateValueList.get(position);
-                        currentLetter = cityBean.getFirstSpell();
+                        StateBean stateBean = stateValueList.get(position);
+                        currentLetter = stateBean.getFirstSpell();
                     }
                     isClickLetter = false;
                 }
@@ -495,7 +495,7 @@ public class ChooseLocationDialog extends Dialog {
             @Override
             public void run() {
                 // The DAO takes the country id as a string.
-                handler.obtainMessage(1, Pair.create(states, locationDao.queryStateByCountryId(countryId))).sendToTarget();
+                handler.obtainMessage(CHOOSE_STATUS_STATE, Pair.create(states, locationDao.queryStateByCountryId(countryId))).sendToTarget();
             }
         }).start();
     }
@@ -565,7 +565,7 @@ public class ChooseLocationDialog extends Dialog {
             @Override
             public void run() {
                 // The DAO takes the state id as a string.
-                handler.obtainMessage(2, Pair.create(cities, locationDao.queryCityByStateId(stateId))).sendToTarget();
+                handler.obtainMessage(CHOOSE_STATUS_CITY, Pair.create(cities, locationDao.queryCityByStateId(stateId))).sendToTarget();
             }
         }).start();
     }
@@ -575,7 +575,7 @@ public class ChooseLocationDialog extends Dialog {
      * filled.
      */
     private void startLoading() {
-        iv_loading.startAnimation(progressRoateAnimation);
+        iv_loading.startAnimation(progressRotateAnimation);
         iv_loading.setVisibility(View.VISIBLE);
     }
 
@@ -636,10 +636,10 @@ public class ChooseLocationDialog extends Dialog {
     /**
      * 移动到指定的位置
      *
-     * @param mRecyclerView recyclerView对象
-     * @param n             指定的位置
+     * @param recyclerView recyclerView对象
+     * @param position     指定的位置
      */
-    private void smoothMoveToPosition(RecyclerView mRecyclerView, int n) {
+    private void smoothMoveToPosition(RecyclerView recyclerView, int position) {
         // Three cases by where the target row sits. Above the visible range,
         // smoothScrollToPosition brings it in at the top. Inside the range, the list scrolls by
         // that row's top offset so it lands at the top. Below the range, smoothScrollToPosition
@@ -647,18 +647,18 @@ public class ChooseLocationDialog extends Dialog {
         // scroll listener calls this method again; by then the row is visible and the middle case
         // puts it at the top. Example: rows 10 to 20 visible and target 35; the first scroll ends
         // with 35 at the bottom, and the second scrolls it to the top.
-        int firstItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0));
-        int lastItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(mRecyclerView.getChildCount() - 1));
-        if (n < firstItem) {
-            mRecyclerView.smoothScrollToPosition(n);
-        } else if (n <= lastItem) {
-            if (n - firstItem >= 0 && n - firstItem < mRecyclerView.getChildCount()) {
-                mRecyclerView.smoothScrollBy(0, mRecyclerView.getChildAt(n - firstItem).getTop());
+        int firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+        int lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+        if (position < firstItem) {
+            recyclerView.smoothScrollToPosition(position);
+        } else if (position <= lastItem) {
+            if (position - firstItem >= 0 && position - firstItem < recyclerView.getChildCount()) {
+                recyclerView.smoothScrollBy(0, recyclerView.getChildAt(position - firstItem).getTop());
             }
 
         } else {
-            mRecyclerView.smoothScrollToPosition(n);
-            mToPosition = n;
+            recyclerView.smoothScrollToPosition(position);
+            mToPosition = position;
             mShouldScroll = true;
         }
         // Set on every call, so the next idle scroll event keeps the letter the user tapped

@@ -76,7 +76,7 @@ public class LocationChooseDialog extends Dialog {
     private ProfileLocationBean currentLocationBean;
     private boolean hasAll;
 
-    Animation progressRoateAnimation;
+    Animation progressRotateAnimation;
     private LocationDao locationDao;
 
     public LocationChooseDialog(Context context, int chooseType, ProfileLocationBean currentLocationBean, boolean hasAll) {
@@ -109,7 +109,7 @@ public class LocationChooseDialog extends Dialog {
         @Override
         @SuppressWarnings("unchecked")
         public boolean handleMessage(Message msg) {
-            if (msg.what == 2) {
+            if (msg.what == CHOOSE_TYPE_STATE) {
                 LocationChooseDialog.this.stateValueList.addAll((List<StateBean>) msg.obj);
                 // Clears leftover selection flags before the rows are sorted and shown.
                 resetStateList();
@@ -128,7 +128,7 @@ public class LocationChooseDialog extends Dialog {
                 }
 
                 endLoading();
-            } else if (msg.what == 3) {
+            } else if (msg.what == CHOOSE_TYPE_CITY) {
                 LocationChooseDialog.this.cityValueList.addAll((List<CityBean>) msg.obj);
                 resetCityList();
                 Collections.sort(LocationChooseDialog.this.cityValueList);
@@ -143,7 +143,7 @@ public class LocationChooseDialog extends Dialog {
                     cityAdapter.notifyDataSetChanged();
                 }
                 endLoading();
-            } else if (msg.what == 1) {
+            } else if (msg.what == CHOOSE_TYPE_COUNTRY) {
                 LocationChooseDialog.this.countryValueList.addAll((List<CountryBean>) msg.obj);
                 resetCountryList();
                 Collections.sort(LocationChooseDialog.this.countryValueList);
@@ -219,7 +219,7 @@ public class LocationChooseDialog extends Dialog {
 
         locationDao = new LocationDao(context);
 
-        progressRoateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
+        progressRotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_forever);
         // Any other chooseType leaves the list empty and the title unset.
         switch (chooseType) {
             case CHOOSE_TYPE_CITY:
@@ -389,7 +389,7 @@ public class LocationChooseDialog extends Dialog {
     }
 
     private void startLoading() {
-        iv_loading.startAnimation(progressRoateAnimation);
+        iv_loading.startAnimation(progressRotateAnimation);
         iv_loading.setVisibility(View.VISIBLE);
     }
 
@@ -417,8 +417,8 @@ public class LocationChooseDialog extends Dialog {
 
     @OnClickEvent(ids = {"ivClose"})
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ivClose) {
+        int id = v.getId();
+        if (id == R.id.ivClose) {
             dismiss();
         }
     }

@@ -72,7 +72,7 @@ public class LookPhotoDialogAdapter extends PagerAdapter {
         } else {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_gallery, container, false);
         }
-        ZoomableDraweeView photoView = (ZoomableDraweeView) view.findViewById(R.id.photo);
+        ZoomableDraweeView photoView = view.findViewById(R.id.photo);
 
         String imageUrl = mPhotoList.get(position).getUrl();
         Uri uri;
@@ -92,13 +92,13 @@ public class LookPhotoDialogAdapter extends PagerAdapter {
         }
 
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
-        PipelineDraweeController mController = (PipelineDraweeController)
+        PipelineDraweeController controller = (PipelineDraweeController)
                 Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequest)
                         .setTapToRetryEnabled(true)
                         .setOldController(photoView.getController())
                         .build();
-        photoView.setController(mController);
+        photoView.setController(controller);
 
         // The tag holds the raw URL, with spaces kept.
         view.setTag(imageUrl);

@@ -73,7 +73,7 @@ public class ViewLocalPhotoDialogAdapter extends PagerAdapter {
         } else {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_gallery, container, false);
         }
-        ZoomableDraweeView photoView = (ZoomableDraweeView) view.findViewById(R.id.photo);
+        ZoomableDraweeView photoView = view.findViewById(R.id.photo);
         String imageUrl;
         // The compressed copy is used when it has a path. Otherwise the original real path is
         // used.
@@ -85,13 +85,13 @@ public class ViewLocalPhotoDialogAdapter extends PagerAdapter {
 
         Uri uri = Uri.parse("file://" + imageUrl);
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
-        PipelineDraweeController mController = (PipelineDraweeController)
+        PipelineDraweeController controller = (PipelineDraweeController)
                 Fresco.newDraweeControllerBuilder()
                         .setImageRequest(imageRequest)
                         .setTapToRetryEnabled(true)
                         .setOldController(photoView.getController())
                         .build();
-        photoView.setController(mController);
+        photoView.setController(controller);
 
         // The tag holds the bare path, without the file scheme.
         view.setTag(imageUrl);

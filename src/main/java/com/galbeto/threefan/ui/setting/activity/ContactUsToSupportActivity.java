@@ -1,6 +1,5 @@
 package com.galbeto.threefan.ui.setting.activity;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
@@ -208,13 +207,13 @@ public class ContactUsToSupportActivity extends BaseActivity {
                         // gallery.
                         if (selectValue.equals(valueList.get(0))) {
                             //拍照
-                            PictureSelector.create((Context) mActivity)
+                            PictureSelector.create(mActivity)
                                     .openCamera(SelectMimeType.ofImage())
                                     .setCompressEngine(new ImageFileCompressEngine())
                                     .forResult(onResultCallbackListener);
                         } else {
                             //选择相册
-                            PictureSelector.create((Context) mActivity)
+                            PictureSelector.create(mActivity)
                                     .openGallery(SelectMimeType.ofImage())
                                     .setSelectionMode(SelectModeConfig.SINGLE)
                                     .setImageEngine(GlideEngine.createGlideEngine())
@@ -308,23 +307,23 @@ public class ContactUsToSupportActivity extends BaseActivity {
 
         String content = etContent.getText().toString();
         String nickName = etUserName.getText().toString();
-        String tvNickName = "";
+        String nickNameError = "";
         // && binds tighter than ||, so this reads (non-empty and bad format) or shorter than 6. A
         // message is set, and sending stopped, for an empty name, one under 6 characters and one
         // with whitespace.
         if (!TextUtils.isEmpty(nickName) && !ViewUtils.usernameFormat(nickName) || nickName.length() < 6) {
             if (TextUtils.isEmpty(nickName)) {
                 //空
-                tvNickName = ViewUtils.getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_username));
+                nickNameError = ViewUtils.getString(R.string.tips_item_is_requested, ViewUtils.getString(R.string.label_username));
             } else if (nickName.length() < 6) {
                 //小于6位
-                tvNickName = ViewUtils.getString(R.string.tips_nickname_Less);
+                nickNameError = ViewUtils.getString(R.string.tips_nickname_Less);
             } else {
-                tvNickName = ViewUtils.getString(R.string.tips_username_format_invalid);
+                nickNameError = ViewUtils.getString(R.string.tips_username_format_invalid);
             }
         }
-        if (!TextUtils.isEmpty(tvNickName)) {
-            ToastUtils.textToast(tvNickName);
+        if (!TextUtils.isEmpty(nickNameError)) {
+            ToastUtils.textToast(nickNameError);
             return;
         }
         String email = etEmail.getText().toString();
@@ -350,7 +349,7 @@ public class ContactUsToSupportActivity extends BaseActivity {
                 sendFeedBackCall = RestClient.sendFeedback(photoList, content, tokenInfoBean.getAccess_token(), email, nickName);
                 sendFeedBackCall.enqueue(new CustomCallBack<BaseBean>() {
                     @Override
-                    public void onSuccess(Call<BaseBean> call, BaseBean o) {
+                    public void onSuccess(Call<BaseBean> call, BaseBean baseBean) {
                         closeLoadingDialog();
                         showTipDialog();
                     }
@@ -390,7 +389,7 @@ public class ContactUsToSupportActivity extends BaseActivity {
             return false;
         } else {
             // Returns true only when the whole string matches the platform email pattern.
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+            return Patterns.EMAIL_ADDRESS.matcher(email).matches();
         }
     }
 

@@ -43,6 +43,7 @@ import com.galbeto.threefan.view.GifView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
@@ -58,7 +59,7 @@ import retrofit2.Call;
  * when all three are present. Tapping it validates locally, then checks the account with the
  * server before moving to the next step.
  */
-public class SIgnUpStepTwoFragment extends BaseFragment {
+public class SignUpStepTwoFragment extends BaseFragment {
     @BindViewById
     private ImageView ivClearUsername, ivClearPassword, ivClearEmail, ivDisplayPassword;
     @BindViewById
@@ -74,7 +75,7 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
     @BindViewById
     private SimpleDraweeView sdvPhoto;
 
-    private static final int REQUEST_CODE_COPPER = 1000;
+    private static final int REQUEST_CODE_CROPPER = 1000;
     private OnStepListener onNextClickListener;
     private LocalMedia localMedia;
     @BindViewById
@@ -84,7 +85,7 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
     private boolean isPhotoOk;
     private Call authCall;
     private Call checkAccountCall;
-    private Call uplaodPhotoCall;
+    private Call uploadPhotoCall;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -272,7 +273,7 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
                     } else {
                         PictureSelector.create(mActivity)
                                 .openGallery(SelectMimeType.ofImage())
-                                .setSelectionMode(1)
+                                .setSelectionMode(SelectModeConfig.SINGLE)
                                 .setImageEngine(GlideEngine.createGlideEngine())
                                 .isDirectReturnSingle(true)
                                 .setCompressEngine(new ImageFileCompressEngine())
@@ -356,8 +357,8 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
             public void onSuccess(Call call, TokenInfoBean response) {
                 ThreeFanApp.getUserInfo().setToken(response);
                 final String compressPath = !TextUtils.isEmpty(localMedia.getCompressPath()) ? localMedia.getCompressPath() : localMedia.getRealPath();
-                uplaodPhotoCall = RestClient.uploadAttachment(compressPath);
-                uplaodPhotoCall.enqueue(new CustomCallBack<UploadPhotoDataBean>() {
+                uploadPhotoCall = RestClient.uploadAttachment(compressPath);
+                uploadPhotoCall.enqueue(new CustomCallBack<UploadPhotoDataBean>() {
                     @Override
                     public void onSuccess(Call call, UploadPhotoDataBean response) {
                         closeLoading();
@@ -431,8 +432,8 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             if (mActivity != null) {
                 Intent intent = new Intent(mActivity, ImageCropperActivity.class);
-                intent.putExtra("EXTRA_IMAGE_PATH", !TextUtils.isEmpty(localMedia.getCompressPath())?localMedia.getCompressPath():localMedia.getRealPath());
-                SIgnUpStepTwoFragment.this.startActivityForResult(intent, REQUEST_CODE_COPPER);
+                intent.putExtra(ImageCropperActivity.EXTRA_IMAGE_PATH, !TextUtils.isEmpty(localMedia.getCompressPath())?localMedia.getCompressPath():localMedia.getRealPath());
+                SignUpStepTwoFragment.this.startActivityForResult(intent, REQUEST_CODE_CROPPER);
             }
             return false;
         }
@@ -492,10 +493,10 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 is the result code the cropper returns with a cropped image
-        if (resultCode == 1001 && requestCode == REQUEST_CODE_COPPER) {
+        if (resultCode == ImageCropperActivity.RESULT_CROPPED && requestCode == REQUEST_CODE_CROPPER) {
             // The cropped path overwrites compressPath, so the upload and the preview both use the
             // cropped file. A new LocalMedia is created if none survived.
-            String path = data.getStringExtra("EXTRA_IMAGE_PATH");
+            String path = data.getStringExtra(ImageCropperActivity.EXTRA_IMAGE_PATH);
             if (!TextUtils.isEmpty(path)) {
                 if (localMedia == null) {
                     localMedia = new LocalMedia();
@@ -523,8 +524,8 @@ public class SIgnUpStepTwoFragment extends BaseFragment {
         if (checkAccountCall != null) {
             checkAccountCall.cancel();
         }
-        if (uplaodPhotoCall != null) {
-            uplaodPhotoCall.cancel();
+        if (uploadPhotoCall != null) {
+            uploadPhotoCall.cancel();
         }
 
     }
