@@ -63,7 +63,7 @@ public class ConnectionAdapter extends RecyclerView.Adapter {
 
             viewHolder.ivAvatarBg.setImageDrawable(ViewUtils.getDrawable(LoadPhotoUtils.getDefaultAvatar(genderId)));
         } else {
-            LoadPhotoUtils.setUserAvatarWithTag(viewHolder.sdvPhoto, genderId, connectionBean.getAvatar(), 300, viewHolder.sdvPhoto.getHierarchy().getRoundingParams());
+            LoadPhotoUtils.setUserAvatarWithTag(viewHolder.sdvPhoto, genderId, connectionBean.getAvatar(), LoadPhotoUtils.PX_300, viewHolder.sdvPhoto.getHierarchy().getRoundingParams());
             viewHolder.sdvPhoto.setVisibility(View.VISIBLE);
         }
 

@@ -140,7 +140,7 @@ public class ProfileFragment extends BaseFragment {
                         ivPhotoOption.setImageDrawable(ViewUtils.getDrawable(R.drawable.icon_me_add_photo));
                     } else {
                         LoadPhotoUtils.setUserAvatarWithTag(sdvPhoto, profileInfoBean.getGender().getValue(),
-                                profileInfoBean.getAvatar(), 300,
+                                profileInfoBean.getAvatar(), LoadPhotoUtils.PX_300,
                                 sdvPhoto.getHierarchy().getRoundingParams());
                         sdvPhoto.setVisibility(View.VISIBLE);
                         ivPhotoOption.setImageDrawable(ViewUtils.getDrawable(R.drawable.icon_me_change_photo));

@@ -161,7 +161,7 @@ public class VideoChatActivity extends AbsWebSocketActivity {
         username = getIntent().getStringExtra("INTENT_CHAT_CHAT_USER_NAME");
         avatar = getIntent().getStringExtra("INTENT_CHAT_CHAT_AVATAR_URL");
         age = getIntent().getIntExtra("INTENT_CHAT_CHAT_AGE", 0);
-        LoadPhotoUtils.setUserAvatarWithTag(sdvPhoto, 0, avatar, 300, sdvPhoto.getHierarchy().getRoundingParams());
+        LoadPhotoUtils.setUserAvatarWithTag(sdvPhoto, 0, avatar, LoadPhotoUtils.PX_300, sdvPhoto.getHierarchy().getRoundingParams());
         tvInfo.setText(username + ", " + age);
         // 申请权限
         if (checkSelfPermission(REQUESTED_PERMISSIONS[0], PERMISSION_REQ_ID)

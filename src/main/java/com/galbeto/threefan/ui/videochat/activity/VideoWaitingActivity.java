@@ -119,7 +119,7 @@ public class VideoWaitingActivity extends AbsWebSocketActivity {
                 // A null response or null data leaves the loading view showing.
                 if (response != null && response.getData() != null) {
                     profileInfoBean = response.getData();
-                    LoadPhotoUtils.setUserAvatarWithTag(sdvPhoto, profileInfoBean.getGender().getValue(), profileInfoBean.getAvatar(), 300,
+                    LoadPhotoUtils.setUserAvatarWithTag(sdvPhoto, profileInfoBean.getGender().getValue(), profileInfoBean.getAvatar(), LoadPhotoUtils.PX_300,
                             sdvPhoto.getHierarchy().getRoundingParams());
                     sdvPhoto.setVisibility(View.VISIBLE);
 
