@@ -237,7 +237,7 @@ public class MainActivity extends AbsWebSocketActivity {
         ThreeFanApp.getUserInfo().setToken(null);
         ThreeFanApp.getUserInfo().setData(null);
         ThreeFanApp.saveUserInfo(null);
-        ThreeFanApp.removeActivitys();
+        ThreeFanApp.removeActivities();
         startActivity(new Intent(ThreeFanApp.getInstance(), SignInActivity.class));
         FilterUtils.getInstance().clearFilterBean();
     }

@@ -220,7 +220,7 @@ public class ThreeFanApp extends MultiDexApplication {
      * 销毁所有activity，退出app
      */
     public static void appExit(boolean isSystemExit) {
-        removeActivitys();
+        removeActivities();
         // true kills the whole process after finishing the activities. false only finishes them.
         if (isSystemExit) System.exit(0);
     }
@@ -228,7 +228,7 @@ public class ThreeFanApp extends MultiDexApplication {
     /**
      * 销毁所有activity
      */
-    public static void removeActivitys() {
+    public static void removeActivities() {
         // If any finish throws, clear is skipped and the stack keeps its entries.
         try {
             for (Activity activity : activityStack) {

@@ -242,7 +242,7 @@ public class SettingActivity extends BaseActivity {
         ThreeFanApp.getUserInfo().setToken(null);
         ThreeFanApp.getUserInfo().setData(null);
         ThreeFanApp.saveUserInfo(null);
-        ThreeFanApp.removeActivitys();
+        ThreeFanApp.removeActivities();
         Intent intent = new Intent(ThreeFanApp.getInstance(), SignInActivity.class);
         startActivity(intent);
 

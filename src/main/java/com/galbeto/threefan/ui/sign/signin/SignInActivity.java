@@ -212,7 +212,7 @@ public class SignInActivity extends BaseActivity {
                         UserPasswordStore.store(mActivity, password);
                         userDetailBean.setToken(tokenInfoBean);
                         ThreeFanApp.saveUserInfo(userDetailBean);
-                        ThreeFanApp.removeActivitys();
+                        ThreeFanApp.removeActivities();
                         Intent mainIntent = new Intent(mActivity, MainActivity.class);
                         startActivity(mainIntent);
                     }

@@ -147,7 +147,7 @@ public class SignUpActivity extends BaseActivity implements OnStepListener {
                         // The token from the auth call is attached to the saved user.
                         response.setToken(tokenInfoBean);
                         ThreeFanApp.saveUserInfo(response);
-                        ThreeFanApp.removeActivitys();
+                        ThreeFanApp.removeActivities();
                         Intent intent = new Intent(mActivity, MainActivity.class);
                         startActivity(intent);
 
