@@ -178,8 +178,8 @@ public class ToastUtils {
 		if(msg != null && !StringUtils.isEmpty(msg.toString()) && !msg.toString().contains("Session expired")) {
 			if (context == null) return;
 			View layout = LayoutInflater.from(context).inflate(R.layout.popup_snack_top, null);
-			LinearLayout contentLayout = (LinearLayout) layout.findViewById(R.id.content_layout);	
-			TextView text = (TextView) layout.findViewById(R.id.tvPrompt);
+			LinearLayout contentLayout = layout.findViewById(R.id.content_layout);	
+			TextView text = layout.findViewById(R.id.tvPrompt);
 			setToastBoldTextView(text,msg,startIndex,endIndex);
 
 			// Only TOAST_LEVEL_SUCCESS changes the look. Any other level, including
@@ -323,8 +323,8 @@ public class ToastUtils {
 		timeOfLastToast = timeOfCurrentToast;
 
 		View layout = LayoutInflater.from(context).inflate(R.layout.popup_snack_top, null);
-		LinearLayout contentLayout = (LinearLayout) layout.findViewById(R.id.content_layout);
-		TextView text = (TextView) layout.findViewById(R.id.tvPrompt);
+		LinearLayout contentLayout = layout.findViewById(R.id.content_layout);
+		TextView text = layout.findViewById(R.id.tvPrompt);
 		text.setText(msg);
 
 		if (level == TOAST_LEVEL_SUCCESS) {
